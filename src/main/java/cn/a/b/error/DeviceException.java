@@ -1,0 +1,7 @@
+package cn.a.b.error;
+
+public class DeviceException extends Exception {
+    public DeviceException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,154 @@
+package com.dorsalia.btms.blesdk;
+
+import android.content.Context;
+
+import com.dorsalia.btms.message.MessageEvent;
+import com.dorsalia.btms.model.BtDevice;
+import com.dorsalia.btms.model.HealthInfo;
+import com.dorsalia.btms.util.BluetoothUtils;
+import com.dorsalia.btms.util.PLog;
+import com.dorsalia.btms.util.Prefers;
+import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.bean.SnDataEaka;
+import com.dortano.multicriteriasdk.entity.BoothDeviceConnectState;
+import com.dortano.multicriteriasdk.entity.SNDevice;
+import com.dortano.multicriteriasdk.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Singleton bridge to the Dortano SDK that posts glucose meter state and readings on EventBus.
+ */
+public class BloodSugarUtils {
+
+    protected BtDevice mDevice;
+
+    private List<SNDevice> snDevices;
+
+    private static BloodSugarUtils mInstance;
+
+    public static synchronized BloodSugarUtils getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new BloodSugarUtils(context);
+        }
+        return mInstance;
+    }
+
+    public BloodSugarUtils(Context context) {
+        InitSDK(context);
+    }
+
+    public void InitSDK(Context context) {
+        snDevices = new ArrayList<SNDevice>();
+        com.dortano.multicriteriasdk.c_2.a(snCallBack);
+    }
+
+    /**
+     * stop runs first so the list holds only this device when it is handed to the SDK.
+     */
+    public void connect(BtDevice device) {
+        stop();
+
+        this.mDevice = device;
+        SNDevice snDevice = new SNDevice(8, mDevice.getAddress());
+        snDevices.add(snDevice);
+        com.dortano.multicriteriasdk.c_2.a(snDevices);
+    }
+
+    /**
+     * connect already calls stop, so the first stop here runs on an already-emptied list.
+     */
+    public void restart() {
+        stop();
+        connect(mDevice);
+    }
+
+    private f snCallBack = new f() {
+        @Override
+        public void onDataComing(SNDevice snDevice, DeviceDetectionData data) {
+            // Readings that arrive before any connect are ignored.
+            if (mDevice == null) {
+                return;
+            }
+            PLog.v("onDataComing: ------snDevice---" + snDevice.toString() + "-----data----" + data);
+            String result = snDevice.c() + "收到数据：(" + data.toString() + ")";
+
+            if (data != null) {
+                SnDataEaka snDataEaka = data.getSnDataEaka();
+                if (snDataEaka != null) {
+                    sendData(snDataEaka.getGlucose());
+                }
+            }
+        }
+
+        @Override
+        public void onDeviceStateChange(SNDevice snDevice,
+                                        BoothDeviceConnectState boothDevicestate) {
+
+            PLog.d("onDeviceStateChange: -----snDevice----" + snDevice.toString());
+            // Events for other addresses are ignored. Code 2 means connected and 0 disconnected;
+            // any other code posts nothing.
+            if (mDevice != null && snDevice.d().equals(mDevice.getAddress())) {
+                MessageEvent event = new MessageEvent();
+                event.setType("device_state");
+                switch (boothDevicestate.a()) {
+                    case 2:
+                        mDevice.setState(true);
+                        break;
+                    case 0:
+                        mDevice.setState(false);
+                        break;
+                    default:
+                        return;
+                }
+                event.setDevice(mDevice);
+                EventBus.getDefault().post(event);
+            }
+        }
+    };
+
+    public void sendData(float data) {
+        HealthInfo healthInfo = new HealthInfo();
+        healthInfo.setType(4);
+        healthInfo.setGlucose(Float.toString(data));
+        // The blood sugar type comes from preferences at send time, not from the meter.
+        int type = Prefers.getInt("blood_sugar_type");
+        healthInfo.setBloodSugarType(type);
+        healthInfo.setAddress(BluetoothUtils.getMac(mDevice.getAddress()));
+
+        // uid 0 means no current patient, so the reading is dropped.
+        int patientUid = Prefers.getInt("curr_patient_uid");
+        if (patientUid == 0) {
+            return;
+        }
+        healthInfo.setPatientUid(patientUid);
+
+        MessageEvent event = new MessageEvent();
+        event.setType("device_data");
+        event.setData(healthInfo);
+        EventBus.getDefault().post(event);
+    }
+
+    public void stop() {
+        // The list is cleared after being passed to the SDK, so the next connect starts from an
+        // empty list.
+        com.dortano.multicriteriasdk.c_2.b(snDevices);
+        snDevices.clear();
+    }
+
+    public void stopSDK() {
+        stop();
+        mInstance = null;
+    }
+    
+    public boolean unBundle(String address) {
+        if (null != mDevice && address.equals(mDevice.getAddress())) {
+            stop();
+            return true;
+        }
+        return false;
+    }
+}
