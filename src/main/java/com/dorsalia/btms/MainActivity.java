@@ -32,8 +32,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.c.b.e.a.a_2;
-import com.c.b.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.SystemWebView;
@@ -389,10 +389,10 @@ public class MainActivity extends BaseMainActivity {
 			} else if (requestCode == REQUEST_SCAN_IDCARD) {
 				scanIdCardResult(data.getStringExtra("OCRResult"));
 			} else if (requestCode == REQUEST_SCAN_BARCODE) {
-				b_2 qrCodeResult = a_2.a(resultCode, data);
+				IntentResult qrCodeResult = IntentIntegrator.parseActivityResult(resultCode, data);
 				String qrContent = "";
 				if (qrCodeResult != null) {
-					qrContent = qrCodeResult.a();
+					qrContent = qrCodeResult.getContents();
 					PLog.d("--qrContent--" + qrContent);
 				}
 				receiveScanBarcodeResult(qrContent);

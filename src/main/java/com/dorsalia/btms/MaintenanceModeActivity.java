@@ -31,13 +31,13 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
  */
 public class MaintenanceModeActivity extends BaseActivity {
 
-	@BindView(R.id.tv_table_id)
+	@BindView(R.id.tv_androidId)
 	TextView mTvTableId;
-	@BindView(R.id.change_mode_btn)
+	@BindView(R.id.changeMode_btn)
 	ToggleButton mChangeModeBtn;
-	@BindView(R.id.log_mode_btn)
+	@BindView(R.id.logMode_btn)
 	ToggleButton mLogModeBtn;
-	@BindView(R.id.recycler_view)
+	@BindView(R.id.recyclerView)
 	RecyclerView mRecyclerView;
 	@BindView(R.id.swiperefresh)
 	SwipeRefreshLayout mSwiperefresh;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 public class MaintenanceModeActivity_ViewBinding implements Unbinder {
   private MaintenanceModeActivity target;
@@ -23,11 +23,11 @@ public class MaintenanceModeActivity_ViewBinding implements Unbinder {
   public MaintenanceModeActivity_ViewBinding(MaintenanceModeActivity target, View source) {
     this.target = target;
 
-    target.mSwiperefresh = b_2.a(source, R.id.swiperefresh, "field 'mSwiperefresh'", SwipeRefreshLayout.class);
-    target.mRecyclerView = b_2.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTvTableId = b_2.a(source, R.id.tv_androidId, "field 'mTvTableId'", TextView.class);
-    target.mChangeModeBtn = b_2.a(source, R.id.changeMode_btn, "field 'mChangeModeBtn'", ToggleButton.class);
-    target.mLogModeBtn = b_2.a(source, R.id.logMode_btn, "field 'mLogModeBtn'", ToggleButton.class);
+    target.mSwiperefresh = Utils.findRequiredViewAsType(source, R.id.swiperefresh, "field 'mSwiperefresh'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTvTableId = Utils.findRequiredViewAsType(source, R.id.tv_androidId, "field 'mTvTableId'", TextView.class);
+    target.mChangeModeBtn = Utils.findRequiredViewAsType(source, R.id.changeMode_btn, "field 'mChangeModeBtn'", ToggleButton.class);
+    target.mLogModeBtn = Utils.findRequiredViewAsType(source, R.id.logMode_btn, "field 'mLogModeBtn'", ToggleButton.class);
   }
 
   @Override

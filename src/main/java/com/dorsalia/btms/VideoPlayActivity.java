@@ -16,7 +16,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     // 控制器
     private MediaController mMediaController;
-    @BindView
+    @BindView(R.id.video)
     VideoView mVideoView;
 
     private String videoName;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 public class VideoPlayActivity_ViewBinding implements Unbinder {
   private VideoPlayActivity target;
@@ -20,7 +20,7 @@ public class VideoPlayActivity_ViewBinding implements Unbinder {
   public VideoPlayActivity_ViewBinding(VideoPlayActivity target, View source) {
     this.target = target;
 
-    target.mVideoView = b_2.a(source, R.id.video, "field 'mVideoView'", VideoView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video, "field 'mVideoView'", VideoView.class);
   }
 
   @Override

@@ -11,9 +11,9 @@ import com.dorsalia.btms.model.HealthInfoDao;
 
 import java.util.List;
 
-import org.greenrobot.a.b.a_2;
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.e.f;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class GreenDaoManager {
     private static GreenDaoManager mInstance;
@@ -26,7 +26,7 @@ public class GreenDaoManager {
         if (mInstance == null) {
             DaoMaster.DevOpenHelper devOpenHelper =
                     new DaoMaster.DevOpenHelper(BaseApplication.getAppContext(), "healths-db");
-            a_2 db = devOpenHelper.getWritableDb();
+            Database db = devOpenHelper.getWritableDb();
             mDaoMaster = new DaoMaster(db);
             mDaoSession = mDaoMaster.newSession();
         }
@@ -95,10 +95,10 @@ public class GreenDaoManager {
         Long actualtime = healthInfo.getActualtime();
         HealthInfo health = null;
         try {
-            f<HealthInfo> query = getHealthInfoDao().queryBuilder();
-            query.a(HealthInfoDao.Properties.Actualtime.a(actualtime),
-                    HealthInfoDao.Properties.Type.a(type));
-            health = query.c();
+            QueryBuilder<HealthInfo> query = getHealthInfoDao().queryBuilder();
+            query.where(HealthInfoDao.Properties.Actualtime.eq(actualtime),
+                    HealthInfoDao.Properties.Type.eq(type));
+            health = query.unique();
         } catch (Exception ex) {
 
         }
@@ -121,10 +121,10 @@ public class GreenDaoManager {
 
         HealthInfo health = null;
         try {
-            f<HealthInfo> query = getHealthInfoDao().queryBuilder();
-            query.a(HealthInfoDao.Properties.RecordId.a(recordid),
-                    HealthInfoDao.Properties.Type.a(type));
-            health = query.c();
+            QueryBuilder<HealthInfo> query = getHealthInfoDao().queryBuilder();
+            query.where(HealthInfoDao.Properties.RecordId.eq(recordid),
+                    HealthInfoDao.Properties.Type.eq(type));
+            health = query.unique();
         } catch (Exception ex) {
 
         }
@@ -150,10 +150,10 @@ public class GreenDaoManager {
                 int type = health.getType();
                 String recordid = health.getRecordId();
 
-                f<HealthInfo> query = getHealthInfoDao().queryBuilder();
-                query.a(HealthInfoDao.Properties.RecordId.a(recordid),
-                        HealthInfoDao.Properties.Type.a(type));
-                healthInfo = query.c();
+                QueryBuilder<HealthInfo> query = getHealthInfoDao().queryBuilder();
+                query.where(HealthInfoDao.Properties.RecordId.eq(recordid),
+                        HealthInfoDao.Properties.Type.eq(type));
+                healthInfo = query.unique();
             }
             if (healthInfo != null) {
                 health.setId(healthInfo.getId());
@@ -169,20 +169,20 @@ public class GreenDaoManager {
 
     /** 按类型和状态查询 **/
     public List<HealthInfo> query(String type, String state, boolean orderById) {
-        f<HealthInfo> dao = getHealthInfoDao().queryBuilder();
+        QueryBuilder<HealthInfo> dao = getHealthInfoDao().queryBuilder();
         if (!TextUtils.isEmpty(type)) {
-            dao.a(HealthInfoDao.Properties.Type.a(type));
+            dao.where(HealthInfoDao.Properties.Type.eq(type));
         }
 
         if (!TextUtils.isEmpty(state)) {
-            dao.a(HealthInfoDao.Properties.Status.a(state));
+            dao.where(HealthInfoDao.Properties.Status.eq(state));
         }
 
         if (orderById) {
-            dao.b(HealthInfoDao.Properties.Id);
+            dao.orderDesc(HealthInfoDao.Properties.Id);
         }
 
-        List<HealthInfo> lists = dao.b();
+        List<HealthInfo> lists = dao.list();
         return lists;
     }
 
@@ -193,39 +193,39 @@ public class GreenDaoManager {
     }
 
     public List<HealthInfo> queryListSend(String groupId) {
-        f<HealthInfo> query = getHealthInfoDao()
+        QueryBuilder<HealthInfo> query = getHealthInfoDao()
                 .queryBuilder();
 
-        query.a(
-                HealthInfoDao.Properties.Status.a(Constants.STATUS_PENDING),
-                HealthInfoDao.Properties.GroupId.a(groupId)).a(
+        query.where(
+                HealthInfoDao.Properties.Status.eq(Constants.STATUS_PENDING),
+                HealthInfoDao.Properties.GroupId.eq(groupId)).orderAsc(
                 HealthInfoDao.Properties.Id);
 
-        return query.b();
+        return query.list();
     }
 
     /** 通过recordId查找校验是否已经存在  **/
     public HealthInfo queryOneByRecordId(String recordId) {
-        f<HealthInfo> query = getHealthInfoDao()
+        QueryBuilder<HealthInfo> query = getHealthInfoDao()
                 .queryBuilder();
 
-        query.a(HealthInfoDao.Properties.RecordId.a(recordId))
-                .a(HealthInfoDao.Properties.Id).a(1);
+        query.where(HealthInfoDao.Properties.RecordId.eq(recordId))
+                .orderAsc(HealthInfoDao.Properties.Id).limit(1);
 
-        return query.c();
+        return query.unique();
     }
 
     /**
      * 只查询1条待发送的记录
      **/
     public HealthInfo queryUniqueSend() {
-        f<HealthInfo> query = getHealthInfoDao()
+        QueryBuilder<HealthInfo> query = getHealthInfoDao()
                 .queryBuilder();
 
-        query.a(HealthInfoDao.Properties.Status.a(Constants.STATUS_PENDING))
-                .b(HealthInfoDao.Properties.Id).a(1);
+        query.where(HealthInfoDao.Properties.Status.eq(Constants.STATUS_PENDING))
+                .orderDesc(HealthInfoDao.Properties.Id).limit(1);
 
-        return query.c();
+        return query.unique();
     }
 
     public <T> T runInTx(RunnableWithResult<T> runnable) {
@@ -235,7 +235,7 @@ public class GreenDaoManager {
         }
 
         synchronized (this) {
-            c_2 mDaoSession = getNewSession();
+            AbstractDaoSession mDaoSession = getNewSession();
             final Object[] results = new Object[1];
             final GreenDaoManager.RunnableWithResult finalRunnable = runnable;
             mDaoSession.runInTx(() -> {
@@ -253,7 +253,7 @@ public class GreenDaoManager {
         }
 
         synchronized (this) {
-            c_2 mDaoSession = getNewSession();
+            AbstractDaoSession mDaoSession = getNewSession();
             mDaoSession.runInTx(runnable);
         }
     }

@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.dorsalia.btms.util.DateUtil;
 
 import java.io.Serializable;
@@ -13,148 +13,148 @@ public class HealthInfo implements Serializable{
 	 */
 	private static final long serialVersionUID = -8016191105492151901L;
 	/**
-	 * Only id and status pass a = false to a_2. Every other annotated field uses the default, so
+	 * Only id and status pass serialize = false to Expose. Every other annotated field uses the default, so
 	 * keep that split when adding fields.
 	 */
-	@a_2(a = false)
+	@Expose(serialize = false)
 	private Long id;
 
     /**
-     * The c_2 strings are kept apart from the Java field names and often differ from them. For
+     * The SerializedName strings are kept apart from the Java field names and often differ from them. For
      * example, type is "device_type" and address is "device_mac". Renaming a field does not change
-     * its c_2 name.
+     * its SerializedName name.
      */
-    @a_2
-    @c_2(a = "device_type")
+    @Expose
+    @SerializedName("device_type")
     private int type;
     
-    @a_2
-    @c_2(a = "actual_time")
+    @Expose
+    @SerializedName("actual_time")
     private Long actualtime;
     
-    @a_2(a = false)
+    @Expose(serialize = false)
     private String status;
 
-    @a_2
-    @c_2(a = "weight")
+    @Expose
+    @SerializedName("weight")
     private double weight;
 
     /**
      * The oximeter, blood pressure and glucose readings are held as Strings. Nothing in this class
      * parses or range-checks them, so they may be null or non-numeric.
      */
-    @a_2
-    @c_2(a = "oxygen_saturation")
+    @Expose
+    @SerializedName("oxygen_saturation")
     private String oxygensaturation;
 
-    @a_2
-    @c_2(a = "oxygen_pulserate")
+    @Expose
+    @SerializedName("oxygen_pulserate")
     private String pulserate;
 
-    @a_2
-    @c_2(a = "blood_systolicbp")
+    @Expose
+    @SerializedName("blood_systolicbp")
     private String systolicbp;
 
-    @a_2
-    @c_2(a = "blood_diastolicbp")
+    @Expose
+    @SerializedName("blood_diastolicbp")
     private String diastolicbp;
 
-    @a_2
-    @c_2(a = "blood_heartrate")
+    @Expose
+    @SerializedName("blood_heartrate")
     private String heartrate;
 
-    @a_2
-    @c_2(a = "blood_sugar")
+    @Expose
+    @SerializedName("blood_sugar")
     private String glucose;
 
     /**
      * As an int this defaults to 0 when it is never set. That 0 cannot be told apart from an
      * explicit 0.
      */
-    @a_2
-    @c_2(a = "blood_sugar_type")
+    @Expose
+    @SerializedName("blood_sugar_type")
     private int bloodSugarType;
 
-    @a_2
-    @c_2(a = "device_mac")
+    @Expose
+    @SerializedName("device_mac")
     private String address;
 
-    @a_2
-    @c_2(a = "bmi")
+    @Expose
+    @SerializedName("bmi")
     private double bmi;
 
-    @a_2
-    @c_2(a = "bfr")
+    @Expose
+    @SerializedName("bfr")
     private double bfr;
 
-    @a_2
-    @c_2(a = "sfr")
+    @Expose
+    @SerializedName("sfr")
     private double sfr;
 
-    @a_2
-    @c_2(a = "uvi")
+    @Expose
+    @SerializedName("uvi")
     private int uvi;
 
-    @a_2
-    @c_2(a = "rom")
+    @Expose
+    @SerializedName("rom")
     private double rom;
 
-    @a_2
-    @c_2(a = "bmr")
+    @Expose
+    @SerializedName("bmr")
     private double bmr;
 
-    @a_2
-    @c_2(a = "bm")
+    @Expose
+    @SerializedName("bm")
     private double bm;
 
-    @a_2
-    @c_2(a = "vwc")
+    @Expose
+    @SerializedName("vwc")
     private double vwc;
 
-    @a_2
-    @c_2(a = "body_age")
+    @Expose
+    @SerializedName("body_age")
     private int bodyAge;
 
-    @a_2
-    @c_2(a = "pp")
+    @Expose
+    @SerializedName("pp")
     private double pp;
 
-    @a_2
-    @c_2(a = "adc")
+    @Expose
+    @SerializedName("adc")
     private int adc;
 
-    @a_2
-    @c_2(a = "patient_uid")
+    @Expose
+    @SerializedName("patient_uid")
     private int patientUid;
 
-    @a_2
-    @c_2(a = "testresult")
+    @Expose
+    @SerializedName("testresult")
     private String testresult;
 
-    @a_2
-    @c_2(a = "flowdata")
+    @Expose
+    @SerializedName("flowdata")
     private String flowdata;
 
-    @a_2
-    @c_2(a = "flowdata_in")
+    @Expose
+    @SerializedName("flowdata_in")
     private String flowdataIn;
 
-    @a_2
-    @c_2(a = "recordId")
+    @Expose
+    @SerializedName("recordId")
     private String recordId;
 
-    @a_2
-    @c_2(a = "groupId")
+    @Expose
+    @SerializedName("groupId")
     private String groupId;
 
     /**
-     * This field carries neither a_2 nor c_2, unlike its neighbours. It starts at 0 unless a
+     * This field carries neither Expose nor SerializedName, unlike its neighbours. It starts at 0 unless a
      * constructor or setter changes it.
      */
     private int hisData=0;
     
-    @a_2
-    @c_2(a = "fet")
+    @Expose
+    @SerializedName("fet")
     private double fet;
     
 	/**

@@ -3,14 +3,14 @@ package com.dorsalia.btms.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "HEALTH_INFO".
 */
-public class HealthInfoDao extends a_2<HealthInfo, Long> {
+public class HealthInfoDao extends AbstractDao<HealthInfo, Long> {
 
     /**
      * Table name shared by createTable, dropTable and every statement the base DAO builds;
@@ -27,42 +27,42 @@ public class HealthInfoDao extends a_2<HealthInfo, Long> {
          * The first constructor argument is the column ordinal; it must match the cursor offset
          * used in readEntity, so for example Glucose at 10 is read from offset + 10.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Primitive int and double properties are declared NOT NULL in createTable, while Long and
          * String ones may be NULL.
          */
-        public final static g Type = new g(1, int.class, "type", false, "TYPE");
-        public final static g Actualtime = new g(2, Long.class, "actualtime", false, "ACTUALTIME");
-        public final static g Status = new g(3, String.class, "status", false, "STATUS");
-        public final static g Weight = new g(4, double.class, "weight", false, "WEIGHT");
-        public final static g Oxygensaturation = new g(5, String.class, "oxygensaturation", false, "OXYGENSATURATION");
-        public final static g Pulserate = new g(6, String.class, "pulserate", false, "PULSERATE");
-        public final static g Systolicbp = new g(7, String.class, "systolicbp", false, "SYSTOLICBP");
-        public final static g Diastolicbp = new g(8, String.class, "diastolicbp", false, "DIASTOLICBP");
-        public final static g Heartrate = new g(9, String.class, "heartrate", false, "HEARTRATE");
-        public final static g Glucose = new g(10, String.class, "glucose", false, "GLUCOSE");
-        public final static g BloodSugarType = new g(11, int.class, "bloodSugarType", false, "BLOOD_SUGAR_TYPE");
-        public final static g Address = new g(12, String.class, "address", false, "ADDRESS");
-        public final static g Bmi = new g(13, double.class, "bmi", false, "BMI");
-        public final static g Bfr = new g(14, double.class, "bfr", false, "BFR");
-        public final static g Sfr = new g(15, double.class, "sfr", false, "SFR");
-        public final static g Uvi = new g(16, int.class, "uvi", false, "UVI");
-        public final static g Rom = new g(17, double.class, "rom", false, "ROM");
-        public final static g Bmr = new g(18, double.class, "bmr", false, "BMR");
-        public final static g Bm = new g(19, double.class, "bm", false, "BM");
-        public final static g Vwc = new g(20, double.class, "vwc", false, "VWC");
-        public final static g BodyAge = new g(21, int.class, "bodyAge", false, "BODY_AGE");
-        public final static g Pp = new g(22, double.class, "pp", false, "PP");
-        public final static g Adc = new g(23, int.class, "adc", false, "ADC");
-        public final static g PatientUid = new g(24, int.class, "patientUid", false, "PATIENT_UID");
-        public final static g Testresult = new g(25, String.class, "testresult", false, "TESTRESULT");
-        public final static g Flowdata = new g(26, String.class, "flowdata", false, "FLOWDATA");
-        public final static g FlowdataIn = new g(27, String.class, "flowdataIn", false, "FLOWDATA_IN");
-        public final static g RecordId = new g(28, String.class, "recordId", false, "RECORD_ID");
-        public final static g GroupId = new g(29, String.class, "groupId", false, "GROUP_ID");
-        public final static g HisData = new g(30, int.class, "hisData", false, "HIS_DATA");
-        public final static g Fet = new g(31, double.class, "fet", false, "FET");
+        public final static Property Type = new Property(1, int.class, "type", false, "TYPE");
+        public final static Property Actualtime = new Property(2, Long.class, "actualtime", false, "ACTUALTIME");
+        public final static Property Status = new Property(3, String.class, "status", false, "STATUS");
+        public final static Property Weight = new Property(4, double.class, "weight", false, "WEIGHT");
+        public final static Property Oxygensaturation = new Property(5, String.class, "oxygensaturation", false, "OXYGENSATURATION");
+        public final static Property Pulserate = new Property(6, String.class, "pulserate", false, "PULSERATE");
+        public final static Property Systolicbp = new Property(7, String.class, "systolicbp", false, "SYSTOLICBP");
+        public final static Property Diastolicbp = new Property(8, String.class, "diastolicbp", false, "DIASTOLICBP");
+        public final static Property Heartrate = new Property(9, String.class, "heartrate", false, "HEARTRATE");
+        public final static Property Glucose = new Property(10, String.class, "glucose", false, "GLUCOSE");
+        public final static Property BloodSugarType = new Property(11, int.class, "bloodSugarType", false, "BLOOD_SUGAR_TYPE");
+        public final static Property Address = new Property(12, String.class, "address", false, "ADDRESS");
+        public final static Property Bmi = new Property(13, double.class, "bmi", false, "BMI");
+        public final static Property Bfr = new Property(14, double.class, "bfr", false, "BFR");
+        public final static Property Sfr = new Property(15, double.class, "sfr", false, "SFR");
+        public final static Property Uvi = new Property(16, int.class, "uvi", false, "UVI");
+        public final static Property Rom = new Property(17, double.class, "rom", false, "ROM");
+        public final static Property Bmr = new Property(18, double.class, "bmr", false, "BMR");
+        public final static Property Bm = new Property(19, double.class, "bm", false, "BM");
+        public final static Property Vwc = new Property(20, double.class, "vwc", false, "VWC");
+        public final static Property BodyAge = new Property(21, int.class, "bodyAge", false, "BODY_AGE");
+        public final static Property Pp = new Property(22, double.class, "pp", false, "PP");
+        public final static Property Adc = new Property(23, int.class, "adc", false, "ADC");
+        public final static Property PatientUid = new Property(24, int.class, "patientUid", false, "PATIENT_UID");
+        public final static Property Testresult = new Property(25, String.class, "testresult", false, "TESTRESULT");
+        public final static Property Flowdata = new Property(26, String.class, "flowdata", false, "FLOWDATA");
+        public final static Property FlowdataIn = new Property(27, String.class, "flowdataIn", false, "FLOWDATA_IN");
+        public final static Property RecordId = new Property(28, String.class, "recordId", false, "RECORD_ID");
+        public final static Property GroupId = new Property(29, String.class, "groupId", false, "GROUP_ID");
+        public final static Property HisData = new Property(30, int.class, "hisData", false, "HIS_DATA");
+        public final static Property Fet = new Property(31, double.class, "fet", false, "FET");
     }
 
 
@@ -70,20 +70,20 @@ public class HealthInfoDao extends a_2<HealthInfo, Long> {
      * Construction without a session, passing only the column and statement configuration to the
      * base DAO.
      */
-    public HealthInfoDao(org.greenrobot.a.d.a_2 config) {
+    public HealthInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public HealthInfoDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public HealthInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here fixes ordinals: SQL bind index n in bindValues is ordinal n-1, so a
         // column added in the middle shifts every later index in all three mappers.
-        db.a("CREATE TABLE " + constraint + "\"HEALTH_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HEALTH_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TYPE\" INTEGER NOT NULL ," + // 1: type
                 "\"ACTUALTIME\" INTEGER," + // 2: actualtime
@@ -117,15 +117,15 @@ public class HealthInfoDao extends a_2<HealthInfo, Long> {
                 "\"HIS_DATA\" INTEGER NOT NULL ," + // 30: hisData
                 "\"FET\" REAL NOT NULL );"); // 31: fet
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_HEALTH_INFO__id_DESC ON \"HEALTH_INFO\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_HEALTH_INFO__id_DESC ON \"HEALTH_INFO\"" +
                 " (\"_id\" DESC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, dropping a table that is not there makes the statement fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HEALTH_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -235,97 +235,97 @@ public class HealthInfoDao extends a_2<HealthInfo, Long> {
      * must change together when a column changes.
      */
     @Override
-    protected final void bindValues(c_2 stmt, HealthInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, HealthInfo entity) {
         // Clears earlier bindings for the same reason as in the overload above.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
-        stmt.a(2, entity.getType());
+        stmt.bindLong(2, entity.getType());
  
         Long actualtime = entity.getActualtime();
         if (actualtime != null) {
-            stmt.a(3, actualtime.longValue());
+            stmt.bindLong(3, actualtime.longValue());
         }
-        stmt.a(4, entity.getStatus());
-        stmt.a(5, entity.getWeight());
+        stmt.bindString(4, entity.getStatus());
+        stmt.bindDouble(5, entity.getWeight());
  
         String oxygensaturation = entity.getOxygensaturation();
         if (oxygensaturation != null) {
-            stmt.a(6, oxygensaturation);
+            stmt.bindString(6, oxygensaturation);
         }
  
         String pulserate = entity.getPulserate();
         if (pulserate != null) {
-            stmt.a(7, pulserate);
+            stmt.bindString(7, pulserate);
         }
  
         String systolicbp = entity.getSystolicbp();
         if (systolicbp != null) {
-            stmt.a(8, systolicbp);
+            stmt.bindString(8, systolicbp);
         }
  
         String diastolicbp = entity.getDiastolicbp();
         if (diastolicbp != null) {
-            stmt.a(9, diastolicbp);
+            stmt.bindString(9, diastolicbp);
         }
  
         String heartrate = entity.getHeartrate();
         if (heartrate != null) {
-            stmt.a(10, heartrate);
+            stmt.bindString(10, heartrate);
         }
  
         String glucose = entity.getGlucose();
         if (glucose != null) {
-            stmt.a(11, glucose);
+            stmt.bindString(11, glucose);
         }
-        stmt.a(12, entity.getBloodSugarType());
+        stmt.bindLong(12, entity.getBloodSugarType());
  
         String address = entity.getAddress();
         if (address != null) {
-            stmt.a(13, address);
+            stmt.bindString(13, address);
         }
-        stmt.a(14, entity.getBmi());
-        stmt.a(15, entity.getBfr());
-        stmt.a(16, entity.getSfr());
-        stmt.a(17, entity.getUvi());
-        stmt.a(18, entity.getRom());
-        stmt.a(19, entity.getBmr());
-        stmt.a(20, entity.getBm());
-        stmt.a(21, entity.getVwc());
-        stmt.a(22, entity.getBodyAge());
-        stmt.a(23, entity.getPp());
-        stmt.a(24, entity.getAdc());
-        stmt.a(25, entity.getPatientUid());
+        stmt.bindDouble(14, entity.getBmi());
+        stmt.bindDouble(15, entity.getBfr());
+        stmt.bindDouble(16, entity.getSfr());
+        stmt.bindLong(17, entity.getUvi());
+        stmt.bindDouble(18, entity.getRom());
+        stmt.bindDouble(19, entity.getBmr());
+        stmt.bindDouble(20, entity.getBm());
+        stmt.bindDouble(21, entity.getVwc());
+        stmt.bindLong(22, entity.getBodyAge());
+        stmt.bindDouble(23, entity.getPp());
+        stmt.bindLong(24, entity.getAdc());
+        stmt.bindLong(25, entity.getPatientUid());
  
         String testresult = entity.getTestresult();
         if (testresult != null) {
-            stmt.a(26, testresult);
+            stmt.bindString(26, testresult);
         }
  
         String flowdata = entity.getFlowdata();
         if (flowdata != null) {
-            stmt.a(27, flowdata);
+            stmt.bindString(27, flowdata);
         }
  
         String flowdataIn = entity.getFlowdataIn();
         if (flowdataIn != null) {
-            stmt.a(28, flowdataIn);
+            stmt.bindString(28, flowdataIn);
         }
  
         String recordId = entity.getRecordId();
         if (recordId != null) {
-            stmt.a(29, recordId);
+            stmt.bindString(29, recordId);
         }
  
         String groupId = entity.getGroupId();
         if (groupId != null) {
-            stmt.a(30, groupId);
+            stmt.bindString(30, groupId);
         }
-        stmt.a(31, entity.getHisData());
-        stmt.a(32, entity.getFet());
+        stmt.bindLong(31, entity.getHisData());
+        stmt.bindDouble(32, entity.getFet());
     }
 
     /**

@@ -1,27 +1,27 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are mapped to the JSON names given in the annotations, so the wire names differ from the
  * Java names, for example "idcard" to number.
  */
 public class IdCard extends BaseEntity {
-	@a_2
-	@c_2(a = "idcard")
+	@Expose
+	@SerializedName("idcard")
 	private String number;
 
-	@a_2
-	@c_2(a = "gender")
+	@Expose
+	@SerializedName("gender")
 	private int gender;
 
-	@a_2 
-	@c_2(a = "username")
+	@Expose 
+	@SerializedName("username")
 	private String name;
 
-	@a_2 
-	@c_2(a = "birth_date")
+	@Expose 
+	@SerializedName("birth_date")
 	private String birthDate;
 
 	public String getBirthDate() {

@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the credential fields of a response; each Java field matches the JSON key of the same
@@ -9,28 +9,28 @@ import com.c.a.a.c_2;
  */
 public class OssConifgBean {
 
-	@a_2
-	@c_2(a ="AccessKeyId")
+	@Expose
+	@SerializedName("AccessKeyId")
 	private String AccessKeyId;
 	
-	@a_2
-	@c_2(a ="AccessKeySecret")
+	@Expose
+	@SerializedName("AccessKeySecret")
 	private String AccessKeySecret;
 	
-	@a_2
-	@c_2(a ="Expiration")
+	@Expose
+	@SerializedName("Expiration")
 	private String Expiration;
 	
-	@a_2
-	@c_2(a ="SecurityToken")
+	@Expose
+	@SerializedName("SecurityToken")
 	private String SecurityToken;
 	
 	/**
 	 * Serialized as "status", not "StatusCode", so it lines up with the status key in other
 	 * responses.
 	 */
-	@a_2
-	@c_2(a ="status")
+	@Expose
+	@SerializedName("status")
 	private int StatusCode;
 
 	public String getAccessKeyId() {

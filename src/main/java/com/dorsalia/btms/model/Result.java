@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,23 +9,23 @@ import java.io.Serializable;
  * Common server response; only status and msg appear in toString.
  */
 public class Result implements Serializable {
-	@a_2
-	@c_2(a = "status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
-	@a_2
-	@c_2(a = "msg")
+	@Expose
+	@SerializedName("msg")
 	private String message;
 	
 	/**
 	 * testId can be read but has no setter, so only deserialization fills it.
 	 */
-	@a_2
-	@c_2(a = "testId")
+	@Expose
+	@SerializedName("testId")
 	private String testId;
 
-	@a_2
-	@c_2(a = "use_status")
+	@Expose
+	@SerializedName("use_status")
 	private int usestatus;
 
 	/**

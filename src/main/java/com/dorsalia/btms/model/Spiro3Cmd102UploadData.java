@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for an upload; every field is mapped through its annotation, so renaming a Java
@@ -10,27 +10,27 @@ import com.c.a.a.c_2;
 public class Spiro3Cmd102UploadData 
 {
  
-	@a_2
-	@c_2(a = "raw_points")
+	@Expose
+	@SerializedName("raw_points")
 	private String rawPoints;
 	
 	/**
 	 * at, igt and gid are plain strings sent under the same names.
 	 */
-	@a_2
-	@c_2(a = "at")
+	@Expose
+	@SerializedName("at")
 	private String at;
 
-	@a_2
-	@c_2(a = "igt")
+	@Expose
+	@SerializedName("igt")
 	private String igt;
 	
-	@a_2
-	@c_2(a = "gid")
+	@Expose
+	@SerializedName("gid")
 	private String gid;
 	
-	@a_2
- 	@c_2(a = "testmode")
+	@Expose
+ 	@SerializedName("testmode")
 	private String testmode;
 
 
@@ -73,47 +73,47 @@ public class Spiro3Cmd102UploadData
 	 * Token, device, signature and md5 fields are all mapped like the fields above, although they
 	 * are declared after the accessors.
 	 */
-	@a_2
-	@c_2(a = "token")
+	@Expose
+	@SerializedName("token")
 	private String token;
 	
 	/**
 	 * patientId is an int, so it is sent as 0 when never set, not omitted.
 	 */
-	@a_2
-	@c_2(a = "patient_id")
+	@Expose
+	@SerializedName("patient_id")
 	private int patientId;
 	
-	@a_2
-	@c_2(a = "app_deviceid")
+	@Expose
+	@SerializedName("app_deviceid")
 	private String appDeviceId;
 
     /**
      * Only carried here; this class never computes md5 or sign from the other fields.
      */
-    @a_2
-	@c_2(a = "md5")
+    @Expose
+	@SerializedName("md5")
 	private String md5;
 
 	/**
 	 * status is an int, so it also defaults to 0 when unset.
 	 */
-	@a_2
-	@c_2(a = "status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
 
 	
-	@a_2
-	@c_2(a = "time")
+	@Expose
+	@SerializedName("time")
 	private String time;
 	
-	@a_2
-	@c_2(a = "serial_number")
+	@Expose
+	@SerializedName("serial_number")
 	private String serialNumber;
 	
-	@a_2
-	@c_2(a = "sign")
+	@Expose
+	@SerializedName("sign")
 	private String sign;
 	
 

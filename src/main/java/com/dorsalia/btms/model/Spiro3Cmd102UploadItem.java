@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A reduced form of Spiro3Cmd102UploadData that keeps the measurement fields and status but has
@@ -10,27 +10,27 @@ import com.c.a.a.c_2;
 public class Spiro3Cmd102UploadItem 
 {
  
-	@a_2
-	@c_2(a = "raw_points")
+	@Expose
+	@SerializedName("raw_points")
 	private String rawPoints;
 	
-	@a_2
-	@c_2(a = "at")
+	@Expose
+	@SerializedName("at")
 	private String at;
 
-	@a_2
-	@c_2(a = "igt")
+	@Expose
+	@SerializedName("igt")
 	private String igt;
 	
-	@a_2
-	@c_2(a = "gid")
+	@Expose
+	@SerializedName("gid")
 	private String gid;
 	
 	/**
 	 * The int defaults to 0 if the JSON has no "status" key.
 	 */
-	@a_2
-	@c_2(a = "status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
 

@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,71 +11,71 @@ import java.util.List;
  */
 public class Spiro3ReadingsData {
 
-    @a_2
-    @c_2(a = "app_deviceid")
+    @Expose
+    @SerializedName("app_deviceid")
     private String appDeviceId;
-    @a_2
-    @c_2(a = "fef2575_pred")
+    @Expose
+    @SerializedName("fef2575_pred")
     private double fef2575Pred;
-    @a_2
-    @c_2(a = "fef25_pred")
+    @Expose
+    @SerializedName("fef25_pred")
     private double fef25Pred;
-    @a_2
-    @c_2(a = "fef50_pred")
+    @Expose
+    @SerializedName("fef50_pred")
     private double fef50Pred;
-    @a_2
-    @c_2(a = "fef75_pred")
+    @Expose
+    @SerializedName("fef75_pred")
     private double fef75Pred;
     /**
      * This is the only predicted value held as an int; all the other _pred fields here are double,
      * so a fractional value cannot be stored in it.
      */
-    @a_2
-    @c_2(a = "fev1_over_fvc_pred")
+    @Expose
+    @SerializedName("fev1_over_fvc_pred")
     private int fev1OverFvcPred;
-    @a_2
-    @c_2(a = "fev1_pred")
+    @Expose
+    @SerializedName("fev1_pred")
     private double fev1Pred;
-    @a_2
-    @c_2(a = "fvc_pred")
+    @Expose
+    @SerializedName("fvc_pred")
     private double fvcPred;
     /**
      * md5, sign, time and token are sent in the same body as the readings, so they must be set
      * before posting; nothing here fills them in.
      */
-    @a_2
-    @c_2(a = "md5")
+    @Expose
+    @SerializedName("md5")
     private String md5;
     /**
      * This is an int with no null state, so a patient id that was never set is sent as 0.
      */
-    @a_2
-    @c_2(a = "patient_id")
+    @Expose
+    @SerializedName("patient_id")
     private int patientId;
-    @a_2
-    @c_2(a = "pef_pred")
+    @Expose
+    @SerializedName("pef_pred")
     private double pefPred;
-    @a_2
-    @c_2(a = "serial_number")
+    @Expose
+    @SerializedName("serial_number")
     private String serialNumber;
-    @a_2
-    @c_2(a = "sign")
+    @Expose
+    @SerializedName("sign")
     private String sign;
-    @a_2
-    @c_2(a = "testmode")
+    @Expose
+    @SerializedName("testmode")
     private String testmode;
     /**
      * The reading items are nested under the testresult key. If this is never set it stays null
      * rather than becoming an empty list.
      */
-    @a_2
-    @c_2(a = "testresult")
+    @Expose
+    @SerializedName("testresult")
     private List<Spiro3TestResultItem> testresult;
-    @a_2
-    @c_2(a = "time")
+    @Expose
+    @SerializedName("time")
     private String time;
-    @a_2
-    @c_2(a = "token")
+    @Expose
+    @SerializedName("token")
     private String token;
 
     public String getAppDeviceId() {

@@ -1,115 +1,115 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Spiro3TestResultItem {
-    @a_2
-    @c_2(a = "actual_time")
+    @Expose
+    @SerializedName("actual_time")
     private long actualTime;
     /**
      * The names at, gid and igt are used as they stand; the code only stores them as strings.
      */
-    @a_2
-    @c_2(a = "at")
+    @Expose
+    @SerializedName("at")
     private String at;
     /**
      * direction is a plain int, and the code defines no named values for it.
      */
-    @a_2
-    @c_2(a = "direction")
+    @Expose
+    @SerializedName("direction")
     private int direction;
-    @a_2
-    @c_2(a = "fef25")
+    @Expose
+    @SerializedName("fef25")
     private double fef25;
-    @a_2
-    @c_2(a = "fef2575")
+    @Expose
+    @SerializedName("fef2575")
     private double fef2575;
-    @a_2
-    @c_2(a = "fef50")
+    @Expose
+    @SerializedName("fef50")
     private double fef50;
-    @a_2
-    @c_2(a = "fef75")
+    @Expose
+    @SerializedName("fef75")
     private double fef75;
-    @a_2
-    @c_2(a = "fet")
+    @Expose
+    @SerializedName("fet")
     private double fet;
-    @a_2
-    @c_2(a = "fev1")
+    @Expose
+    @SerializedName("fev1")
     private double fev1;
     /**
      * The three severity fields are ints with no range check, so any value is stored as given.
      */
-    @a_2
-    @c_2(a = "fev1_severity")
+    @Expose
+    @SerializedName("fev1_severity")
     private int fev1Severity;
-    @a_2
-    @c_2(a = "fev2")
+    @Expose
+    @SerializedName("fev2")
     private double fev2;
-    @a_2
-    @c_2(a = "fev3")
+    @Expose
+    @SerializedName("fev3")
     private double fev3;
-    @a_2
-    @c_2(a = "fev6")
+    @Expose
+    @SerializedName("fev6")
     private double fev6;
-    @a_2
-    @c_2(a = "fiv1")
+    @Expose
+    @SerializedName("fiv1")
     private double fiv1;
-    @a_2
-    @c_2(a = "fivc")
+    @Expose
+    @SerializedName("fivc")
     private double fivc;
     /**
      * The inbound and outbound flow data are separate strings, so each direction is set
      * independently. An unset one stays null.
      */
-    @a_2
-    @c_2(a = "flow_data_in")
+    @Expose
+    @SerializedName("flow_data_in")
     private String flowDataIn;
-    @a_2
-    @c_2(a = "flow_data_out")
+    @Expose
+    @SerializedName("flow_data_out")
     private String flowDataOut;
-    @a_2
-    @c_2(a = "fvc")
+    @Expose
+    @SerializedName("fvc")
     private double fvc;
-    @a_2
-    @c_2(a = "fvc_severity")
+    @Expose
+    @SerializedName("fvc_severity")
     private int fvcSeverity;
-    @a_2
-    @c_2(a = "gid")
+    @Expose
+    @SerializedName("gid")
     private String gid;
-    @a_2
-    @c_2(a = "igt")
+    @Expose
+    @SerializedName("igt")
     private String igt;
     /**
      * packetIndex is only stored here. Nothing in this class ties it to a packet count or checks
      * that it is in order.
      */
-    @a_2
-    @c_2(a = "packet_index")
+    @Expose
+    @SerializedName("packet_index")
     private int packetIndex;
-    @a_2
-    @c_2(a = "pef")
+    @Expose
+    @SerializedName("pef")
     private double pef;
-    @a_2
-    @c_2(a = "pef_severity")
+    @Expose
+    @SerializedName("pef_severity")
     private int pefSeverity;
-    @a_2
-    @c_2(a = "pif")
+    @Expose
+    @SerializedName("pif")
     private double pif;
     /**
      * rawPoints is an opaque string; this class does not parse it or check its format.
      */
-    @a_2
-    @c_2(a = "raw_points")
+    @Expose
+    @SerializedName("raw_points")
     private String rawPoints;
-    @a_2
-    @c_2(a = "status")
+    @Expose
+    @SerializedName("status")
     private int status;
     /**
      * vexp is a plain double, and 0.0 is the default when it is not set.
      */
-    @a_2
-    @c_2(a = "vexp")
+    @Expose
+    @SerializedName("vexp")
     private double vexp;
 
     /**

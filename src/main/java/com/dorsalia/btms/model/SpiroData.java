@@ -1,7 +1,7 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,31 +15,31 @@ public class SpiroData implements Serializable {
      * The Java names differ from the JSON keys here: androidid goes out as app_deviceid, from as
      * send_from and readings as readings.
      */
-    @a_2
-    @c_2(a = "app_deviceid")
+    @Expose
+    @SerializedName("app_deviceid")
     private String androidid;
-    @a_2
-    @c_2(a = "app_version")
+    @Expose
+    @SerializedName("app_version")
     private String appversion;
-    @a_2
-    @c_2(a = "readings")
+    @Expose
+    @SerializedName("readings")
     private List<SpiroReadings> readings;
-    @a_2
-    @c_2(a = "send_from")
+    @Expose
+    @SerializedName("send_from")
     private String from;
-    @a_2
+    @Expose
     private String uid;
     /**
      * token has a setter but no getter, unlike every other field in this class.
      */
-    @a_2
-    @c_2(a = "token")
+    @Expose
+    @SerializedName("token")
     private String token;
-    @a_2
+    @Expose
     private String sign;
-    @a_2
+    @Expose
     private String md5;
-    @a_2
+    @Expose
     private String time;
 
     public String getAndroidid() {

@@ -1,22 +1,22 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class SpiroReadings implements Serializable {
 
-    @a_2
+    @Expose
     private int device_type;
-    @a_2
+    @Expose
     private String serial_number;
-    @a_2
+    @Expose
     private List<SpiroTestResult2> testresult;
     /**
      * This is an int, so an unset patient uid serialises as 0, not as absent.
      */
-    @a_2
+    @Expose
     private int patient_uid;
 
     public int getDevice_type() {

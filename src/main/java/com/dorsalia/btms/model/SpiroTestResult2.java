@@ -1,6 +1,6 @@
 package com.dorsalia.btms.model;
 
-import com.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -15,68 +15,68 @@ public class SpiroTestResult2 implements Serializable {
      * Each field carries the same annotation from an imported library. Setters and getters keep
      * the underscored field names, so renaming a field also renames its accessors.
      */
-    @a_2
+    @Expose
     private double fvc;
     /**
      * The *_pred fields are int while the matching measured values are double. Fractional values
      * sent for them will not fit these fields.
      */
-    @a_2
+    @Expose
     private int fvc_pred;
-    @a_2
+    @Expose
     private double fev1;
-    @a_2
+    @Expose
     private int fev1_pred;
-    @a_2
+    @Expose
     private int fev1_over_fvc;
-    @a_2
+    @Expose
     private int fev1_over_fvc_pred;
-    @a_2
+    @Expose
     private double fef_25_75;
-    @a_2
+    @Expose
     private int fef2575_pred;
-    @a_2
+    @Expose
     private double pef;
-    @a_2
+    @Expose
     private int pef_pred;
     /**
      * Severity fields are plain ints. Their default is 0 when the response omits them, so 0 cannot
      * be told apart from a missing value.
      */
-    @a_2
+    @Expose
     private int fvc_severity;
-    @a_2
+    @Expose
     private int fev1_severity;
-    @a_2
+    @Expose
     private int pef_severity;
-    @a_2
+    @Expose
     private double ev;
-    @a_2
+    @Expose
     private double ev_over_fvc;
-    @a_2
+    @Expose
     private double fet;
-    @a_2
+    @Expose
     private double fef25;
-    @a_2
+    @Expose
     private int fef25_pred;
-    @a_2
+    @Expose
     private double fef50;
-    @a_2
+    @Expose
     private int fef50_pred;
-    @a_2
+    @Expose
     private double fef75;
-    @a_2
+    @Expose
     private int fef75_pred;
     /**
      * Flow data is kept as one raw String. Any parsing into samples happens elsewhere.
      */
-    @a_2
+    @Expose
     private String flow_data;//flow data
     /**
      * This is a boxed Long, unlike the other fields. It stays null when the response has no value,
      * so callers must check before unboxing.
      */
-    @a_2
+    @Expose
     private Long actual_time;//实际测试时间
 
 

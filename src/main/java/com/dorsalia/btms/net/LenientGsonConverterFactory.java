@@ -1,9 +1,9 @@
 package com.dorsalia.btms.net;
 
-import com.c.a.c.a_2;
-import com.c.a.d.c_2;
-import com.c.a.f;
-import com.c.a.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -25,26 +25,26 @@ import retrofit2.Retrofit;
  */
 public class LenientGsonConverterFactory extends Converter.Factory {
     /**
-     * Create an instance using a default {@link f} instance for conversion.
+     * Create an instance using a default {@link Gson} instance for conversion.
      * Encoding to JSON and decoding from JSON (when no charset is specified by a
      * header) will use UTF-8.
      */
     public static LenientGsonConverterFactory create() {
         // This uses a default instance, without the builder setup done in RetrofitSingleton.
-        return create(new f());
+        return create(new Gson());
     }
 
     /**
      * Create an instance using {@code gson} for conversion. Encoding to JSON and
      * decoding from JSON (when no charset is specified by a header) will use UTF-8.
      */
-    public static LenientGsonConverterFactory create(f gson) {
+    public static LenientGsonConverterFactory create(Gson gson) {
         return new LenientGsonConverterFactory(gson);
     }
 
-    private final f gson;
+    private final Gson gson;
 
-    private LenientGsonConverterFactory(f gson) {
+    private LenientGsonConverterFactory(Gson gson) {
         // Rejects null at construction, so later converters never meet a null field.
         if (gson == null) throw new NullPointerException("gson == null");
         this.gson = gson;
@@ -55,23 +55,23 @@ public class LenientGsonConverterFactory extends Converter.Factory {
                                                           Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is resolved once per type when Retrofit builds a method's converter, not on
         // every request.
-        w<?> adapter = gson.a(a_2.get(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new LenientGsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations, Retrofit retrofit) {
-        w<?> adapter = gson.a(a_2.get(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new LenientGsonResponseBodyConverter<>(gson, adapter);
     }
 
     public class LenientGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-        private final f gson;
-        private final w<T> adapter;
+        private final Gson gson;
+        private final TypeAdapter<T> adapter;
 
-        LenientGsonRequestBodyConverter(f gson, w<T> adapter) {
+        LenientGsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
             this.gson = gson;
             this.adapter = adapter;
         }
@@ -89,11 +89,11 @@ public class LenientGsonConverterFactory extends Converter.Factory {
             // The writer encodes into an in-memory okio Buffer, so the whole body is built before
             // sending.
             OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
-            c_2 jsonWriter = gson.a(writer);
+            JsonWriter jsonWriter = gson.newJsonWriter(writer);
             // Lenient writing lets non-standard values such as NaN be written instead of failing,
             // as described in the class comment.
-            jsonWriter.b(true);
-            adapter.a(jsonWriter, value);
+            jsonWriter.setLenient(true);
+            adapter.write(jsonWriter, value);
             // Closing flushes the OutputStreamWriter into the buffer. Reading the bytes before
             // this can lose buffered characters and produce a truncated body.
             jsonWriter.close();
@@ -102,24 +102,24 @@ public class LenientGsonConverterFactory extends Converter.Factory {
     }
 
     public class LenientGsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
-        private final f gson;
-        private final w<T> adapter;
+        private final Gson gson;
+        private final TypeAdapter<T> adapter;
 
-        LenientGsonResponseBodyConverter(f gson, w<T> adapter) {
+        LenientGsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
             this.gson = gson;
             this.adapter = adapter;
         }
 
         @Override
-        public T convert(ResponseBody value) {
+        public T convert(ResponseBody value) throws IOException {
             // charStream uses the charset from the response Content-Type, falling back to UTF-8
             // when none is given.
-            com.c.a.d.a_2 jsonReader = gson.a(value.charStream());
+            com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(value.charStream());
             // Lenient reading accepts non-standard JSON such as NaN values.
-            jsonReader.a(true);
+            jsonReader.setLenient(true);
 
             try {
-                return adapter.b(jsonReader);
+                return adapter.read(jsonReader);
             } finally {
                 // The response body is closed even when parsing throws, so the connection is
                 // released on bad JSON.

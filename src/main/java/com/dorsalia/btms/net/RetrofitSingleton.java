@@ -1,7 +1,7 @@
 package com.dorsalia.btms.net;
 
-import com.c.a.f;
-import com.c.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.model.DeviceInfo;
 import com.dorsalia.btms.model.HealthData;
@@ -85,11 +85,11 @@ public class RetrofitSingleton {
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .build();
 
-        g gsonBuilder = new g();
-        gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         // This configured instance, not the default one from create(), is what the converter
         // factory uses.
-        f gson = gsonBuilder.b();
+        Gson gson = gsonBuilder.create();
         // The base URL is read once, when the singleton is first created. Later changes in
         // Constants do not affect this Retrofit instance.
         retrofit = new Retrofit.Builder()

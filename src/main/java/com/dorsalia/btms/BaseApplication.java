@@ -1,0 +1,21 @@
+package com.dorsalia.btms;
+
+import android.app.Application;
+import android.content.Context;
+
+public class BaseApplication extends Application {
+
+    public static Context mAppContext;
+    public static volatile boolean ready = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAppContext = this;
+        ready = true;
+    }
+
+    public static Context getAppContext() {
+        return mAppContext;
+    }
+}

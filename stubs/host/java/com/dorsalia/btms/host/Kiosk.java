@@ -1,0 +1,297 @@
+/*
+ * The host's part, not the app's: what Android and the person at the kiosk do around BTMS under Robolectric.
+ * It launches WelcomeActivity and, for real, each activity of the app that the app starts; an activity of
+ * another program waits for a "result" line. Each line is one thing the page or the person does:
+ *   <bridge method> [argument]   a call the page makes on tabletApp
+ *   back                         the back key
+ *   click <view id name>         a tap on a view of the current screen
+ *   result <request code> ok|cancel [text]   the other program's answer
+ * After each line it prints what the app did: URLs loaded, javascript evaluated, toasts, activities
+ * started and finished, and the app's log lines.
+ */
+package com.dorsalia.btms.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dorsalia.btms.WelcomeActivity;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class Kiosk {
+    private static final String APP_PACKAGE = "com.dorsalia.btms";
+
+    private final PrintStream out;
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    private final Map<Integer, Intent> waiting = new HashMap<>();
+    private String lastUrl;
+    private String lastJs;
+    private String lastUserAgent;
+    private int toastsShown;
+    private int logsShown;
+
+    /** An activity of the app that runs, and the request it answers (-1 for none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Kiosk(PrintStream out) {
+        this.out = out;
+    }
+
+    public void start() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e33");
+        launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
+        settle();
+    }
+
+    public void stop() {
+        while (!screens.isEmpty()) {
+            screens.pop().controller.pause().stop().destroy();
+        }
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    public void handle(String line) throws Exception {
+        out.println("> " + line);
+        String[] words = line.split(" ", 2);
+        String argument = words.length > 1 ? words[1] : null;
+        switch (words[0]) {
+            case "back":
+                pressBack();
+                break;
+            case "click":
+                View view = current().findViewById(current().getResources().getIdentifier(argument, "id", APP_PACKAGE));
+                if (view == null) {
+                    out.println("no view " + argument);
+                } else {
+                    view.performClick();
+                }
+                break;
+            case "result":
+                answer(argument);
+                break;
+            default:
+                callBridge(words[0], argument);
+        }
+        settle();
+    }
+
+    private void pressBack() {
+        Activity activity = current();
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    private void callBridge(String name, String argument) throws Exception {
+        WebView webView = webView();
+        Object bridge = webView == null ? null : shadowOf(webView).getJavascriptInterface("tabletApp");
+        if (bridge == null) {
+            out.println("no page is open");
+            return;
+        }
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                if (types.length == 1) {
+                    values[0] = types[0] == boolean.class ? Boolean.parseBoolean(argument)
+                            : types[0] == int.class ? Integer.parseInt(argument) : argument;
+                }
+                method.invoke(bridge, values);
+                return;
+            }
+        }
+        out.println("tabletApp has no method " + name);
+    }
+
+    /** The answer of another program: "<request code> ok|cancel [text]". */
+    private void answer(String argument) throws Exception {
+        String[] parts = argument.split(" ", 3);
+        int requestCode = Integer.parseInt(parts[0]);
+        Intent request = waiting.remove(requestCode);
+        if (request == null) {
+            out.println("nothing waits for an answer to " + requestCode);
+            return;
+        }
+        boolean ok = parts.length > 1 && parts[1].equals("ok");
+        Intent data = new Intent();
+        String text = parts.length > 2 ? parts[2] : null;
+        if (ok && MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+            }
+            out.println("photo written to " + output);
+        } else if (text != null) {
+            // the barcode scanner answers SCAN_RESULT, the ID-card reader its OCR JSON as OCRResult
+            data.putExtra(describe(request).endsWith("CaptureActivity") ? "SCAN_RESULT" : "OCRResult", text);
+        }
+        shadowOf(current()).receiveResult(request, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("activity started: " + cls.getSimpleName());
+        screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+    }
+
+    /** Runs what the app has queued, starts and finishes activities, then prints what happened. */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                    changed = true;
+                    Intent intent = started.intent;
+                    if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith(APP_PACKAGE)) {
+                        launch(intent, started.requestCode);
+                    } else {
+                        waiting.put(started.requestCode, intent);
+                        out.println("activity started: " + describe(intent) + " (waits for result " + started.requestCode + ")");
+                    }
+                }
+            }
+            for (Screen screen : new ArrayList<>(screens)) {
+                if (screen.controller.get().isFinishing()) {
+                    changed = true;
+                    finish(screen);
+                }
+            }
+            report();
+            if (!changed && round > 2) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void finish(Screen done) {
+        boolean wasTop = screens.peek() == done;
+        screens.remove(done);
+        Activity activity = done.controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        out.println("activity finished: " + activity.getClass().getSimpleName()
+                + (done.requestCode >= 0 ? " result " + shadow.getResultCode() : ""));
+        done.controller.pause().stop().destroy();
+        Activity previous = current();
+        if (previous != null && wasTop && done.requestCode >= 0) {
+            shadowOf(previous).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    private static String describe(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    private void report() {
+        WebView webView = webView();
+        if (webView != null) {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(lastUrl)) {
+                lastUrl = url;
+                out.println("url: " + url);
+                shadowOf(webView).pushEntryToHistory(url);
+                shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            }
+            String userAgent = webView.getSettings().getUserAgentString();
+            if (!userAgent.equals(lastUserAgent)) {
+                lastUserAgent = userAgent;
+                out.println("user agent: " + userAgent);
+            }
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(lastJs) && js.contains("receiveUploadLogsProgress")) {
+                lastJs = js;
+                out.println("js: " + js);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("btms");
+        for (; logsShown < logs.size(); logsShown++) {
+            String msg = logs.get(logsShown).msg;
+            out.println(msg.startsWith("--call js :") ? "js: " + msg.substring(11) : "log: " + msg);
+        }
+    }
+
+    private WebView webView() {
+        for (Screen screen : screens) {
+            WebView webView = find(screen.controller.get().getWindow().getDecorView());
+            if (webView != null) {
+                return webView;
+            }
+        }
+        return null;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
