@@ -1,16 +1,31 @@
 package com.dorsalia.btms;
 
+import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.dorsalia.btms.blesdk.AicareWeightUtils;
+import com.dorsalia.btms.common.Constants;
+import com.dorsalia.btms.component.GreenDaoManager;
+import com.dorsalia.btms.helper.NetHelper;
+import com.dorsalia.btms.message.MessageEvent;
+import com.dorsalia.btms.model.BtDevice;
+import com.dorsalia.btms.model.HealthInfo;
+import com.dorsalia.btms.model.Result;
 import com.dorsalia.btms.model.UserInfo;
+import com.dorsalia.btms.net.RetrofitSingleton;
 import com.dorsalia.btms.util.GsonUtils;
 import com.dorsalia.btms.util.PLog;
 import com.dorsalia.btms.util.Prefers;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.Subscriber;
 
 /**
  * The WebView shell's base: the layout, the session kept for the page, the answers sent back to it,
@@ -26,6 +41,18 @@ public abstract class BaseMainActivity extends BaseActivity {
     protected ProgressBar mPb;
     protected FrameLayout customViewContainer;
     protected long exitTime = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public int getLayoutid() {
@@ -67,6 +94,59 @@ public abstract class BaseMainActivity extends BaseActivity {
 
     /** Stops the device test that is running. */
     public void stopTest() {
+        AicareWeightUtils.getInstance(getApplicationContext()).stop();
+    }
+
+    private void connectDevice(BtDevice device) {
+        switch (device.getType()) {
+            case Constants.DEVICE_TYPE_WEIGHT_SCALE:
+                AicareWeightUtils.getInstance(getApplicationContext()).connect(device);
+                break;
+            default:
+                PLog.e("--no driver for device type " + device.getType());
+        }
+    }
+
+    private void unBundle(String address) {
+        AicareWeightUtils.getInstance(getApplicationContext()).unBundle(address);
+    }
+
+    /** A driver's event: a device state goes to the page; a reading is stored, uploaded and shown. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (Constants.EVENT_DEVICE_STATE.equals(event.getType())) {
+            receiveDeviceState(GsonUtils.objToJson(event.getDevice()));
+        } else if (Constants.EVENT_DEVICE_DATAS.equals(event.getType())) {
+            HealthInfo healthInfo = (HealthInfo) event.getData();
+            GreenDaoManager.getInstance().insert(healthInfo);
+            upload(healthInfo);
+            receiveDeviceData(GsonUtils.objToJson(healthInfo));
+        }
+    }
+
+    /** Posts the reading signed to the clinic server; its row becomes Sent on status 0, Error otherwise. */
+    private void upload(final HealthInfo healthInfo) {
+        RetrofitSingleton.getInstance().postData(NetHelper.getInstance().genDatas(healthInfo), new Subscriber<Result>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                PLog.e("--upload failed:" + e.getMessage());
+                setUploadStatus(healthInfo, Constants.STATUS_ERROR);
+            }
+
+            @Override
+            public void onNext(Result result) {
+                setUploadStatus(healthInfo, result.isOk() ? Constants.STATUS_SENT : Constants.STATUS_ERROR);
+            }
+        });
+    }
+
+    private void setUploadStatus(HealthInfo healthInfo, String status) {
+        healthInfo.setStatus(status);
+        GreenDaoManager.getInstance().insert(healthInfo);
     }
 
     public void checkAndResetCH9140IfNeeded() {
@@ -78,6 +158,14 @@ public abstract class BaseMainActivity extends BaseActivity {
 
     public void receiveScanIdcardResult(String json) {
         callJs("javascript:receiveScanIdcardResult('" + json + "')");
+    }
+
+    public void receiveDeviceState(String json) {
+        callJs("javascript:receiveDeviceState('" + json + "')");
+    }
+
+    public void receiveDeviceData(String json) {
+        callJs("javascript:receiveDeviceData('" + json + "')");
     }
 
     public void receiveScanBarcodeResult(String text) {
@@ -130,6 +218,21 @@ public abstract class BaseMainActivity extends BaseActivity {
                     PLog.e("--setPatient:" + e.getMessage());
                 }
             });
+        }
+
+        @JavascriptInterface
+        public void connectDevice(final String json) {
+            runOnUiThread(() -> BaseMainActivity.this.connectDevice(GsonUtils.jsonToObj(json, BtDevice.class)));
+        }
+
+        @JavascriptInterface
+        public void unBundle(final String address) {
+            runOnUiThread(() -> BaseMainActivity.this.unBundle(address));
+        }
+
+        @JavascriptInterface
+        public void stopTest() {
+            runOnUiThread(BaseMainActivity.this::stopTest);
         }
     }
 }

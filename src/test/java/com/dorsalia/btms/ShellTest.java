@@ -18,17 +18,20 @@ import com.dorsalia.btms.util.Prefers;
 import java.util.Collections;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The WebView shell: start, session, back-key rules, error page and retry, patient keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private WebView webView;
     private Object bridge;
@@ -39,9 +42,15 @@ public class ShellTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = controller.get();
         webView = (WebView) main.mViewParent.getChildAt(0);
         bridge = shadowOf(webView).getJavascriptInterface("tabletApp");
+    }
+
+    @After
+    public void stopApp() {
+        controller.pause().stop().destroy();
     }
 
     private void call(String method, Object... args) throws Exception {
@@ -86,8 +95,9 @@ public class ShellTest {
     @Test
     public void loginIsRestoredOnNextStart() throws Exception {
         call("loginSuccess", "{\"user_id\":\"42\",\"token\":\"tok123\"}");
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Constants.getHomeUrl(), shadowOf((WebView) again.mViewParent.getChildAt(0)).getLastLoadedUrl());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Constants.getHomeUrl(), shadowOf((WebView) again.get().mViewParent.getChildAt(0)).getLastLoadedUrl());
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.dorsalia.btms.util.BluetoothUtils;
 import com.dorsalia.btms.util.PLog;
 import com.dorsalia.btms.util.Prefers;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AicareWeightUtils {
 
@@ -115,7 +115,7 @@ public class AicareWeightUtils {
         MessageEvent event = new MessageEvent();
         event.setType("device_data");
         event.setData(entity);
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     public void InitSDK() {
@@ -225,7 +225,7 @@ public class AicareWeightUtils {
         event.setType("device_state");
         mDevice.setState(false);
         event.setDevice(mDevice);
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
         stopSDK();
     }
 
@@ -260,13 +260,13 @@ public class AicareWeightUtils {
                 case 0:
                     mDevice.setState(false);
                     event.setDevice(mDevice);
-                    c_2.a().c(event);
+                    EventBus.getDefault().post(event);
                     break;
                 // 已连接
                 case 1:
                     mDevice.setState(true);
                     event.setDevice(mDevice);
-                    c_2.a().c(event);
+                    EventBus.getDefault().post(event);
                     break;
                 // 同步用户信息
                 case 3:

@@ -6,6 +6,10 @@
  *   back                         the back key
  *   click <view id name>         a tap on a view of the current screen
  *   result <request code> ok|cancel [text]   the other program's answer
+ *   device scale <kg> [bmi bfr sfr uvi rom bmr bm vwc bodyAge pp adc]   a measurement on the scale
+ *   server stop|start            the clinic server goes away or comes back
+ * The clinic-server stand-in runs on 127.0.0.1 and the app's API is pointed at it (RetrofitUrlManager's
+ * global domain); the app's scale service runs here as Android would run it.
  * After each line it prints what the app did: URLs loaded, javascript evaluated, toasts, activities
  * started and finished, and the app's log lines.
  */
@@ -13,7 +17,11 @@ package com.dorsalia.btms.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import aicare.net.cn.iweightlibrary.wby.WBYService;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,15 +36,20 @@ import android.webkit.WebView;
 
 import com.dorsalia.btms.WelcomeActivity;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +62,14 @@ public class Kiosk {
     private static final String APP_PACKAGE = "com.dorsalia.btms";
 
     private final PrintStream out;
+    private final ClinicServer clinic;
+    private final Map<String, ScaleDevice> scales = new HashMap<>();
+    private ScaleDevice lastScale;
+    private WBYService scaleService;
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<Integer, Intent> waiting = new HashMap<>();
     private String lastUrl;
+    private long written;
     private String lastJs;
     private String lastUserAgent;
     private int toastsShown;
@@ -71,17 +89,36 @@ public class Kiosk {
     }
 
     public Kiosk(PrintStream out) {
-        this.out = out;
+        this.out = new PrintStream(new FilterOutputStream(out) {
+            @Override
+            public void write(int b) throws IOException {
+                written++;
+                super.write(b);
+            }
+        }, true);
+        this.clinic = new ClinicServer(out);
     }
 
-    public void start() {
+    public void start() throws IOException {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        scaleService = Robolectric.buildService(WBYService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WBYService.class),
+                scaleService.onBind(null));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e33");
         launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), -1);
         settle();
     }
 
+    private void startServer() throws IOException {
+        String api = clinic.start();
+        RetrofitUrlManager.getInstance().setGlobalDomain(api);
+        out.println("clinic server: " + api);
+    }
+
     public void stop() {
+        clinic.stop();
         while (!screens.isEmpty()) {
             screens.pop().controller.pause().stop().destroy();
         }
@@ -110,10 +147,38 @@ public class Kiosk {
             case "result":
                 answer(argument);
                 break;
+            case "device":
+                device(argument.split(" "));
+                break;
+            case "server":
+                if (argument.equals("stop")) {
+                    clinic.stop();
+                    out.println("clinic server stopped");
+                } else {
+                    startServer();
+                }
+                break;
             default:
                 callBridge(words[0], argument);
         }
         settle();
+    }
+
+    private void device(String[] words) {
+        if (words[0].equals("scale") && lastScale != null) {
+            double[] composition = null;
+            if (words.length > 2) {
+                composition = new double[words.length - 2];
+                for (int i = 2; i < words.length; i++) {
+                    composition[i - 2] = Double.parseDouble(words[i]);
+                }
+            }
+            // stepping on the scale and standing still takes a while: readings are stamped in whole seconds
+            pause(1000);
+            lastScale.weigh(Double.parseDouble(words[1]), composition);
+        } else {
+            out.println("no such device connected: " + words[0]);
+        }
     }
 
     private void pressBack() {
@@ -182,16 +247,16 @@ public class Kiosk {
         screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
     }
 
-    /** Runs what the app has queued, starts and finishes activities, then prints what happened. */
+    /** Runs what the app has queued, starts and finishes activities, and prints what happened, until all is quiet. */
     private void settle() {
-        for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+        int quiet = 0;
+        for (int round = 0; round < 100 && quiet < 6; round++) {
+            long before = written;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult started;
                 while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                    changed = true;
                     Intent intent = started.intent;
                     if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith(APP_PACKAGE)) {
                         launch(intent, started.requestCode);
@@ -201,21 +266,44 @@ public class Kiosk {
                     }
                 }
             }
+            hostServices();
             for (Screen screen : new ArrayList<>(screens)) {
                 if (screen.controller.get().isFinishing()) {
-                    changed = true;
                     finish(screen);
                 }
             }
             report();
-            if (!changed && round > 2) {
-                break;
+            quiet = written == before ? quiet + 1 : 0;
+            pause(50);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Runs the app's scale service as Android would, and lets the scale answer its connections. */
+    private void hostServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            out.println("service started: " + describe(service));
+            scaleService.onStartCommand(service, 0, 1);
+            String address = service.getStringExtra(WBYService.EXTRA_DEVICE_ADDRESS);
+            if (address != null) {
+                lastScale = scales.computeIfAbsent(address, ScaleDevice::new);
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            out.println("service stopped: " + describe(service));
+            scaleService.onDestroy();
+        }
+        for (ScaleDevice scale : scales.values()) {
+            scale.answerConnections();
         }
     }
 
