@@ -1,5 +1,6 @@
 package com.dorsalia.btms;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
@@ -8,13 +9,18 @@ import android.widget.ProgressBar;
 import com.dorsalia.btms.blesdk.AicareWeightUtils;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
+import com.dorsalia.btms.helper.AliOssHelper;
 import com.dorsalia.btms.helper.NetHelper;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
+import com.dorsalia.btms.model.DeviceInfo;
 import com.dorsalia.btms.model.HealthInfo;
+import com.dorsalia.btms.model.OssConifgBean;
 import com.dorsalia.btms.model.Result;
 import com.dorsalia.btms.model.UserInfo;
 import com.dorsalia.btms.net.RetrofitSingleton;
+import com.dorsalia.btms.print.PrinterManager;
+import com.dorsalia.btms.util.AppUtil;
 import com.dorsalia.btms.util.GsonUtils;
 import com.dorsalia.btms.util.PLog;
 import com.dorsalia.btms.util.Prefers;
@@ -24,6 +30,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import rx.Subscriber;
 
@@ -82,6 +92,29 @@ public abstract class BaseMainActivity extends BaseActivity {
     protected abstract String getCurrentUrl();
 
     protected abstract void callJs(String funName);
+
+    protected abstract void doPrint();
+
+    protected abstract void identifyIdcard();
+
+    protected abstract void takeIdcardPhoto();
+
+    protected abstract void takeBarcodePhoto();
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.VIDEO_REQUEST_CODE && data != null) {
+            try {
+                JSONObject result = new JSONObject();
+                result.put("name", data.getStringExtra(Constants.EXTRA_PARAM1));
+                result.put("seconds", data.getIntExtra(Constants.EXTRA_PARAM2, 0));
+                callJs("javascript:receiveVideoResult('" + result + "')");
+            } catch (JSONException e) {
+                PLog.e("--video result:" + e.getMessage());
+            }
+        }
+    }
 
     public void loginSuccess(UserInfo userInfo) {
         Prefers.putString(Prefers.USER_ID, userInfo.getUserId());
@@ -172,6 +205,79 @@ public abstract class BaseMainActivity extends BaseActivity {
         callJs("javascript:receiveScanBarcodeResult('" + text + "')");
     }
 
+    private void getDeviceUseStatus(DeviceInfo deviceInfo) {
+        deviceInfo.setAndroidid(AppUtil.getAndroidID());
+        deviceInfo.setToken(Prefers.getString(Prefers.USER_TOKEN));
+        RetrofitSingleton.getInstance().getDeviceUseStatus(deviceInfo, new Subscriber<Result>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                PLog.e("--device use status failed:" + e.getMessage());
+            }
+
+            @Override
+            public void onNext(Result result) {
+                callJs("javascript:receiveDeviceUseStatus('" + GsonUtils.objToJson(result) + "')");
+            }
+        });
+    }
+
+    /** Uploads the app's log files to OSS, with STS credentials from the server; progress goes to the page. */
+    private void uploadLogs() {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setToken(Prefers.getString(Prefers.USER_TOKEN));
+        RetrofitSingleton.getInstance().getStsInfo(userInfo, new Subscriber<OssConifgBean>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                PLog.e("--log upload sts failed:" + e.getMessage());
+            }
+
+            @Override
+            public void onNext(final OssConifgBean ossConifgBean) {
+                new Thread(() -> uploadLogFiles(ossConifgBean)).start();
+            }
+        });
+    }
+
+    private void uploadLogFiles(OssConifgBean ossConifgBean) {
+        File[] files = new File(Constants.getLogPath()).listFiles();
+        if (files == null || files.length == 0) {
+            return;
+        }
+        long total = 0;
+        for (File file : files) {
+            total += file.length();
+        }
+        final long totalSize = Math.max(total, 1);
+        final Map<String, Long> uploaded = new HashMap<>();
+        AliOssHelper oss = AliOssHelper.getInstance();
+        oss.resetUploadMode();
+        oss.setOssConifgBean(ossConifgBean);
+        oss.initOss();
+        oss.setIsAppLog(true);
+        oss.setUploadProgressCallback((objectKey, currentSize, size) -> {
+            long sum = 0;
+            synchronized (uploaded) {
+                uploaded.put(objectKey, currentSize);
+                for (long done : uploaded.values()) {
+                    sum += done;
+                }
+            }
+            callJs("javascript:receiveUploadLogsProgress(" + Math.min(100, sum * 100 / totalSize) + ")");
+        });
+        for (File file : files) {
+            oss.uploadFile(file.getName(), file.getAbsolutePath());
+        }
+        oss.resetUploadMode();
+    }
+
     private void setPatient(String json) throws JSONException {
         JSONObject patient = new JSONObject(json);
         for (String key : PATIENT_KEYS) {
@@ -233,6 +339,58 @@ public abstract class BaseMainActivity extends BaseActivity {
         @JavascriptInterface
         public void stopTest() {
             runOnUiThread(BaseMainActivity.this::stopTest);
+        }
+
+        @JavascriptInterface
+        public void print() {
+            runOnUiThread(BaseMainActivity.this::doPrint);
+        }
+
+        /** The printer manager is made here, so that a failure to make it reaches the page's call. */
+        @JavascriptInterface
+        public void printReport(final String json) {
+            final PrinterManager printerManager = new PrinterManager(BaseMainActivity.this);
+            runOnUiThread(() -> {
+                printerManager.autoConnectPrinter();
+                printerManager.printSpiroReport(GsonUtils.jsonToObj(json, PrinterManager.ReportPayload.class));
+            });
+        }
+
+        @JavascriptInterface
+        public void identifyIdcard() {
+            runOnUiThread(BaseMainActivity.this::identifyIdcard);
+        }
+
+        @JavascriptInterface
+        public void takeIdcardPhoto() {
+            runOnUiThread(BaseMainActivity.this::takeIdcardPhoto);
+        }
+
+        @JavascriptInterface
+        public void scanBarcode() {
+            runOnUiThread(BaseMainActivity.this::takeBarcodePhoto);
+        }
+
+        @JavascriptInterface
+        public void openMaintenance() {
+            runOnUiThread(() -> startActivityForResult(new Intent(BaseMainActivity.this, MaintenanceModeActivity.class),
+                    Constants.MODE_REQUEST_CODE));
+        }
+
+        @JavascriptInterface
+        public void playVideo(final String name) {
+            runOnUiThread(() -> startActivityForResult(new Intent(BaseMainActivity.this, VideoPlayActivity.class)
+                    .putExtra(Constants.EXTRA_PARAM1, name), Constants.VIDEO_REQUEST_CODE));
+        }
+
+        @JavascriptInterface
+        public void uploadLogs() {
+            runOnUiThread(BaseMainActivity.this::uploadLogs);
+        }
+
+        @JavascriptInterface
+        public void getDeviceUseStatus(final String json) {
+            runOnUiThread(() -> BaseMainActivity.this.getDeviceUseStatus(GsonUtils.jsonToObj(json, DeviceInfo.class)));
         }
     }
 }

@@ -263,7 +263,7 @@ public class MainActivity extends BaseMainActivity {
 		bundle.putBoolean("saveImage",false);
 		bundle.putInt("requestCode", REQUEST_SCAN_IDCARD);
 		bundle.putInt("type", 0);
-
+		startActivityForResult(new Intent(Constants.ACTION_SCAN_IDCARD).putExtras(bundle), REQUEST_SCAN_IDCARD);
 	}
 
 	protected void takeIdcardPhoto(){

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import butterknife.BindView;
 
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.DividerItemDecoration;
 import com.dorsalia.btms.component.GreenDaoManager;
 import com.dorsalia.btms.component.SheetAdapter;
@@ -70,9 +71,9 @@ public class MaintenanceModeActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				RetrofitUrlManager.getInstance().setGlobalDomain("http://staging.example/tablet-api/");
+				RetrofitUrlManager.getInstance().setGlobalDomain(Constants.SERVER_URL_STAGING);
 			} else {
-				RetrofitUrlManager.getInstance().setGlobalDomain("https://service.example/tablet-api/");
+				RetrofitUrlManager.getInstance().setGlobalDomain(Constants.SERVER_URL_PRODUCTION);
 			}
 			clearWebViewSession();
 			Prefers.logout();

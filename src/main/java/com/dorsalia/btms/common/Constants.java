@@ -98,6 +98,10 @@ public class Constants {
     }
 
     public static final int MODE_REQUEST_CODE = 211;
+    public static final int VIDEO_REQUEST_CODE = 212;
+
+    // 身份证识别程序
+    public static final String ACTION_SCAN_IDCARD = "com.dorsalia.btms.action.SCAN_IDCARD";
 
     //设备类别
     public static final int DEVICE_TYPE_WEIGHT_SCALE = 1;

@@ -68,7 +68,8 @@ public class AliOssHelper {
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        oss = new OSSClient(BaseApplication.getAppContext(), OSS_ENDPOINT, credentialProvider);
+        String endpoint = Prefers.getString(Prefers.OSS_ENDPOINT);
+        oss = new OSSClient(BaseApplication.getAppContext(), TextUtils.isEmpty(endpoint) ? OSS_ENDPOINT : endpoint, credentialProvider);
     }
 
     public void resetUploadMode() {

@@ -21,6 +21,8 @@ public class Prefers {
     public static final String CONN_MODE = "connection_mode";
     public static final String BLOOD_SUGAR_TYPE = "blood_sugar_type";
     public static final String LOG_UPLOAD_ENABLED = "log_upload_enabled";
+    /** OSS endpoint; empty means AliOssHelper.OSS_ENDPOINT. */
+    public static final String OSS_ENDPOINT = "oss_endpoint";
 
     public static SharedPreferences getSharedPreferences() {
         return BaseApplication.getAppContext().getSharedPreferences("dorsalia_config", Context.MODE_PRIVATE);

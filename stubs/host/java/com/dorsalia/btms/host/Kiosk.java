@@ -8,8 +8,10 @@
  *   result <request code> ok|cancel [text]   the other program's answer
  *   device scale <kg> [bmi bfr sfr uvi rom bmr bm vwc bodyAge pp adc]   a measurement on the scale
  *   server stop|start            the clinic server goes away or comes back
- * The clinic-server stand-in runs on 127.0.0.1 and the app's API is pointed at it (RetrofitUrlManager's
- * global domain); the app's scale service runs here as Android would run it.
+ *   download <url>               the page links to a file to download
+ * Printing goes through the PrintSpooler and PageRenderer shadows (robolectric.properties). A screen that
+ * is not the web page is shown as its texts. The clinic-server and OSS stand-ins run on 127.0.0.1 and the app's API is pointed at it (RetrofitUrlManager's
+ * global domain and the OSS endpoint setting); the app's scale service runs here as Android would run it.
  * After each line it prints what the app did: URLs loaded, javascript evaluated, toasts, activities
  * started and finished, and the app's log lines.
  */
@@ -25,6 +27,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -33,13 +36,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorsalia.btms.util.Prefers;
 
 import com.dorsalia.btms.WelcomeActivity;
 
+import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -55,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +72,8 @@ public class Kiosk {
 
     private final PrintStream out;
     private final ClinicServer clinic;
+    private final OssServer oss;
+    private String lastScreen;
     private final Map<String, ScaleDevice> scales = new HashMap<>();
     private ScaleDevice lastScale;
     private WBYService scaleService;
@@ -74,6 +85,7 @@ public class Kiosk {
     private String lastUserAgent;
     private int toastsShown;
     private int logsShown;
+    private int printsShown;
 
     /** An activity of the app that runs, and the request it answers (-1 for none). */
     private static class Screen {
@@ -96,11 +108,16 @@ public class Kiosk {
                 super.write(b);
             }
         }, true);
-        this.clinic = new ClinicServer(out);
+        this.clinic = new ClinicServer(this.out);
+        this.oss = new OssServer(this.out);
     }
 
     public void start() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startServer();
+        String endpoint = oss.start();
+        Prefers.putString(Prefers.OSS_ENDPOINT, endpoint);
+        out.println("oss server: " + endpoint);
         Application app = RuntimeEnvironment.getApplication();
         scaleService = Robolectric.buildService(WBYService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WBYService.class),
@@ -119,6 +136,7 @@ public class Kiosk {
 
     public void stop() {
         clinic.stop();
+        oss.stop();
         while (!screens.isEmpty()) {
             screens.pop().controller.pause().stop().destroy();
         }
@@ -149,6 +167,10 @@ public class Kiosk {
                 break;
             case "device":
                 device(argument.split(" "));
+                break;
+            case "download":
+                shadowOf(webView()).getDownloadListener().onDownloadStart(argument,
+                        webView().getSettings().getUserAgentString(), null, null, 0);
                 break;
             case "server":
                 if (argument.equals("stop")) {
@@ -203,7 +225,11 @@ public class Kiosk {
                     values[0] = types[0] == boolean.class ? Boolean.parseBoolean(argument)
                             : types[0] == int.class ? Integer.parseInt(argument) : argument;
                 }
-                method.invoke(bridge, values);
+                try {
+                    method.invoke(bridge, values);
+                } catch (InvocationTargetException e) {
+                    out.println("tabletApp." + name + " failed: " + e.getCause());
+                }
                 return;
             }
         }
@@ -346,6 +372,20 @@ public class Kiosk {
                 out.println("js: " + js);
             }
         }
+        for (; printsShown < PrintSpooler.PRINTED.size(); printsShown++) {
+            File printed = PrintSpooler.PRINTED.get(printsShown);
+            out.println("printed: " + printed.getName() + " (" + printed.length() + " bytes)");
+        }
+        Activity top = current();
+        if (top != null && find(top.getWindow().getDecorView()) == null) {
+            List<String> texts = new ArrayList<>();
+            texts(top.getWindow().getDecorView(), texts);
+            String screen = top.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+            if (!screen.equals(lastScreen)) {
+                lastScreen = screen;
+                out.println("screen " + screen);
+            }
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -365,6 +405,20 @@ public class Kiosk {
             }
         }
         return null;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), texts);
+            }
+        }
     }
 
     private static WebView find(View view) {
