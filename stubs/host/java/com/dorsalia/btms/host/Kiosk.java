@@ -274,7 +274,7 @@ public class Kiosk {
     }
 
     /** Runs what the app has queued, starts and finishes activities, and prints what happened, until all is quiet. */
-    private void settle() {
+    public void settle() {
         int quiet = 0;
         for (int round = 0; round < 100 && quiet < 6; round++) {
             long before = written;
