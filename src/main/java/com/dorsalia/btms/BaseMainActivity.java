@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.dorsalia.btms.blesdk.AicareWeightUtils;
+import com.dorsalia.btms.blesdk.Spo2Utils;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
 import com.dorsalia.btms.helper.AliOssHelper;
@@ -21,6 +22,7 @@ import com.dorsalia.btms.model.UserInfo;
 import com.dorsalia.btms.net.RetrofitSingleton;
 import com.dorsalia.btms.print.PrinterManager;
 import com.dorsalia.btms.util.AppUtil;
+import com.dorsalia.btms.util.CH9140ResetManager;
 import com.dorsalia.btms.util.GsonUtils;
 import com.dorsalia.btms.util.PLog;
 import com.dorsalia.btms.util.Prefers;
@@ -128,12 +130,16 @@ public abstract class BaseMainActivity extends BaseActivity {
     /** Stops the device test that is running. */
     public void stopTest() {
         AicareWeightUtils.getInstance(getApplicationContext()).stop();
+        Spo2Utils.getInstance(getApplicationContext()).stop();
     }
 
     private void connectDevice(BtDevice device) {
         switch (device.getType()) {
             case Constants.DEVICE_TYPE_WEIGHT_SCALE:
                 AicareWeightUtils.getInstance(getApplicationContext()).connect(device);
+                break;
+            case Constants.DEVICE_TYPE_OXYGEN_SATURATION:
+                Spo2Utils.getInstance(getApplicationContext()).connect(device);
                 break;
             default:
                 PLog.e("--no driver for device type " + device.getType());
@@ -142,6 +148,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
     private void unBundle(String address) {
         AicareWeightUtils.getInstance(getApplicationContext()).unBundle(address);
+        Spo2Utils.getInstance(getApplicationContext()).unBundle(address);
     }
 
     /** A driver's event: a device state goes to the page; a reading is stored, uploaded and shown. */
@@ -182,7 +189,9 @@ public abstract class BaseMainActivity extends BaseActivity {
         GreenDaoManager.getInstance().insert(healthInfo);
     }
 
+    /** A device page finished loading: the CH9140 library starts again from its initial state. */
     public void checkAndResetCH9140IfNeeded() {
+        CH9140ResetManager.resetCH9140ToInitialState();
     }
 
     public void receiveImageIdcardResult(String json) {

@@ -3,7 +3,7 @@ package com.dorsalia.btms.blesdk;
 import android.content.Context;
 
 import com.valberia.b.a.e.d;
-import com.valberia.b.a.e.i;
+import com.valberia.b.a.e.RealtimeSpo2Listener;
 import com.valberia.b.a.f.a_2;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
@@ -82,7 +82,7 @@ public class Spo2Utils {
 
     private int tempPr;
 
-    private i realtimeSpO2Callback = new i() {
+    private RealtimeSpo2Listener realtimeSpO2Callback = new RealtimeSpo2Listener() {
         @Override
         public void onRealtimeSpo2Data(int spo2, int pr, int pi) {
             PLog.v("--real spo2: " + spo2 + "  pr: " + pr + "  PI: " + pi);
@@ -96,7 +96,7 @@ public class Spo2Utils {
             if (tempSpo2 != -1 && tempPr != -1 && spo2 == -1 && pr == -1) {
                 // For example, 98/72 followed by -1/-1 sends 98 and 72.
                 sendData(tempSpo2, tempPr);
-                tempPr = -1;
+                tempSpo2 = -1;
                 tempPr = -1;
             }
         }

@@ -24,7 +24,7 @@ public class CH9140ResetManager {
             a_2.a().a((Application) BaseApplication.mAppContext);
             PLog.d("CH9140库重置成功");
             return true;
-        } catch (cn.a.b.d.a_2 e) {
+        } catch (cn.a.b.error.DeviceException e) {
             PLog.d("CH9140库重置失败: " + e.getMessage());
             return false;
         } catch (Exception e) {

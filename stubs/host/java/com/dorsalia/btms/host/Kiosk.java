@@ -7,6 +7,8 @@
  *   click <view id name>         a tap on a view of the current screen
  *   result <request code> ok|cancel [text]   the other program's answer
  *   device scale <kg> [bmi bfr sfr uvi rom bmr bm vwc bodyAge pp adc]   a measurement on the scale
+ *   device spo2 <spo2> <pulse rate> [pi] | device spo2 out   what the oximeter's finger reads
+ * The device the page connects to is there: connectDevice brings the stand-in of its type to its address.
  *   server stop|start            the clinic server goes away or comes back
  *   download <url>               the page links to a file to download
  * Printing goes through the PrintSpooler and PageRenderer shadows (robolectric.properties). A screen that
@@ -39,6 +41,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorsalia.btms.util.Prefers;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.dorsalia.btms.WelcomeActivity;
 
@@ -75,7 +79,9 @@ public class Kiosk {
     private final OssServer oss;
     private String lastScreen;
     private final Map<String, ScaleDevice> scales = new HashMap<>();
+    private final Map<String, OximeterDevice> oximeters = new HashMap<>();
     private ScaleDevice lastScale;
+    private OximeterDevice lastOximeter;
     private WBYService scaleService;
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<Integer, Intent> waiting = new HashMap<>();
@@ -198,6 +204,13 @@ public class Kiosk {
             // stepping on the scale and standing still takes a while: readings are stamped in whole seconds
             pause(1000);
             lastScale.weigh(Double.parseDouble(words[1]), composition);
+        } else if (words[0].equals("spo2") && lastOximeter != null) {
+            if (words[1].equals("out")) {
+                lastOximeter.read(0, 0, 0);
+            } else {
+                lastOximeter.read(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                        words.length > 3 ? Integer.parseInt(words[3]) : 50);
+            }
         } else {
             out.println("no such device connected: " + words[0]);
         }
@@ -210,7 +223,26 @@ public class Kiosk {
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
+    /** The device the page asks to connect is switched on, at its address. */
+    private void bringDevice(String json) {
+        JsonObject device = JsonParser.parseString(json).getAsJsonObject();
+        String address = device.get("address").getAsString();
+        switch (device.get("type").getAsInt()) {
+            case 1:
+                lastScale = scales.computeIfAbsent(address, ScaleDevice::new);
+                break;
+            case 2:
+                lastOximeter = oximeters.computeIfAbsent(address, OximeterDevice::new);
+                break;
+            default:
+                break;
+        }
+    }
+
     private void callBridge(String name, String argument) throws Exception {
+        if (name.equals("connectDevice")) {
+            bringDevice(argument);
+        }
         WebView webView = webView();
         Object bridge = webView == null ? null : shadowOf(webView).getJavascriptInterface("tabletApp");
         if (bridge == null) {
@@ -312,17 +344,13 @@ public class Kiosk {
         }
     }
 
-    /** Runs the app's scale service as Android would, and lets the scale answer its connections. */
+    /** Runs the app's scale service as Android would, and lets the devices answer their connections. */
     private void hostServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             out.println("service started: " + describe(service));
             scaleService.onStartCommand(service, 0, 1);
-            String address = service.getStringExtra(WBYService.EXTRA_DEVICE_ADDRESS);
-            if (address != null) {
-                lastScale = scales.computeIfAbsent(address, ScaleDevice::new);
-            }
         }
         while ((service = shadowOf(app).getNextStoppedService()) != null) {
             out.println("service stopped: " + describe(service));
@@ -330,6 +358,9 @@ public class Kiosk {
         }
         for (ScaleDevice scale : scales.values()) {
             scale.answerConnections();
+        }
+        for (OximeterDevice oximeter : oximeters.values()) {
+            oximeter.answerConnections();
         }
     }
 

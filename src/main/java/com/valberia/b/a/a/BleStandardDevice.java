@@ -5,10 +5,7 @@ import android.util.Log;
 import com.valberia.b.a.c.BaseDevice;
 import com.valberia.b.a.d.BaseRequest;
 import com.valberia.b.a.d.DataInfo;
-import com.valberia.b.a.d.DataRecord;
 import com.valberia.b.a.d.DeviceConstants;
-import com.valberia.b.a.d.HeaderRecord;
-import com.valberia.b.a.d.RealtimeSpo2Packet;
 import com.valberia.b.a.d.SeriesARequest;
 import com.valberia.b.a.d.SeriesBRequest;
 import com.valberia.b.a.d.ValuesRequest;
@@ -16,7 +13,10 @@ import com.valberia.b.a.d.WaveRequest;
 import com.valberia.b.a.e.BaseCallback;
 import com.valberia.b.a.e.RealtimeSpo2Listener;
 import com.valberia.b.a.f.DeviceConfig;
-import com.valberia.unpack.PacketParser;
+import com.valberia.sdk.core.model.HeaderRecord;
+import com.valberia.sdk.core.model.SeriesCRequest;
+import com.valberia.sdk.core.model.TimeRecord;
+import com.valberia.unpack.UnpackManager;
 import com.valberia.verify.ValberiaFoetalEncryptUtils;
 
 import java.lang.ref.WeakReference;
@@ -319,7 +319,7 @@ public class BleStandardDevice extends BaseDevice {
 
 	// Bytes whose high nibble is 0xF carry a new base value; other bytes hold two deltas from it.
 	public void decodeNibbles(byte[] bytes, ArrayList<Integer> list) {
-		bytes = PacketParser.unpackNibbles(bytes);
+		bytes = UnpackManager.descramble(bytes);
 		int i = 8;
 		while (i < 29) {
 			if ((bytes[i] & 0xf0) == 240) {
@@ -364,7 +364,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveA(byte[] bytes) {
-		short[] shorts = PacketParser.unpackSeries(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsB(bytes);
 		if ((seriesAFirst != null) && ((blockIndex + 1) * 27 < seriesAFirst.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				seriesAFirst[i] = (shorts[(i - blockIndex * 27)] & 0x7f);
@@ -390,7 +390,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveB(byte[] bytes) {
-		short[] shorts = PacketParser.unpackSeries(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsB(bytes);
 		if ((seriesASecond != null) && ((blockIndex + 1) * 27 < seriesASecond.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				seriesASecond[i] = shorts[(i - blockIndex * 27)];
@@ -429,7 +429,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveC(byte[] bytes) {
-		short[] shorts = PacketParser.unpackSeries(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsB(bytes);
 		if ((seriesAThird != null) && ((blockIndex + 1) * 27 < seriesAThird.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				seriesAThird[i] = shorts[(i - blockIndex * 27)];
@@ -461,7 +461,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveD(byte[] bytes) {
-		short[] shorts = PacketParser.unpackCompactSeries(bytes);
+		short[] shorts = UnpackManager.extractShorts(bytes);
 		if ((seriesBFirst != null) && ((blockIndex + 1) * 21 < seriesBFirst.length))
 			for (int i = blockIndex * 21; i < (blockIndex + 1) * 21; i++)
 				seriesBFirst[i] = shorts[(i - blockIndex * 21)];
@@ -492,7 +492,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveE(byte[] bytes) {
-		short[] shorts = PacketParser.unpackCompactSeries(bytes);
+		short[] shorts = UnpackManager.extractShorts(bytes);
 		if ((seriesBSecond != null) && ((blockIndex + 1) * 21 < seriesBSecond.length))
 			for (int i = blockIndex * 21; i < (blockIndex + 1) * 21; i++)
 				seriesBSecond[i] = shorts[(i - blockIndex * 21)];
@@ -532,7 +532,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveWaveF(byte[] bytes) {
-		short[] shorts = PacketParser.unpackCompactSeries(bytes);
+		short[] shorts = UnpackManager.extractShorts(bytes);
 		if ((seriesBThird != null) && ((blockIndex + 1) * 21 < seriesBThird.length))
 			for (int i = blockIndex * 21; i < (blockIndex + 1) * 21; i++)
 				seriesBThird[i] = shorts[(i - blockIndex * 21)];
@@ -662,7 +662,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveSeriesA(byte[] bytes) {
-		short[] shorts = PacketParser.unpackWave(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsA(bytes);
 		if ((waveSecond != null) && ((blockIndex + 1) * 27 < waveSecond.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				waveSecond[i] = shorts[(i - blockIndex * 27)];
@@ -688,7 +688,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveSeriesB(byte[] bytes) {
-		short[] shorts = PacketParser.unpackWave(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsA(bytes);
 		if ((waveFirst != null) && ((blockIndex + 1) * 27 < waveFirst.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				waveFirst[i] = (shorts[(i - blockIndex * 27)] & 0x7f);
@@ -712,7 +712,7 @@ public class BleStandardDevice extends BaseDevice {
 	}
 
 	protected void receiveSeriesC(byte[] bytes) {
-		short[] shorts = PacketParser.unpackWave(bytes);
+		short[] shorts = UnpackManager.unscrambleShortsA(bytes);
 		if ((waveThird != null) && ((blockIndex + 1) * 27 < waveThird.length))
 			for (int i = blockIndex * 27; i < (blockIndex + 1) * 27; i++)
 				waveThird[i] = shorts[(i - blockIndex * 27)];
@@ -730,7 +730,7 @@ public class BleStandardDevice extends BaseDevice {
 
 	public class ReaderThread extends Thread {
 		private ConcurrentLinkedQueue<Byte> queue = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private byte[] buffer = new byte[128];
 
 		public ReaderThread(ConcurrentLinkedQueue<Byte> queue) {
@@ -742,13 +742,14 @@ public class BleStandardDevice extends BaseDevice {
 			running = false;
 		}
 
-		// Busy-waits until count bytes are read or reading is stopped.
+		// Waits, polling every millisecond, until count bytes are read or reading is stopped.
 		public void readFully(byte[] target, int offset, int count) {
 			for (int index = offset; index < count + offset && running; index++) {
 				if (queue != null && !queue.isEmpty()) {
 					target[index] = queue.poll().byteValue();
 				} else {
 					index--;
+					delay(1);
 				}
 			}
 		}
@@ -757,6 +758,7 @@ public class BleStandardDevice extends BaseDevice {
 		public void run() {
 			while (running) {
 				if (queue == null || queue.isEmpty()) {
+					delay(1);
 					continue;
 				}
 				readFully(buffer, 0, 1);
@@ -771,7 +773,7 @@ public class BleStandardDevice extends BaseDevice {
 							return;
 						}
 						int waveType = buffer[1] & 7;
-						waveStart = PacketParser.parseWaveStart(buffer);
+						waveStart = UnpackManager.formatDateTime(buffer);
 						int low = buffer[10] & 0x7f | (buffer[11] & 0x7f) << 7;
 						waveCount = (buffer[12] & 0x7f) << 14 | low;
 						if (waveType != 4) {
@@ -955,7 +957,7 @@ public class BleStandardDevice extends BaseDevice {
 						if (!running) {
 							return;
 						}
-						DataRecord record = PacketParser.parseRecord(buffer);
+						TimeRecord record = UnpackManager.parseDateTime(buffer);
 						records.add(record);
 						if (lastIndex == 10) {
 							lastIndex = 0;
@@ -1005,10 +1007,10 @@ public class BleStandardDevice extends BaseDevice {
 								return;
 							}
 							sendRequest(pulseListener);
-							HeaderRecord header = PacketParser.parseHeader(buffer);
+							HeaderRecord header = UnpackManager.parseHeader(buffer);
 							if (pulseListener != null) {
-								pulseListener.onPulseHeader(header.getType(), header.getRate(), header.getLevel(),
-										header.getStatus(), header.getFlag());
+								pulseListener.onPulseHeader(header.getDeviceType(), header.getDataCount(), header.getDataType(),
+										header.getStorageMode(), header.getFlag());
 							}
 							continue;
 						}
@@ -1018,15 +1020,15 @@ public class BleStandardDevice extends BaseDevice {
 								return;
 							}
 							cancelRetryTimer();
-							RealtimeSpo2Packet realtimeSpo2Packet;
+							SeriesCRequest realtimeSpo2Packet;
 							if (version < 11) {
-								realtimeSpo2Packet = PacketParser.parseLegacyRealtime(buffer);
+								realtimeSpo2Packet = UnpackManager.parseRecordShort(buffer);
 							} else {
-								realtimeSpo2Packet = PacketParser.parseRealtime(buffer);
+								realtimeSpo2Packet = UnpackManager.parseRecordLong(buffer);
 							}
 							if (pulseListener != null && realtimeSpo2Packet != null) {
 								sendRequest(pulseListener);
-								pulseListener.onRealtimeData(realtimeSpo2Packet.getWave(), realtimeSpo2Packet.getSpo2(),
+								pulseListener.onRealtimeData(realtimeSpo2Packet.getFlag(), realtimeSpo2Packet.getSpo2(),
 										realtimeSpo2Packet.getPulseRate(), realtimeSpo2Packet.getPi());
 							}
 							if (spo2Listener != null && realtimeSpo2Packet != null) {
@@ -1071,7 +1073,7 @@ public class BleStandardDevice extends BaseDevice {
 						prevPageB = pageB;
 						pageA = buffer[2] & 0x7f;
 						pageB = buffer[3] & 0x7f;
-						valuesStart = PacketParser.parseSeriesStart(buffer);
+						valuesStart = UnpackManager.formatDateTimeOffset(buffer);
 						int low = buffer[10] & 0x7f | (buffer[11] & 0x7f) << 7 | (buffer[12] & 0x7f) << 14;
 						sampleCount = (buffer[13] & 0x7f) << 21 | low;
 						if (sampleCount == 0) {
@@ -1128,7 +1130,7 @@ public class BleStandardDevice extends BaseDevice {
 							for (int index = 0; index < 24; index++) {
 								packet[index] = buffer[index];
 							}
-							byte checksum = PacketParser.checksum(packet);
+							byte checksum = UnpackManager.checksum(packet);
 							int packetIndex = (buffer[5] & 0x7f | (buffer[6] & 0x7f) << 7) & 0xffff;
 							if (buffer[2] == 1) {
 								if (checksum == buffer[23] && packetIndex == blockIndex) {
@@ -1176,7 +1178,7 @@ public class BleStandardDevice extends BaseDevice {
 							for (int index = 0; index < 30; index++) {
 								packet[index] = buffer[index];
 							}
-							byte checksum = PacketParser.checksum(packet);
+							byte checksum = UnpackManager.checksum(packet);
 							int packetIndex = (buffer[3] & 0x7f | (buffer[4] & 0x7f) << 7) & 0xffff;
 							if (buffer[2] == 1) {
 								if (checksum == buffer[29] && packetIndex == blockIndex) {
@@ -1227,7 +1229,7 @@ public class BleStandardDevice extends BaseDevice {
 							for (int index = 0; index < 30; index++) {
 								packet[index] = buffer[index];
 							}
-							byte checksum = PacketParser.checksum(packet);
+							byte checksum = UnpackManager.checksum(packet);
 							int packetIndex = (buffer[3] & 0x7f | (0x7f & buffer[4]) << 7) & 0xffff;
 							if (buffer[2] == 1) {
 								if (checksum == buffer[29] && packetIndex == blockIndex) {
@@ -1490,9 +1492,9 @@ public class BleStandardDevice extends BaseDevice {
 							if (!running) {
 								return;
 							}
-							byte[] challenge = PacketParser.extractChallenge(buffer);
+							byte[] challenge = UnpackManager.extractBytes(buffer);
 							byte[] reply = new byte[7];
-							new ValberiaFoetalEncryptUtils().a(reply, challenge, DeviceConfig.encryptKey());
+							new ValberiaFoetalEncryptUtils().computeDeviceKey(reply, challenge, DeviceConfig.encryptKey());
 							sendBytes(BleCommandFactory.encryptedReplyCommand(reply));
 							continue;
 						}

@@ -1,0 +1,4 @@
+package com.valberia.b.a.d;
+
+public class WaveRequest extends BaseRequest {
+}

@@ -1,0 +1,7 @@
+package com.valberia.b.a.e;
+
+import com.valberia.b.a.d.DataInfo;
+
+public interface DataCountCallback extends BaseCallback {
+    void onDataCount(DataInfo.Type type, int count);
+}
