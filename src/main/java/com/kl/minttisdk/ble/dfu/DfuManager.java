@@ -11,7 +11,7 @@ import android.util.Log;
 import com.kl.minttisdk.ble.BleDevice;
 import com.kl.minttisdk.ble.BleManager2;
 import com.kl.minttisdk.ble.core.ControlListener;
-import com.kl.minttisdk.ble.core.DeviceListener;
+import com.kl.minttisdk.ble.callback.DeviceListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -342,7 +342,7 @@ public class DfuManager {
         if (!this.connected) {
             // Cleared so the first matching advertisement can start a connection.
             this.connecting = false;
-            BleManager2.instance.startScan(new DeviceListener() {
+            BleManager2.getInstance().startScan(new DeviceListener() {
                 @Override
                 public void onRssi(int rssi) {
 
@@ -355,7 +355,7 @@ public class DfuManager {
                         // connecting stays true after the first match, so repeated advertisements
                         // from the same address open no second connection.
                         if (advMac.equals(DfuManager.getMac(DfuManager.this)) && !DfuManager.isConnecting(DfuManager.this)) {
-                            BleManager2.instance.stopScan();
+                            BleManager2.getInstance().stopScan();
                             DfuManager.setConnecting(DfuManager.this, true);
                             // The new connection reports to the same gattCallback, so service
                             // discovery picks the reset or upload path again.
@@ -366,7 +366,7 @@ public class DfuManager {
                     // A cancel during the scan stops it and clears the flag so the next attempt
                     // starts clean.
                     if (DfuManager.isCancelled(DfuManager.this)) {
-                        BleManager2.instance.stopScan();
+                        BleManager2.getInstance().stopScan();
                         DfuManager.setCancelled(DfuManager.this, false);
                     }
                 }
@@ -516,7 +516,7 @@ public class DfuManager {
 
         // 开启Control Point通知
         if (!enableNotifications()) {
-            return true;
+            return false;
         }
 
         // 选择Command Object
@@ -948,7 +948,7 @@ public class DfuManager {
      * upload.
      */
     public boolean resetDfuModeDevice() {
-        if (!connected && controlPoint == null) {
+        if (!connected || controlPoint == null) {
             log("Unable to ResetDfuModeDevice: device disconnected");
             return false;
         }

@@ -1,0 +1,5 @@
+package com.kl.minttisdk.ble.callback;
+
+public interface ValueListener {
+    void onValue(int value);
+}
