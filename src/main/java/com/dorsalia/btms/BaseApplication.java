@@ -3,6 +3,8 @@ package com.dorsalia.btms;
 import android.app.Application;
 import android.content.Context;
 
+import com.ellelor.communication.manager.iHealthDevicesManager;
+
 public class BaseApplication extends Application {
 
     public static Context mAppContext;
@@ -12,6 +14,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mAppContext = this;
+        iHealthDevicesManager.getInstance().init(this);
         ready = true;
     }
 

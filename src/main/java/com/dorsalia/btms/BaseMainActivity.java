@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.dorsalia.btms.blesdk.AicareWeightUtils;
+import com.dorsalia.btms.blesdk.BloodPressureUtils;
 import com.dorsalia.btms.blesdk.Spo2Utils;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
@@ -131,6 +132,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     public void stopTest() {
         AicareWeightUtils.getInstance(getApplicationContext()).stop();
         Spo2Utils.getInstance(getApplicationContext()).stop();
+        BloodPressureUtils.getInstance(getApplicationContext()).stop();
     }
 
     private void connectDevice(BtDevice device) {
@@ -141,6 +143,9 @@ public abstract class BaseMainActivity extends BaseActivity {
             case Constants.DEVICE_TYPE_OXYGEN_SATURATION:
                 Spo2Utils.getInstance(getApplicationContext()).connect(device);
                 break;
+            case Constants.DEVICE_TYPE_BLOOD_PRESSURE:
+                BloodPressureUtils.getInstance(getApplicationContext()).connect(device, true);
+                break;
             default:
                 PLog.e("--no driver for device type " + device.getType());
         }
@@ -149,6 +154,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     private void unBundle(String address) {
         AicareWeightUtils.getInstance(getApplicationContext()).unBundle(address);
         Spo2Utils.getInstance(getApplicationContext()).unBundle(address);
+        BloodPressureUtils.getInstance(getApplicationContext()).unBundle(address);
     }
 
     /** A driver's event: a device state goes to the page; a reading is stored, uploaded and shown. */

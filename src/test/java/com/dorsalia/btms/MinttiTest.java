@@ -107,6 +107,7 @@ public class MinttiTest {
 
         List<Integer> first = update(device, folder, 300);
         assertFalse(first.contains(-1));
+        Thread.sleep(300); // the device carries out the reset the cancelled update sent on its way out
         List<Integer> second = update(device, folder, 0);
         assertEquals("the second update goes on from the 300 bytes the device holds", 320, (int) second.get(0));
         assertTrue(second.contains(-1));

@@ -11,7 +11,7 @@ import com.ellelor.communication.base.comm.BaseCommCallback;
 import com.ellelor.communication.base.comm.NewDataCallback;
 import com.ellelor.communication.base.ecg.ECGOffline;
 import com.ellelor.communication.base.protocol.ECGUSBCommProtocol;
-import com.ellelor.communication.cloud.tools.CloudLogUploadManager;
+import com.ellelor.communication.cloud.upload.CloudLogUploadManager;
 import com.ellelor.communication.utils.ByteBufferUtil;
 import com.ellelor.communication.utils.Log;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ellelor.communication.base.auth.model.Device;
 import com.ellelor.communication.base.auth.model.LicenseModel;
 import com.ellelor.communication.base.auth.model.UploadDevice;
-import com.ellelor.communication.base.statistical.gson.Gson;
+import com.google.gson.Gson;
 import com.ellelor.communication.cloud.upload.CloudDataUploadConfig;
 import com.ellelor.communication.cloud.upload.CloudLogUploadManager;
 import com.ellelor.communication.ins.GenerateKap;

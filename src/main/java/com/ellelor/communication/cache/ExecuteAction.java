@@ -1,0 +1,5 @@
+package com.ellelor.communication.cache;
+
+public interface ExecuteAction {
+    void run();
+}
