@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Ellelor SDK's ECG3 USB framing (vendor protocol, in no file): a frame is the payload's
  * length (2 bytes, big-endian), the payload (product byte, command, data) and a checksum (sum of the payload
- * & 0xFF). A received frame goes to the instruction set as its command; a bad checksum as command -1.
+ * & 0xFF). A received frame goes to the instruction set as its command and data; a bad checksum as command -1.
  */
 package com.ellelor.communication.base.protocol;
 
@@ -79,7 +79,7 @@ public class ECGUSBCommProtocol implements BaseCommProtocol {
             callback.haveNewData(CRC_ERROR, 0, frame);
             return;
         }
-        callback.haveNewData(payload[1] & 0xFF, 0, payload);
+        callback.haveNewData(payload[1] & 0xFF, 0, Arrays.copyOfRange(payload, 2, payload.length));
     }
 
     @Override
