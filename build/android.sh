@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")/.."
 framework=$1
-res=() packages=()
+res=() packages=(com.dortano)
 mkdir -p target/classes target/generated-sources/r
 for aar in target/aars/*.aar; do
   dir=target/aar-unpacked/$(basename "$aar" .aar)

@@ -3,6 +3,7 @@ package com.dorsalia.btms;
 import android.app.Application;
 import android.content.Context;
 
+import com.dortano.multicriteriasdk.MultiCriteriaSdk;
 import com.ellelor.communication.manager.iHealthDevicesManager;
 
 public class BaseApplication extends Application {
@@ -15,6 +16,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         mAppContext = this;
         iHealthDevicesManager.getInstance().init(this);
+        MultiCriteriaSdk.init(this);
         ready = true;
     }
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.dorsalia.btms.blesdk.AicareWeightUtils;
 import com.dorsalia.btms.blesdk.BloodPressureUtils;
+import com.dorsalia.btms.blesdk.BloodSugarUtils;
 import com.dorsalia.btms.blesdk.Spo2Utils;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
@@ -133,6 +134,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         AicareWeightUtils.getInstance(getApplicationContext()).stop();
         Spo2Utils.getInstance(getApplicationContext()).stop();
         BloodPressureUtils.getInstance(getApplicationContext()).stop();
+        BloodSugarUtils.getInstance(getApplicationContext()).stop();
     }
 
     private void connectDevice(BtDevice device) {
@@ -146,6 +148,9 @@ public abstract class BaseMainActivity extends BaseActivity {
             case Constants.DEVICE_TYPE_BLOOD_PRESSURE:
                 BloodPressureUtils.getInstance(getApplicationContext()).connect(device, true);
                 break;
+            case Constants.DEVICE_TYPE_BLOOD_SUGAR:
+                BloodSugarUtils.getInstance(getApplicationContext()).connect(device);
+                break;
             default:
                 PLog.e("--no driver for device type " + device.getType());
         }
@@ -155,6 +160,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         AicareWeightUtils.getInstance(getApplicationContext()).unBundle(address);
         Spo2Utils.getInstance(getApplicationContext()).unBundle(address);
         BloodPressureUtils.getInstance(getApplicationContext()).unBundle(address);
+        BloodSugarUtils.getInstance(getApplicationContext()).unBundle(address);
     }
 
     /** A driver's event: a device state goes to the page; a reading is stored, uploaded and shown. */

@@ -132,7 +132,7 @@ public class ApiClient {
                 SnDataEaka eaka = deviceDetectionData.getSnDataEaka();
                 // Compares against the localised glucose label, so a different locale string
                 // changes which branch runs.
-                if (eaka.getSampleType().getName().equals(MultiCriteriaSdk.getString(StringIds.blood_sugar))) {
+                if (eaka.getSampleType().getDesc().equals(MultiCriteriaSdk.getString(StringIds.blood_sugar))) {
                     if (eaka.getGlucose() >= 0) {
                         applyGlucose(result, eaka.getGlucose());
                     }
@@ -149,7 +149,7 @@ public class ApiClient {
                 break;
             case 2:
                 SnDataEaka ua = deviceDetectionData.getSnDataEaka();
-                if (ua.getSampleType().getName().equals(MultiCriteriaSdk.getString(StringIds.blood_sugar))) {
+                if (ua.getSampleType().getDesc().equals(MultiCriteriaSdk.getString(StringIds.blood_sugar))) {
                     if (ua.getGlucose() >= 0) {
                         applyGlucose(result, ua.getGlucose());
                     }

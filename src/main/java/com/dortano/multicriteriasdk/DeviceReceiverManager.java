@@ -49,7 +49,7 @@ class DeviceReceiverManager {
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
             receiver = new SnDeviceReceiver();
             LogUtils2.i("registerReceiver 注册reg ");
-            localBroadcastManager.registerReceiver(receiver, DeviceIntents.getIntentFilter());
+            localBroadcastManager.registerReceiver(receiver, DeviceIntents.createFilter());
         }
         receiver.addListener(deviceListener);
     }

@@ -52,9 +52,9 @@ public class DeviceScanner {
             LogUtils2.debug(TAG," startDiscovery error");
             return;
         }
-        scanSubscription = discovery.discoverDevices().a(new a.a.e.g<BluetoothDevice>() {
+        scanSubscription = discovery.discoverDevices().filter(new io.reactivex.functions.Predicate<BluetoothDevice>() {
             @Override
-            public boolean a(BluetoothDevice scanResult) {
+            public boolean test(BluetoothDevice scanResult) {
                 LogUtils2.debug(TAG,"scanDevice: scanResult"+scanResult.getName());
                 if (TextUtils.isEmpty(mac)) {
                     //比较name
@@ -76,15 +76,15 @@ public class DeviceScanner {
                     return mac.equals(scanResult.getAddress());
                 }
             }
-        }).a(new a.a.e.e<BluetoothDevice, String>() {
+        }).distinct(new io.reactivex.functions.Function<BluetoothDevice, String>() {
             @Override
-            public String a(BluetoothDevice bluetoothDevice) {
+            public String apply(BluetoothDevice bluetoothDevice) {
                 return bluetoothDevice.getAddress();
             }
-        }).a(scanTimeout * 100, TimeUnit.MILLISECONDS)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(aBoolean -> onDeviceFound(listener, aBoolean), throwable -> onScanError(listener,throwable), () -> onScanComplete(listener));
+        }).take(scanTimeout * 100, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> onDeviceFound(listener, aBoolean), throwable -> onScanError(listener,throwable), () -> onScanComplete(listener));
     }
 
     /**
@@ -197,8 +197,8 @@ public class DeviceScanner {
      */
     public void stopScan() {
         if (scanSubscription != null) {
-            if (!scanSubscription.b()) {
-                scanSubscription.a();
+            if (!scanSubscription.isDisposed()) {
+                scanSubscription.dispose();
             }
             if(discovery!= null && discovery.isDiscovering()){
                 discovery.cancelDiscovery();
@@ -218,7 +218,7 @@ public class DeviceScanner {
     public boolean isScanning() {
         if (scanSubscription != null) {
 
-            if (!scanSubscription.b()) {
+            if (!scanSubscription.isDisposed()) {
                 LogUtils2.debug(TAG,"isScaning: true");
                 return true;
             }
@@ -234,7 +234,7 @@ public class DeviceScanner {
         return false;
     }
 
-    private a.a.b.b_2 scanSubscription;
+    private io.reactivex.disposables.Disposable scanSubscription;
 
 
 }

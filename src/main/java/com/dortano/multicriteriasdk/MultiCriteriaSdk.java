@@ -93,7 +93,7 @@ public class MultiCriteriaSdk {
             List<SNDevice> otherList = new ArrayList<>();
             for (int i = 0; i < devicesList.size(); i++) {
                 SNDevice deviceBean = devicesList.get(i);
-                String typeResource = deviceBean.getBoothType().getLabel();
+                String typeResource = deviceBean.getBoothType().getDesc();
                 // BLE, including BLE needing no connection, goes to ConnectManager; classic
                 // Bluetooth to DeviceConnectManager; other integrations to DeviceManager.
                 if ("低功耗蓝牙".equals(typeResource) || "无需连接的低功耗蓝牙".equals(typeResource)) {
@@ -144,7 +144,7 @@ public class MultiCriteriaSdk {
             String typeResource;
             for (int i = 0; i < devices.size(); i++) {
                 SNDevice deviceBean = devices.get(i);
-                typeResource = deviceBean.getBoothType().getLabel();
+                typeResource = deviceBean.getBoothType().getDesc();
                 if ("低功耗蓝牙".equals(typeResource) || "无需连接的低功耗蓝牙".equals(typeResource)) {
                     bleList.add(deviceBean);
                 } else if ("经典蓝牙".equals(typeResource)) {

@@ -12,7 +12,7 @@ import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
 import com.dortano.multicriteriasdk.bean.SnDataEaka;
 import com.dortano.multicriteriasdk.entity.BoothDeviceConnectState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
-import com.dortano.multicriteriasdk.f;
+import com.dortano.multicriteriasdk.DeviceListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class BloodSugarUtils {
 
     public void InitSDK(Context context) {
         snDevices = new ArrayList<SNDevice>();
-        com.dortano.multicriteriasdk.c_2.a(snCallBack);
+        com.dortano.multicriteriasdk.MultiCriteriaSdk.registerResultListener(snCallBack);
     }
 
     /**
@@ -55,7 +55,7 @@ public class BloodSugarUtils {
         this.mDevice = device;
         SNDevice snDevice = new SNDevice(8, mDevice.getAddress());
         snDevices.add(snDevice);
-        com.dortano.multicriteriasdk.c_2.a(snDevices);
+        com.dortano.multicriteriasdk.MultiCriteriaSdk.connect(snDevices);
     }
 
     /**
@@ -66,7 +66,7 @@ public class BloodSugarUtils {
         connect(mDevice);
     }
 
-    private f snCallBack = new f() {
+    private DeviceListener snCallBack = new DeviceListener() {
         @Override
         public void onDataComing(SNDevice snDevice, DeviceDetectionData data) {
             // Readings that arrive before any connect are ignored.
@@ -74,7 +74,7 @@ public class BloodSugarUtils {
                 return;
             }
             PLog.v("onDataComing: ------snDevice---" + snDevice.toString() + "-----data----" + data);
-            String result = snDevice.c() + "收到数据：(" + data.toString() + ")";
+            String result = snDevice.getDesc() + "收到数据：(" + data.toString() + ")";
 
             if (data != null) {
                 SnDataEaka snDataEaka = data.getSnDataEaka();
@@ -91,10 +91,10 @@ public class BloodSugarUtils {
             PLog.d("onDeviceStateChange: -----snDevice----" + snDevice.toString());
             // Events for other addresses are ignored. Code 2 means connected and 0 disconnected;
             // any other code posts nothing.
-            if (mDevice != null && snDevice.d().equals(mDevice.getAddress())) {
+            if (mDevice != null && snDevice.getMac().equals(mDevice.getAddress())) {
                 MessageEvent event = new MessageEvent();
                 event.setType("device_state");
-                switch (boothDevicestate.a()) {
+                switch (boothDevicestate.getState()) {
                     case 2:
                         mDevice.setState(true);
                         break;
@@ -135,7 +135,7 @@ public class BloodSugarUtils {
     public void stop() {
         // The list is cleared after being passed to the SDK, so the next connect starts from an
         // empty list.
-        com.dortano.multicriteriasdk.c_2.b(snDevices);
+        com.dortano.multicriteriasdk.MultiCriteriaSdk.disconnect(snDevices);
         snDevices.clear();
     }
 

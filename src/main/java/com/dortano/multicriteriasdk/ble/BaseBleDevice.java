@@ -21,7 +21,7 @@ import java.util.UUID;
  * 基础的设备，大多数设备的连接就是enableNotification；enableIndicator
  * 这些完全由BleProtocol掌控，ProtocolFactory 创建BleProtocol
  */
-public abstract class BaseBleDevice implements BleProtocol<DeviceDetectionData> {
+public abstract class BaseBleDevice implements BleProtocol {
     private final String TAG = BaseBleDevice.class.getSimpleName();
     protected ConnectManager session;
     protected BleEventListener listener;
@@ -266,10 +266,8 @@ public abstract class BaseBleDevice implements BleProtocol<DeviceDetectionData> 
 
             @Override
             public void onConnectSuccess(final BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                // Connected state is reported before bleDevice is assigned, so a listener that
-                // writes right away would use a null device.
-                notifyStateChange(device, new BoothDeviceConnectState(2));
                 BaseBleDevice.this.bleDevice = bleDevice;
+                notifyStateChange(device, new BoothDeviceConnectState(2));
                 // A background thread waits, so the sleep does not block the BLE callback thread.
                 new Thread(new Runnable() {
                     @Override

@@ -1,6 +1,6 @@
 package com.dortano.multicriteriasdk.ble;
 
-import a.a.g_2;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -71,8 +71,8 @@ public class ConnectManager {
      */
     private HashMap<String, BleProtocol> connections;
     private boolean threadIdle = true;
-    private g_2<Long> connectTimer;
-    private a.a.b.b_2 connectSubscription;
+    private Observable<Long> connectTimer;
+    private io.reactivex.disposables.Disposable connectSubscription;
     private HashMap<String, SNDevice> pendingDevices;
 
 
@@ -84,8 +84,8 @@ public class ConnectManager {
     private Map<String ,SNDevice> nearbyDevices = new HashMap<>();
     private void connectDevice(SNDevice device) throws BleStepException {
         LogUtils2.debug(TAG,"connectThenStart-------device---type"+device.toString());
-        DeviceHandlerFactory factory = DeviceHandlerFactory.createHandler(this,device);
-        BleProtocol handler = factory.getHandler();
+        BleProtocol.ProtocolFactory factory = DeviceHandlerFactory.createHandler(this,device);
+        BleProtocol handler = factory.createProtocol();
         if(handler != null){
             saveConnection(device,handler);
         }
@@ -218,7 +218,7 @@ public class ConnectManager {
                             }
                             if(dev.getAddress().equals(snDevice.getMac())){
                                 LogUtils2.debug(TAG,"---reConnect--搜素到ble设备加入能搜素到的待连接ble设备列表---="+dev.toString());
-                                if("低功耗蓝牙".equals(snDevice.getBoothType().getName())){
+                                if("低功耗蓝牙".equals(snDevice.getBoothType().getDesc())){
                                     if(nearbyDevices.get(snDevice.getMac()) == null){
                                         LogUtils2.debug(TAG,"scanDevices.put: "+snDevice.getMac());
                                         nearbyDevices.put(snDevice.getMac(),snDevice);
@@ -234,8 +234,8 @@ public class ConnectManager {
                             SNDevice snDevice = currentDevs.get(key);
                             // Compares the SNDevice object with an address String, so this test
                             // only passes if SNDevice.equals accepts a String.
-                            if(snDevice.equals(device.getAddress())){
-                                if("无需连接的低功耗蓝牙".equals(snDevice.getBoothType().getName())){
+                            if(snDevice.getMac().equals(device.getAddress())){
+                                if("无需连接的低功耗蓝牙".equals(snDevice.getBoothType().getDesc())){
                                     parseData(snDevice,data);
                                     break;
                                 }
@@ -313,7 +313,7 @@ public class ConnectManager {
                                 SNDevice snDevice = currentDevs.get(key);
                                 LogUtils2.debug(TAG,"getData:----= "+snDevice.toString());
                                 if(snDevice.getMac().equals(device.getAddress())){
-                                    if("无需连接的低功耗蓝牙".equals(snDevice.getBoothType().getName())){
+                                    if("无需连接的低功耗蓝牙".equals(snDevice.getBoothType().getDesc())){
                                         parseData(snDevice,data);
                                         BleManager.getInstance().cancelScan();
                                     }
@@ -346,7 +346,7 @@ public class ConnectManager {
     private void reconnectDevice(SNDevice device) {
         LogUtils2.debug(TAG,"reconnectDevice: ");
         // Broadcast-only devices have no connection to open; their data comes from scan records.
-        if("无需连接的低功耗蓝牙".equals(device.getBoothType().getName())){
+        if("无需连接的低功耗蓝牙".equals(device.getBoothType().getDesc())){
             LogUtils2.debug(TAG,"reconnectDevice: 无需连接的低功耗设备");
             return;
         }
@@ -434,15 +434,15 @@ public class ConnectManager {
             return;
         }
         if(connectTimer != null){
-            if(connectSubscription != null && !connectSubscription.b()){
+            if(connectSubscription != null && !connectSubscription.isDisposed()){
                 // running
                 return;
             }
         }
-        connectTimer = g_2.a(1, 500, TimeUnit.MILLISECONDS, a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+        connectTimer = Observable.interval(1, 500, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         connectSubscription = connectTimer
                 //检查是否已经连接，不是就去重连，否则exit
-                .a(aLong -> onConnectTick(aLong),throwable -> onConnectError(throwable),()->onConnectThreadEnd());
+                .subscribe(aLong -> onConnectTick(aLong),throwable -> onConnectError(throwable),()->onConnectThreadEnd());
         threadIdle = false;
     }
 
@@ -528,7 +528,7 @@ public class ConnectManager {
             return;
         }
         threadIdle = true;
-        connectSubscription.a();
+        connectSubscription.dispose();
         connectSubscription = null;
         connectTimer = null;
     }
@@ -550,9 +550,8 @@ public class ConnectManager {
             return;
         }
         LogUtils2.debug(TAG,"finish: ");
-        // Once connections is cleared, removeAll finds no handler and only logs errors.
-        connections.clear();
         removeAll();
+        connections.clear();
         listeners.clear();
         pendingDevices.clear();
         stopConnectThread();

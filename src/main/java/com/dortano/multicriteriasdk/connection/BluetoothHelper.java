@@ -1,11 +1,11 @@
 package com.dortano.multicriteriasdk.connection;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-import a.a.m;
-import a.a.n;
-import a.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -34,17 +34,17 @@ public final class BluetoothHelper {
     /**
      * Emits the connected RFCOMM socket, or the IOException after closing the half-open socket.
      */
-    public m<BluetoothSocket> connectSocket(final BluetoothDevice device, final UUID uuid) {
-        return m.a(new p<BluetoothSocket>() {
+    public Single<BluetoothSocket> connectSocket(final BluetoothDevice device, final UUID uuid) {
+        return Single.create(new SingleOnSubscribe<BluetoothSocket>() {
             @Override
-            public void a(n<BluetoothSocket> emitter) {
+            public void subscribe(SingleEmitter<BluetoothSocket> emitter) {
                 BluetoothSocket socket = null;
                 try {
                     socket = device.createRfcommSocketToServiceRecord(uuid);
                     // connect() blocks until the link is up or fails, so subscribers should run
                     // this off the main thread.
                     socket.connect();
-                    emitter.a(socket);
+                    emitter.onSuccess(socket);
                 } catch (IOException e) {
                     if (socket != null) {
                         try {
@@ -57,7 +57,7 @@ public final class BluetoothHelper {
                             }
                         }
                     }
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
@@ -83,12 +83,12 @@ public final class BluetoothHelper {
      * Emits each device found during discovery; the receiver is registered on subscribe and
      * unregistered when the subscription is cancelled.
      */
-    public g_2<BluetoothDevice> discoverDevices(){
+    public Observable<BluetoothDevice> discoverDevices(){
         final IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 
-        return g_2.a(new i_2<BluetoothDevice>() {
+        return Observable.create(new ObservableOnSubscribe<BluetoothDevice>() {
             @Override
-            public void a(final h_2<BluetoothDevice> emitter_) {
+            public void subscribe(final ObservableEmitter<BluetoothDevice> emitter_) {
                 final BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -97,16 +97,16 @@ public final class BluetoothHelper {
                         // other broadcasts.
                         if (action.equals(BluetoothDevice.ACTION_FOUND)) {
                             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                            emitter_.a(device);
+                            emitter_.onNext(device);
                         }
                     }
                 };
 
                 context.registerReceiver(receiver, filter);
                 LogUtils2.log("registerReceiver reg");
-                emitter_.a(new a.a.a.a_2() {
+                emitter_.setDisposable(new io.reactivex.android.MainThreadDisposable() {
                     @Override
-                    protected void a_() {
+                    protected void onDispose() {
                         context.unregisterReceiver(receiver);
                         LogUtils2.log("registerReceiver unreg");
                     }

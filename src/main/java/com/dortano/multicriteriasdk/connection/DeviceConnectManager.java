@@ -55,7 +55,7 @@ public class DeviceConnectManager {
             DeviceHandler handler = DeviceHandlerFactory.create(context, device);
             DeviceConnectTask task = new DeviceConnectTask(device, handler, context);
             //delay 2s connect next
-            executor.withName("task:"+device.getDesc()).withDelay(1 + i * 2, TimeUnit.SECONDS).execute(task);
+            executor.setName("task:"+device.getDesc()).setDelay(1 + i * 2, TimeUnit.SECONDS).execute(task);
             // A second device with the same MAC replaces the earlier map entry, leaving the older
             // task running untracked.
             deviceTasks.put(device.getMac(), task);
@@ -66,7 +66,7 @@ public class DeviceConnectManager {
         if (executor != null) {
             return;
         }
-        executor = TaskExecutor.TaskExecutorBuilder.corePoolSize(7).maxPoolSize(10).build();
+        executor = TaskExecutor.TaskExecutorBuilder.create(7).setPriority(10).build();
     }
 
     public void stopDevices(@NonNull List<SNDevice> devices) {
@@ -93,7 +93,7 @@ public class DeviceConnectManager {
             return;
         }
         stopAll();
-        executor.getExecutorService().shutdownNow();
+        executor.getExecutor().shutdownNow();
         executor = null;
     }
 }

@@ -26,14 +26,14 @@ public class DeviceConnectTask implements Runnable{
     private UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private Boolean connecting = false;
     private Boolean running = true;
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private BluetoothHelper bluetoothHelper;
     private CommandSender socketConnection;
     /**
      * Starts true, so run() only closes the connection each pass; connecting begins after stop()
      * sets it false.
      */
-    private boolean closeRequested = true;
+    private boolean closeRequested = false;
     private int loopCount = 1;
 
     public DeviceConnectTask(SNDevice device, DeviceHandler handler, Context content) {
@@ -78,7 +78,7 @@ public class DeviceConnectTask implements Runnable{
         if (socketConnection != null){
             socketConnection.close();
         }
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -124,13 +124,13 @@ public class DeviceConnectTask implements Runnable{
                     // second attempt while this one is pending.
                     connecting = true;
                     // Drops any earlier connect subscription before starting a new one.
-                    disposables.c();
+                    disposables.clear();
                     if (!running){
                         break;
                     }
                     if (bluetoothHelper.isBluetoothEnabled()) {
-                        disposables.a(bluetoothHelper.connectSocket(deviceMac, sppUuid)
-                                .a(new a.a.e.d<BluetoothSocket>() {
+                        disposables.add(bluetoothHelper.connectSocket(deviceMac, sppUuid)
+                                .subscribe(new io.reactivex.functions.Consumer<BluetoothSocket>() {
                                        @Override
                                        public void accept(BluetoothSocket socket) throws Exception {
                                            socketConnection = new CommandSender(socket);
@@ -153,15 +153,15 @@ public class DeviceConnectTask implements Runnable{
                                                SnDeviceReceiver.sendConnectState(context,device,new BoothDeviceConnectState(2));
                                                //成功连接之后
                                                socketConnection.observeByteStream()
-                                                       .a(a.a.h.a_2.a())
-                                                       .b(a.a.h.a_2.a())
-                                                       .a(new a.a.e.d<byte[]>() {
+                                                       .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                                                       .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                                       .subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                                                            @Override
                                                            public void accept(byte[] data) {
                                                                LogUtils2.logWithTag(TAG, "observeByteStream---ok---=" + data.toString());
                                                                handler.onData(data);
                                                            }
-                                                       }, new a.a.e.d<Throwable>() {
+                                                       }, new io.reactivex.functions.Consumer<Throwable>() {
                                                            @Override
                                                            public void accept(Throwable throwable) {
                                                                LogUtils2.logWithTag(TAG, "observeByteStream---error---=" +
@@ -176,7 +176,7 @@ public class DeviceConnectTask implements Runnable{
                                                                    onDisconnected();
                                                                }
                                                            }
-                                                       }, new a.a.e.a_2() {
+                                                       }, new io.reactivex.functions.Action() {
                                                            @Override
                                                            public void run() {
                                                                if (handler.needsReconnect()){
@@ -190,7 +190,7 @@ public class DeviceConnectTask implements Runnable{
                                            }
                                        }
                                    },
-                                        new a.a.e.d<Throwable>() {
+                                        new io.reactivex.functions.Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
                                                 LogUtils2.logWithTag(TAG, "connectAsClient---error---=" +

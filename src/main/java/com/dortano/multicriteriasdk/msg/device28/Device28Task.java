@@ -19,6 +19,6 @@ public class Device28Task extends BleProtocol.ProtocolFactory {
 
     @Override
     public BleProtocol<DeviceDetectionData> createProtocol() {
-        return new Device28Protocol(connectManager, snDevice);
+        return new Device28Protocol(session, device);
     }
 }

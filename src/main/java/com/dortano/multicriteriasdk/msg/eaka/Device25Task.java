@@ -19,6 +19,6 @@ public class Device25Task extends BleProtocol.ProtocolFactory {
 
     @Override
     public BleProtocol<DeviceDetectionData> createProtocol() {
-        return new EakaDataHandler(connectManager, snDevice);
+        return new EakaDataHandler(session, device);
     }
 }

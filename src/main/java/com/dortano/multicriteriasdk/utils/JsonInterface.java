@@ -1,0 +1,5 @@
+package com.dortano.multicriteriasdk.utils;
+
+/** Marks the beans that go to and from JSON. */
+public interface JsonInterface {
+}

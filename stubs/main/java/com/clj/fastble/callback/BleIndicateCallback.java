@@ -1,0 +1,14 @@
+/*
+ * Stand-in for FastBle (com.clj.fastble, not served): the members the Dortano SDK calls.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleIndicateCallback {
+    public abstract void onIndicateSuccess();
+
+    public abstract void onIndicateFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for FastBle (com.clj.fastble, not served): the members the Dortano SDK calls.
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.data.BleDevice;
+
+import java.util.List;
+
+public abstract class BleScanCallback {
+    public abstract void onScanStarted(boolean success);
+
+    public abstract void onScanning(BleDevice device);
+
+    public abstract void onScanFinished(List<BleDevice> devices);
+}
