@@ -8,6 +8,7 @@
  *   result <request code> ok|cancel [text]   the other program's answer
  *   device scale <kg> [bmi bfr sfr uvi rom bmr bm vwc bodyAge pp adc]   a measurement on the scale
  *   device spo2 <spo2> <pulse rate> [pi] | device spo2 out   what the oximeter's finger reads
+ *   device glucose <mmol/L>      a measurement on the glucose meter
  * The device the page connects to is there: connectDevice brings the stand-in of its type to its address.
  *   server stop|start            the clinic server goes away or comes back
  *   download <url>               the page links to a file to download
@@ -82,6 +83,7 @@ public class Kiosk {
     private final Map<String, OximeterDevice> oximeters = new HashMap<>();
     private ScaleDevice lastScale;
     private OximeterDevice lastOximeter;
+    private GlucoseMeterDevice glucoseMeter;
     private WBYService scaleService;
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<Integer, Intent> waiting = new HashMap<>();
@@ -204,6 +206,8 @@ public class Kiosk {
             // stepping on the scale and standing still takes a while: readings are stamped in whole seconds
             pause(1000);
             lastScale.weigh(Double.parseDouble(words[1]), composition);
+        } else if (words[0].equals("glucose") && glucoseMeter != null) {
+            glucoseMeter.measure(Double.parseDouble(words[1]));
         } else if (words[0].equals("spo2") && lastOximeter != null) {
             if (words[1].equals("out")) {
                 lastOximeter.read(0, 0, 0);
@@ -233,6 +237,9 @@ public class Kiosk {
                 break;
             case 2:
                 lastOximeter = oximeters.computeIfAbsent(address, OximeterDevice::new);
+                break;
+            case 4:
+                glucoseMeter = new GlucoseMeterDevice(address);
                 break;
             default:
                 break;
@@ -361,6 +368,10 @@ public class Kiosk {
         }
         for (OximeterDevice oximeter : oximeters.values()) {
             oximeter.answerConnections();
+        }
+        if (glucoseMeter != null) {
+            glucoseMeter.advertise();
+            glucoseMeter.answerConnections();
         }
     }
 

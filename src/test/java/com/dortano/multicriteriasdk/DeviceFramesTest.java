@@ -1,0 +1,174 @@
+package com.dortano.multicriteriasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.bean.SnDataEaka;
+import com.dortano.multicriteriasdk.ble.BaseBleDevice;
+import com.dortano.multicriteriasdk.ble.ConnectManager;
+import com.dortano.multicriteriasdk.connection.DeviceHandlerFactory;
+import com.dortano.multicriteriasdk.entity.SNDevice;
+import com.dortano.multicriteriasdk.msg.FrameParser;
+import com.dortano.multicriteriasdk.msg.SnFrameHandler;
+import com.dortano.multicriteriasdk.msg.ble.PacketFrame;
+import com.dortano.multicriteriasdk.msg.ble.PacketParser;
+import com.dortano.multicriteriasdk.msg.device13.Device13Task;
+import com.dortano.multicriteriasdk.msg.device1and2.Device1And2Task;
+import com.dortano.multicriteriasdk.msg.device23and24.Device23And24Task;
+import com.dortano.multicriteriasdk.msg.device28.Device28Protocol;
+import com.dortano.multicriteriasdk.msg.device3.Device3Task;
+import com.dortano.multicriteriasdk.msg.eakaGlucose.EakaDataHandler;
+import com.dortano.multicriteriasdk.utils.HexUtils;
+
+import cn.com.valberia.jar.eartemperture.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SDK's device families: what their frames decode into, and what they reject. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFramesTest {
+    private static final String MAC = "C0:26:DA:01:02:03";
+
+    /** An SN frame's body as FrameParser hands it on: its length, two bytes, the kind, the values. */
+    private static byte[] body(int kind, int... values) {
+        byte[] body = new byte[4 + values.length];
+        body[0] = (byte) body.length;
+        body[3] = (byte) kind;
+        for (int i = 0; i < values.length; i++) {
+            body[4 + i] = (byte) values[i];
+        }
+        return body;
+    }
+
+    /** The same frame on the wire: 'S' 'N', the body, its checksum. */
+    private static byte[] wire(byte[] body) {
+        byte[] frame = new byte[body.length + 3];
+        frame[0] = 'S';
+        frame[1] = 'N';
+        System.arraycopy(body, 0, frame, 2, body.length);
+        byte sum = 0;
+        for (byte b : body) {
+            sum += b;
+        }
+        frame[frame.length - 1] = sum;
+        return frame;
+    }
+
+    private static BaseBleDevice ble(com.dortano.multicriteriasdk.ble.BleProtocol.ProtocolFactory factory) {
+        return (BaseBleDevice) factory.createProtocol();
+    }
+
+    @Test
+    public void glucoseFramesCarryValueAndRangeMarkersAndABadChecksumIsDropped() {
+        EakaDataHandler meter = new EakaDataHandler(ConnectManager.getInstance(), new SNDevice(8, MAC));
+        DeviceDetectionData normal = (DeviceDetectionData) meter.parseNotification(null, wire(body(4, 0, 0, 0, 0, 0, 0, 56)));
+        assertEquals(5.6f, normal.getSnDataEaka().getGlucose(), 0.001);
+        assertTrue(((DeviceDetectionData) meter.parseNotification(null, wire(body(4, 0, 0, 0, 0, 0, 0, 9)))).getSnDataEaka().isLo());
+        assertTrue(((DeviceDetectionData) meter.parseNotification(null, wire(body(4, 0, 0, 0, 0, 0, 1, 100)))).getSnDataEaka().isHI());
+        byte[] bad = wire(body(4, 0, 0, 0, 0, 0, 0, 56));
+        bad[bad.length - 1]++;
+        assertNull(meter.parseNotification(null, bad));
+    }
+
+    @Test
+    public void uricAcidGlucoseAndKetoneMeters() {
+        BaseBleDevice meter = ble(Device1And2Task.create(ConnectManager.getInstance(), new SNDevice(2, MAC)));
+        SnDataEaka glucose = meter.decodeData(body(4, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 62)).getSnDataEaka();
+        assertEquals("血糖", glucose.getSampleType().getDesc());
+        assertEquals(6.2f, glucose.getGlucose(), 0.001);
+        SnDataEaka uric = meter.decodeData(body(4, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 42)).getSnDataEaka();
+        assertEquals(42f, uric.getUaResult(), 0.001);
+        SnDataEaka ketone = meter.decodeData(body(4, 0, 0, 0, 0, 0, 0, 1, 0, 2, 0, 13)).getSnDataEaka();
+        assertEquals(new com.dortano.multicriteriasdk.entity.SampleType("0003").getDesc(), ketone.getSampleType().getDesc());
+        assertEquals(1.3f, ketone.getKetResult(), 0.001);
+        assertNull(meter.decodeData(body(2, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 62)));
+    }
+
+    @Test
+    public void lipidPanelsAndTheirLongerFrame() {
+        int[] panel = {0, 180, 0, 120, 0, 50, 0, 100, 0, 95, 1, 104, 1, 0x55};
+        DeviceDetectionData cardiochek = ble(Device3Task.create(ConnectManager.getInstance(), new SNDevice(3, MAC))).decodeData(body(4, panel));
+        assertEquals("<180", cardiochek.getSnDataCardioCbek().getValueChol());
+        assertEquals("3.60", cardiochek.getSnDataCardioCbek().getValueTcHdl());
+        int[] longer = {0, 180, 0, 120, 0, 50, 0, 100, 0, 95, 1, 104, 0, 0x55, 0, 200, 0, 130};
+        DeviceDetectionData slx = ble(Device13Task.create(ConnectManager.getInstance(), new SNDevice(13, MAC))).decodeData(body(4, longer));
+        assertEquals("180", slx.getSnDataCardioCbek().getValueChol());
+        assertEquals("2.00", slx.getSnDataCardioCbek().getLdlcHdlc());
+        assertEquals("130", slx.getSnDataCardioCbek().getNonHdlc());
+        assertNull(ble(Device3Task.create(ConnectManager.getInstance(), new SNDevice(3, MAC))).decodeData(body(4, 0, 180)));
+    }
+
+    @Test
+    public void urineStripsAndThermometer() {
+        DeviceDetectionData urine = ble(Device23And24Task.create(ConnectManager.getInstance(), new SNDevice(23, MAC)))
+                .decodeData(body(4, 1, 0, 0, 2, 0, 3, 0, 5, 0, 6, 0, 0, 0, 0));
+        assertEquals("1", urine.getSnDataUrit().getLeu());
+        assertEquals("3", urine.getSnDataUrit().getPro());
+        assertTrue(urine.getSnDataUrit().getResponse().startsWith("12000004"));
+        DeviceDetectionData temperature = new Device28Protocol(ConnectManager.getInstance(), new SNDevice(28, MAC))
+                .decodeData(body(4, 1, 113));
+        assertEquals("36.9", temperature.getSnDataTemp().getTemperature());
+        assertNull(new Device28Protocol(ConnectManager.getInstance(), new SNDevice(28, MAC)).decodeData(body(5, 1, 113)));
+    }
+
+    @Test
+    public void classicAnalysersDecodeTheirResultFrames() {
+        SnFrameHandler hba1c = (SnFrameHandler) DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(4, MAC));
+        DeviceDetectionData pch = hba1c.parse(body(4, 0, 62, 0, 0));
+        assertEquals(6.2f, pch.getSnDataPch().getTestResult(), 0.001);
+        assertEquals("%", pch.getSnDataPch().getUnit().getDesc());
+        assertTrue(hba1c.parse(body(4, 0, 48, 1, 2)).getSnDataPch().getHI());
+        SnFrameHandler acr = (SnFrameHandler) DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(14, MAC));
+        DeviceDetectionData albumin = acr.parse(body(4, 0, 123, 0, 250, 0, 49, 0x01));
+        assertEquals("12.3", albumin.getSnDataACR().getMalb());
+        assertEquals("2.50", albumin.getSnDataACR().getUcr());
+        assertTrue(albumin.getSnDataACR().isMalbLow());
+        SnFrameHandler spo = (SnFrameHandler) DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(17, MAC));
+        assertEquals("97", spo.parse(body(4, 97)).getSnDataSpo().getSpo2Result());
+        SnFrameHandler printer = (SnFrameHandler) DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(11, MAC));
+        assertTrue(printer.parse(body(5, 1)).getSnDataGPrint().isStatus());
+        assertFalse(printer.parse(body(5, 0)).getSnDataGPrint().isStatus());
+        assertNull(spo.parse(body(9, 97)));
+    }
+
+    @Test
+    public void maiboboPacketsSpanNotificationsAndJunkIsSkipped() {
+        List<PacketFrame> frames = new ArrayList<>();
+        PacketParser parser = new PacketParser(frames::add);
+        parser.setRunning(true);
+        byte[] packet = HexUtils.hexToBytes("aa8000" + "0f" + "01" + "06" + "00000000000000007800" + "50" + "0048" + "ff" + "00");
+        parser.write(new byte[]{0x11, 0x22});
+        parser.write(java.util.Arrays.copyOf(packet, 9));
+        parser.start();
+        assertTrue(frames.isEmpty());
+        parser.write(java.util.Arrays.copyOfRange(packet, 9, packet.length));
+        parser.start();
+        parser.start();
+        assertEquals(1, frames.size());
+        assertEquals(1, frames.get(0).getCmd());
+        assertEquals(6, frames.get(0).getSubCmd());
+        assertEquals(13, frames.get(0).getData().length);
+    }
+
+    @Test
+    public void earThermometerReadingsAndBrokenFrames() {
+        b_2 reply = new b_2();
+        byte[] frame = {(byte) 0xAA, 2, 2, 26, 12, 12, 9, 30, 0, 0x0E, 0x6A, 26, 12, 12, 9, 31, 0, 0x0E, 0x74, 0x55};
+        assertEquals(2, reply.a(frame, frame.length));
+        assertEquals(2, reply.a.size());
+        assertEquals("2026-12-12 09:31:00", reply.a.get(1).a);
+        assertEquals(36.9f, reply.a.get(0).b, 0.001);
+        assertEquals(37.0f, reply.a.get(1).b, 0.001);
+        assertEquals(0, new b_2().a(frame, frame.length - 1));
+    }
+}
