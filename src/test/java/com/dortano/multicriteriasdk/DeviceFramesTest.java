@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
 import com.dortano.multicriteriasdk.bean.SnDataEaka;
@@ -24,6 +25,13 @@ import com.dortano.multicriteriasdk.msg.eakaGlucose.EakaDataHandler;
 import com.dortano.multicriteriasdk.utils.HexUtils;
 
 import cn.com.valberia.jar.eartemperture.b_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,5 +178,28 @@ public class DeviceFramesTest {
         assertEquals(36.9f, reply.a.get(0).b, 0.001);
         assertEquals(37.0f, reply.a.get(1).b, 0.001);
         assertEquals(0, new b_2().a(frame, frame.length - 1));
+    }
+
+    @Test
+    public void scaleBroadcastsTheWeightAfterItsHeaderAndHoldsBackZero() throws Exception {
+        List<DeviceDetectionData> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getParcelableExtra("device_data"));
+            }
+        }, new IntentFilter("sn_action_device_data"));
+        BaseBleDevice scale = ble(com.dortano.multicriteriasdk.msg.DeviceHandlerFactory.createHandler(ConnectManager.getInstance(), new SNDevice(16, MAC)));
+        byte[] frame = new byte[22];
+        frame[2] = (byte) 0xCA;
+        frame[3] = 0x20;
+        scale.parseNotification(null, frame.clone());
+        frame[12] = 0x1C;
+        frame[13] = (byte) 0x84;
+        scale.parseNotification(null, java.util.Arrays.copyOf(frame, 20));
+        scale.parseNotification(null, frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        assertEquals("73.0", heard.get(0).getSnDataWeight().getWeight());
     }
 }
