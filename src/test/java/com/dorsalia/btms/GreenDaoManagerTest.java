@@ -6,7 +6,6 @@ import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
 import com.dorsalia.btms.model.HealthInfo;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,9 +20,7 @@ public class GreenDaoManagerTest {
     /** The manager is a process-wide singleton; each test gets the database of its own application. */
     @Before
     public void freshManager() throws Exception {
-        Field instance = GreenDaoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset("component.GreenDaoManager");
     }
 
     private static HealthInfo reading(int type, long time, String glucose) {

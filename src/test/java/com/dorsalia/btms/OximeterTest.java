@@ -17,7 +17,6 @@ import com.valberia.unpack.UnpackManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,11 +31,7 @@ public class OximeterTest {
 
     @Test
     public void lastValidReadingIsSentWhenTheFingerLeaves() throws Exception {
-        for (String singleton : new String[]{"component.GreenDaoManager", "blesdk.Spo2Utils"}) {
-            Field instance = Class.forName("com.dorsalia.btms." + singleton).getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset("component.GreenDaoManager", "blesdk.Spo2Utils");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Kiosk kiosk = new Kiosk(new PrintStream(printed, true));
         kiosk.start();

@@ -37,9 +37,7 @@ public class PageJobsTest {
 
     @Before
     public void start() throws Exception {
-        Field instance = GreenDaoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset("component.GreenDaoManager");
         // FileProvider keeps the storage roots of the first test's application
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

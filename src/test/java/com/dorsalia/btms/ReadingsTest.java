@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -37,11 +36,7 @@ public class ReadingsTest {
 
     @Before
     public void start() throws Exception {
-        for (String singleton : new String[]{"component.GreenDaoManager", "blesdk.AicareWeightUtils"}) {
-            Field instance = Class.forName("com.dorsalia.btms." + singleton).getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset("component.GreenDaoManager", "blesdk.AicareWeightUtils");
         kiosk = new Kiosk(new PrintStream(printed, true));
         kiosk.start();
         kiosk.handle("loginSuccess {\"user_id\":\"42\",\"token\":\"tok123\"}");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorsalia.btms.blesdk.BloodSugarUtils;
+import com.dorsalia.btms.Singletons;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.component.GreenDaoManager;
 import com.dorsalia.btms.host.Kiosk;
@@ -39,11 +40,7 @@ public class GlucoseMeterTest {
 
     @Before
     public void start() throws Exception {
-        for (String singleton : new String[]{"component.GreenDaoManager", "blesdk.BloodSugarUtils"}) {
-            Field instance = Class.forName("com.dorsalia.btms." + singleton).getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Singletons.reset("component.GreenDaoManager", "blesdk.BloodSugarUtils");
         kiosk = new Kiosk(new PrintStream(printed, true));
         kiosk.start();
         kiosk.handle("loginSuccess {\"user_id\":\"42\",\"token\":\"tok123\"}");

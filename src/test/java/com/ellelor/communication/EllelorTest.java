@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dorsalia.btms.common.Constants;
+import com.dorsalia.btms.Singletons;
 import com.dorsalia.btms.component.GreenDaoManager;
 import com.dorsalia.btms.host.Kiosk;
 import com.dorsalia.btms.model.HealthInfo;
@@ -23,7 +24,6 @@ import com.ellelor.communication.manager.iHealthDevicesManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +91,7 @@ public class EllelorTest {
 
     @Test
     public void cuffHistoryBehindTheGateBecomesAStoredUploadedReading() throws Exception {
-        Field instance = GreenDaoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.reset("component.GreenDaoManager");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Kiosk kiosk = new Kiosk(new PrintStream(printed, true));
         kiosk.start();
