@@ -40,7 +40,7 @@ public class EllelorTest {
     private static final String MAC = "A4C138005566";
 
     /** A cuff on a link: it answers each request with the reply the test set for its command. */
-    static class Cuff implements BaseComm {
+    public static class Cuff implements BaseComm {
         final List<byte[]> sent = new CopyOnWriteArrayList<>();
         final java.util.Map<Integer, byte[]> replies = new java.util.HashMap<>();
         BaseCommProtocol protocol;
@@ -66,7 +66,7 @@ public class EllelorTest {
         }
 
         /** 0xA0, length, state, sequence, product, command, payload, checksum of bytes 2.. */
-        static byte[] frame(int cmd, int seq, byte[] payload) {
+        public static byte[] frame(int cmd, int seq, byte[] payload) {
             byte[] frame = new byte[payload.length + 7];
             frame[0] = (byte) 0xA0;
             frame[1] = (byte) (frame.length - 3);

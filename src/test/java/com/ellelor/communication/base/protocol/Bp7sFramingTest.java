@@ -2,6 +2,7 @@ package com.ellelor.communication.base.protocol;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ellelor.communication.EllelorTest;
 import com.ellelor.communication.base.comm.BaseComm;
 import com.ellelor.communication.base.comm.NewDataCallback;
 
@@ -33,24 +34,6 @@ public class Bp7sFramingTest {
                 });
     }
 
-    private static byte[] reply(int seq, int cmd, int... payload) {
-        byte[] frame = new byte[payload.length + 7];
-        frame[0] = (byte) 0xA0;
-        frame[1] = (byte) (frame.length - 3);
-        frame[3] = (byte) seq;
-        frame[4] = (byte) 0xA1;
-        frame[5] = (byte) cmd;
-        int sum = 0;
-        for (int i = 0; i < payload.length; i++) {
-            frame[6 + i] = (byte) payload[i];
-        }
-        for (int i = 2; i < frame.length - 1; i++) {
-            sum += frame[i] & 0xFF;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
-    }
-
     @Test
     public void requestIsFramedAndItsReplyStopsTheResends() throws Exception {
         Bp7sBtCommProtocol protocol = protocol();
@@ -59,7 +42,7 @@ public class Bp7sFramingTest {
         assertEquals((byte) 0xB0, request[0]);
         assertEquals(4, request[1]);
         assertEquals((byte) (0x00 + 0x01 + 0xA1 + 0x21), request[request.length - 1]);
-        protocol.unPackageData(reply(request[3] + 1, 0x21, 0, 0x13, 0, 0, 0, 0, 1));
+        protocol.unPackageData(EllelorTest.Cuff.frame(0x21, request[3] + 1, new byte[]{0, 0x13, 0, 0, 0, 0, 1}));
         Thread.sleep(1300);
         assertEquals("no resend after the reply", 1, sent.size());
         assertEquals(List.of("33:7"), heard);
@@ -75,7 +58,7 @@ public class Bp7sFramingTest {
     @Test
     public void badChecksumAndRepeatsAreDropped() {
         Bp7sBtCommProtocol protocol = protocol();
-        byte[] good = reply(0x41, 0x20, 71);
+        byte[] good = EllelorTest.Cuff.frame(0x20, 0x41, new byte[]{71});
         byte[] bad = good.clone();
         bad[bad.length - 1]++;
         protocol.unPackageData(bad);
