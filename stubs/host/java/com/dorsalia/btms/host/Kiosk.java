@@ -11,6 +11,11 @@
  *   device glucose <mmol/L>      a measurement on the glucose meter
  * The device the page connects to is there: connectDevice brings the stand-in of its type to its address.
  *   server stop|start            the clinic server goes away or comes back
+ *   network off|on               the device loses or gets its network: while off, a page that is not the app's own fails
+ *                                to load as the WebView reports it (onReceivedError, main frame, ERROR_HOST_LOOKUP)
+ *   video end                    the video that plays reaches its end (a VideoView of the app's is prepared and played
+ *                                by the host's media player when its screen starts)
+ *   wait <seconds>               that much time passes for the person at the kiosk
  *   download <url>               the page links to a file to download
  * Printing goes through the PrintSpooler and PageRenderer shadows (robolectric.properties). A screen that
  * is not the web page is shown as its texts. The clinic-server and OSS stand-ins run on 127.0.0.1 and the app's API is pointed at it (RetrofitUrlManager's
@@ -29,6 +34,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,8 +46,12 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dorsalia.btms.util.Prefers;
 import com.google.gson.JsonObject;
@@ -70,7 +82,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class Kiosk {
     private static final String APP_PACKAGE = "com.dorsalia.btms";
@@ -88,6 +103,8 @@ public class Kiosk {
     private final Deque<Screen> screens = new ArrayDeque<>();
     private final Map<Integer, Intent> waiting = new HashMap<>();
     private String lastUrl;
+    private boolean offline;
+    private MediaPlayer videoPlayer;
     private long written;
     private String lastJs;
     private String lastUserAgent;
@@ -179,6 +196,26 @@ public class Kiosk {
             case "download":
                 shadowOf(webView()).getDownloadListener().onDownloadStart(argument,
                         webView().getSettings().getUserAgentString(), null, null, 0);
+                break;
+            case "network":
+                offline = argument.equals("off");
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                        .setActiveNetworkInfo(offline ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                out.println("network " + argument);
+                break;
+            case "video":
+                VideoView video = find(current().getWindow().getDecorView(), VideoView.class);
+                if (video == null || videoPlayer == null) {
+                    out.println("no video is playing");
+                } else {
+                    shadowOf(video).getOnCompletionListener().onCompletion(videoPlayer);
+                }
+                break;
+            case "wait":
+                // the app times the person by the wall clock, its handlers by the main looper's: both move on
+                pause(Long.parseLong(argument) * 1000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(argument)));
                 break;
             case "server":
                 if (argument.equals("stop")) {
@@ -310,6 +347,27 @@ public class Kiosk {
         }
         out.println("activity started: " + cls.getSimpleName());
         screens.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        play(current());
+    }
+
+    /** The host's media player prepares and plays the file that a VideoView of the new screen names. */
+    private void play(Activity activity) {
+        VideoView video = find(activity.getWindow().getDecorView(), VideoView.class);
+        if (video == null || shadowOf(video).getOnPreparedListener() == null) {
+            return;
+        }
+        DataSource source = DataSource.toDataSource(shadowOf(video).getVideoURIString());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo());
+        videoPlayer = new MediaPlayer();
+        try {
+            shadowOf(videoPlayer).setDataSource(source);
+            videoPlayer.prepare();
+        } catch (IOException e) {
+            out.println("video failed: " + e);
+            return;
+        }
+        out.println("video playing: " + shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(videoPlayer);
     }
 
     /** Runs what the app has queued, starts and finishes activities, and prints what happened, until all is quiet. */
@@ -399,9 +457,24 @@ public class Kiosk {
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url != null && !url.equals(lastUrl)) {
                 lastUrl = url;
-                out.println("url: " + url);
-                shadowOf(webView).pushEntryToHistory(url);
-                shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+                if (offline && !url.startsWith("file:///android_asset/")) {
+                    out.println("page failed: " + url + " (no network)");
+                    shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(url), new WebResourceError() {
+                        @Override
+                        public int getErrorCode() {
+                            return WebViewClient.ERROR_HOST_LOOKUP;
+                        }
+
+                        @Override
+                        public CharSequence getDescription() {
+                            return "net::ERR_NAME_NOT_RESOLVED";
+                        }
+                    });
+                } else {
+                    out.println("url: " + url);
+                    shadowOf(webView).pushEntryToHistory(url);
+                    shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+                }
             }
             String userAgent = webView.getSettings().getUserAgentString();
             if (!userAgent.equals(lastUserAgent)) {
@@ -419,7 +492,7 @@ public class Kiosk {
             out.println("printed: " + printed.getName() + " (" + printed.length() + " bytes)");
         }
         Activity top = current();
-        if (top != null && find(top.getWindow().getDecorView()) == null) {
+        if (top != null && find(top.getWindow().getDecorView(), WebView.class) == null) {
             List<String> texts = new ArrayList<>();
             texts(top.getWindow().getDecorView(), texts);
             String screen = top.getClass().getSimpleName() + ": " + String.join(" | ", texts);
@@ -441,7 +514,7 @@ public class Kiosk {
 
     private WebView webView() {
         for (Screen screen : screens) {
-            WebView webView = find(screen.controller.get().getWindow().getDecorView());
+            WebView webView = find(screen.controller.get().getWindow().getDecorView(), WebView.class);
             if (webView != null) {
                 return webView;
             }
@@ -463,14 +536,49 @@ public class Kiosk {
         }
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The page's request for a URL of the main frame, as the WebView hands it to its client. */
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
