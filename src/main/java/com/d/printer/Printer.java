@@ -62,8 +62,7 @@ public class Printer implements Serializable {
             case 5: commandBytes = new byte[]{'\t'}; break;
             case 6: commandBytes = new byte[]{'\u001b', '2'};
         }
-        this.writeBytes(commandBytes);
-        return true;
+        return this.writeBytes(commandBytes) > 0;
     }
 
     public boolean sendParameterCommand(int command, int parameter) {
@@ -84,8 +83,7 @@ public class Printer implements Serializable {
         }
 
         commandBytes[2] = (byte)parameter;
-        this.writeBytes(commandBytes);
-        return true;
+        return this.writeBytes(commandBytes) > 0;
     }
 
     public void disconnect() {

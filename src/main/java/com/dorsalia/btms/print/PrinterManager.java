@@ -264,7 +264,7 @@ public class PrinterManager {
 
         try {
             Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
-            createBondMethod.invoke(device);
+            if (!(Boolean) createBondMethod.invoke(device)) throw new IllegalStateException("createBond returned false");
         } catch (Exception e) {
             PLog.d("PrinterManager: auto pairing error: " + e.getMessage());
             Toast.makeText(mActivity, "自动配对失败，请手动配对MHT打印机", Toast.LENGTH_SHORT).show();

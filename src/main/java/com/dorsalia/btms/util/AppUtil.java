@@ -52,15 +52,16 @@ public class AppUtil {
      * @function 获取文件名
      */
     public static String getFileName(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             String fileName = path.substring(path.lastIndexOf('/') + 1);
             if (fileName == null || "".equals(fileName.trim())) {//如果获取不到文件名称
                 for (int i = 0; ; i++) {
                     String mine = conn.getHeaderField(i);
                     if (mine == null) break;
-                    if ("content-disposition".equals(conn.getHeaderFieldKey(i).toLowerCase())) {
+                    if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
                         Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
                         if (m.find()) return m.group(1);
                     }
@@ -71,6 +72,8 @@ public class AppUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -216,13 +219,16 @@ public class AppUtil {
         } else if ("content".equals(uri.getScheme())) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                path = cursor.getString(columnIndex);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    path = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
-            return new File(path);
+            return path != null ? new File(path) : null;
         }
 
         return null;
