@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -84,7 +85,7 @@ public class MainActivity extends BaseMainActivity {
 	@Override
 	protected void initWebView() {
 		mWebView = new SystemWebView(this, null);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 			SystemWebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -123,7 +124,7 @@ public class MainActivity extends BaseMainActivity {
 		mWebView.clearFormData();
 		mWebView.clearMatches();
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.removeAllCookies(null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) cookieManager.removeAllCookies(null); else cookieManager.removeAllCookie();
 		cookieManager.removeSessionCookie();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
@@ -267,7 +268,7 @@ public class MainActivity extends BaseMainActivity {
 	}
 
 	protected void takeIdcardPhoto(){
-		String fileName = Prefers.getString("user_token")+ String.format("%04d", new Random().nextInt(9999))+".jpg";
+		String fileName = Prefers.getString(Prefers.USER_ID)+ String.format("%04d", new Random().nextInt(9999))+".jpg";
 		takeFile=new File(Constants.getCameraPath(),fileName);
 		PLog.d("---photo file:"+takeFile.getAbsolutePath());
 		if(!takeFile.getParentFile().exists()){
@@ -326,6 +327,11 @@ public class MainActivity extends BaseMainActivity {
 			@Override
 			public void getPicData(String folderAddress,String oldPath) {
 				uploadSuccessCallBack(folderAddress,oldPath);
+			}
+
+			@Override
+			public void onUploadFailed(String oldPath) {
+				reportImageUrl(0,"");
 			}
 		});
 		AliOssHelper.getInstance().uploadFile(takeFile.getName(), takeFile.getAbsolutePath());

@@ -120,7 +120,7 @@ public class MaintenanceModeActivity extends BaseActivity {
 
 	private void clearWebViewSession() {
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.removeAllCookies(null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) cookieManager.removeAllCookies(null); else cookieManager.removeAllCookie();
 		cookieManager.removeSessionCookie();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();

@@ -82,8 +82,8 @@ public class PageJobsTest {
         kiosk.handle("result 105 ok");
         String out = outputOnce("receiveImageIdcardResult");
         assertTrue(out.contains("server: POST sts -> {\"status\":0"));
-        assertTrue(out.matches("(?s).*oss: PUT /idcard/tok123\\d{4}\\.jpg.*"));
-        assertTrue(out.matches("(?s).*receiveImageIdcardResult\\('\\{\"status\":1,\"imgUrl\":\"idcard/tok123\\d{4}\\.jpg\"}'\\).*"));
+        assertTrue(out.matches("(?s).*oss: PUT /idcard/42\\d{4}\\.jpg.*"));
+        assertTrue(out.matches("(?s).*receiveImageIdcardResult\\('\\{\"status\":1,\"imgUrl\":\"idcard/42\\d{4}\\.jpg\"}'\\).*"));
     }
 
     @Test
@@ -97,6 +97,12 @@ public class PageJobsTest {
         String out = output();
         assertFalse(out.contains("oss: PUT"));
         assertTrue(out.contains("receiveImageIdcardResult('{\"status\":0,\"imgUrl\":\"\"}')"));
+        // the upload itself fails: nothing listens at the OSS endpoint
+        kiosk.handle("server start");
+        Prefers.putString(Prefers.OSS_ENDPOINT, "http://localhost:1");
+        kiosk.handle("takeIdcardPhoto");
+        kiosk.handle("result 105 ok");
+        assertTrue(outputOnce("receiveImageIdcardResult").contains("receiveImageIdcardResult('{\"status\":0,\"imgUrl\":\"\"}')"));
     }
 
     @Test

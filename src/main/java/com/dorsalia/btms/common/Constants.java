@@ -25,9 +25,9 @@ public class Constants {
 
     public static String getUpdateUrl(){
         if (Prefers.getBoolean("connection_mode")) {
-            return "http://source.prod-server.example/tablet/app/conf/config_test.4.5.json";//测试的
+            return "https://source.prod-server.example/tablet/app/conf/config_test.4.5.json";//测试的
         } else {
-            return "http://source.prod-server.example/tablet/app/conf/config.4.5.json";
+            return "https://source.prod-server.example/tablet/app/conf/config.4.5.json";
         }
     }
 

@@ -98,7 +98,7 @@ public class GreenDaoManager {
             QueryBuilder<HealthInfo> query = getHealthInfoDao().queryBuilder();
             query.where(HealthInfoDao.Properties.Actualtime.eq(actualtime),
                     HealthInfoDao.Properties.Type.eq(type));
-            health = query.unique();
+            health = query.limit(1).unique();
         } catch (Exception ex) {
 
         }
@@ -124,7 +124,7 @@ public class GreenDaoManager {
             QueryBuilder<HealthInfo> query = getHealthInfoDao().queryBuilder();
             query.where(HealthInfoDao.Properties.RecordId.eq(recordid),
                     HealthInfoDao.Properties.Type.eq(type));
-            health = query.unique();
+            health = query.limit(1).unique();
         } catch (Exception ex) {
 
         }

@@ -130,6 +130,7 @@ public class InfoDialog extends Dialog {
                     if (isShowing() && isClickCloseDialog) {
                         dismiss();
                     }
+                    flag = false;
                 }
             }
 		});
@@ -154,6 +155,7 @@ public class InfoDialog extends Dialog {
                     if (isShowing() && isClickCloseDialog) {
                         dismiss();
                     }
+                    flag = false;
                 }
             }
 		});

@@ -69,7 +69,7 @@ public class AliOssHelper {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
         String endpoint = Prefers.getString(Prefers.OSS_ENDPOINT);
-        oss = new OSSClient(BaseApplication.getAppContext(), TextUtils.isEmpty(endpoint) ? OSS_ENDPOINT : endpoint, credentialProvider);
+        oss = new OSSClient(BaseApplication.getAppContext(), TextUtils.isEmpty(endpoint) ? OSS_ENDPOINT : endpoint, credentialProvider, conf);
     }
 
     public void resetUploadMode() {
@@ -126,6 +126,9 @@ public class AliOssHelper {
                     // 服务异常
                     PLog.e("PutObject ErrorCode:" + serviceException.getErrorCode() + " RequestId:" + serviceException.getRequestId());
                 }
+                if (finalCallback != null) {
+                    finalCallback.onUploadFailed(filePath);
+                }
             }
         });
     }
@@ -169,5 +172,7 @@ public class AliOssHelper {
 
     public interface picResultCallback {
         void getPicData(String objectKey, String filePath);
+
+        void onUploadFailed(String filePath);
     }
 }
