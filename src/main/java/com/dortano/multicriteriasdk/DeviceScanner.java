@@ -50,6 +50,7 @@ public class DeviceScanner {
         discovery = new BluetoothHelper(context);
         if (!discovery.startDiscovery()) {
             LogUtils2.debug(TAG," startDiscovery error");
+            listener.onScanFinished();
             return;
         }
         scanSubscription = discovery.discoverDevices().filter(new io.reactivex.functions.Predicate<BluetoothDevice>() {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -84,5 +86,24 @@ public class ClassicConnectTest {
         assertNotNull(reading);
         assertEquals("97", reading.getSnDataSpo().getSpo2Result());
         MultiCriteriaSdk.disconnect(Collections.singletonList(meter));
+    }
+
+    @Test
+    public void pairingRequestsTryBothPinsAndASecondShutdownIsHarmless() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new com.dortano.multicriteriasdk.msg.PairBluetoothReceiver(), new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        List<String> pins = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            app.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            pins.add(new String(shadowOf(device).getPin()));
+        }
+        assertEquals(java.util.Arrays.asList("0000", "1234"), pins);
+        com.dortano.multicriteriasdk.device.DeviceManager manager = com.dortano.multicriteriasdk.device.DeviceManager.getInstance();
+        manager.init(app);
+        manager.start(Collections.singletonList(new SNDevice(10, MAC)));
+        manager.shutdown();
+        manager.shutdown();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
+import com.dortano.multicriteriasdk.bean.SnDataBp;
 import com.dortano.multicriteriasdk.bean.SnDataEaka;
 import com.dortano.multicriteriasdk.ble.BaseBleDevice;
 import com.dortano.multicriteriasdk.ble.ConnectManager;
@@ -194,6 +195,10 @@ public class DeviceFramesTest {
         frame[2] = (byte) 0xCA;
         frame[3] = 0x20;
         scale.parseNotification(null, frame.clone());
+        byte[] noHeader = new byte[22];
+        noHeader[10] = 0x1C;
+        noHeader[11] = (byte) 0x84;
+        scale.parseNotification(null, noHeader);
         frame[12] = 0x1C;
         frame[13] = (byte) 0x84;
         scale.parseNotification(null, java.util.Arrays.copyOf(frame, 20));
@@ -201,5 +206,89 @@ public class DeviceFramesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, heard.size());
         assertEquals("73.0", heard.get(0).getSnDataWeight().getWeight());
+    }
+
+    @Test
+    public void resultsKeepEveryReadingThroughAParcel() {
+        DeviceDetectionData data = new DeviceDetectionData();
+        com.dortano.multicriteriasdk.bean.SnDataCardioCbek lipids = new com.dortano.multicriteriasdk.bean.SnDataCardioCbek();
+        lipids.setNonHdlc("130");
+        lipids.setLdlcHdlc("2.00");
+        data.setSnDataCardioCbek(lipids);
+        com.dortano.multicriteriasdk.bean.SnDataIcare icare = new com.dortano.multicriteriasdk.bean.SnDataIcare();
+        icare.setGlucose(5.6f);
+        icare.setUaResult(0.3f);
+        data.setSnDataIcare(icare);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(data, 0);
+        parcel.setDataPosition(0);
+        DeviceDetectionData back = parcel.readParcelable(DeviceDetectionData.class.getClassLoader());
+        assertEquals("130", back.getSnDataCardioCbek().getNonHdlc());
+        assertEquals("2.00", back.getSnDataCardioCbek().getLdlcHdlc());
+        assertEquals(5.6f, back.getSnDataIcare().getGlucose(), 0.001);
+        assertEquals(0.3f, back.getSnDataIcare().getUaResult(), 0.001);
+    }
+
+    @Test
+    public void textAndSplitMessagesWaitForTheirEndAndBrokenOnesAreDropped() throws Exception {
+        com.dortano.multicriteriasdk.msg.bloodPressure.BloodPressureDataHandler cuff =
+                new com.dortano.multicriteriasdk.msg.bloodPressure.BloodPressureDataHandler(ConnectManager.getInstance(), new SNDevice(9, MAC));
+        assertNull(cuff.parseData(null, HexUtils.hexToBytes("070bbd")));
+        assertNull(cuff.parseData(null, HexUtils.hexToBytes("080bb80078")));
+        SnDataBp bp = cuff.parseData(null, HexUtils.hexToBytes("504e")).getSnDataBp();
+        assertEquals(120, bp.getBloodMeasureHigh());
+        assertEquals(78, bp.getCheckHeartRate());
+
+        com.dortano.multicriteriasdk.msg.hxj.Device18Protocol spirometer =
+                new com.dortano.multicriteriasdk.msg.hxj.Device18Protocol(ConnectManager.getInstance(), new SNDevice(18, MAC));
+        assertNull(spirometer.parseData(null, "#db_sk_other,1,da".getBytes()));
+        String report = "#db_sk_report_info_b1,11,861234,1,0,120,1,1,20261213,1,40,172,65,420,3.1,3.9,5,4,2,3,0,ab,da";
+        com.dortano.multicriteriasdk.bean.SnDataHxJ hxj = spirometer.parseData(null, report.getBytes()).getSnDataHxJ();
+        assertEquals("20261213", hxj.getDate());
+        assertEquals("ab", hxj.getData());
+
+        List<DeviceDetectionData> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getParcelableExtra("device_data"));
+            }
+        }, new IntentFilter("sn_action_device_data"));
+        Object anemia = DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(19, MAC));
+        java.lang.reflect.Method onData = com.dortano.multicriteriasdk.connection.DeviceHandler.class.getDeclaredMethod("onData", byte[].class);
+        onData.setAccessible(true);
+        onData.invoke(anemia, (Object) "ERR ng/ml".getBytes("GB18030"));
+        onData.invoke(anemia, (Object) "FER|35.2\r\nng/ml".getBytes("GB18030"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
+        assertEquals("35.2", heard.get(0).getSnDataAnemia().getFer());
+    }
+
+    @Test
+    public void maiboboStreamWaitsForAPayloadThatArrivesLate() throws Exception {
+        List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.io.PipedOutputStream device = new java.io.PipedOutputStream();
+        java.io.PipedInputStream link = new java.io.PipedInputStream(device);
+        new com.dortano.multicriteriasdk.msg.ble.ConnectedThread(new com.dortano.multicriteriasdk.msg.ble.ConnectedThread.Callback2() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onFrame(int cmd, int subCmd, byte[] data) {
+                frames.add(data);
+            }
+        }, link).start();
+        device.write(HexUtils.hexToBytes("aa8000050102"));
+        device.flush();
+        Thread.sleep(300);
+        device.write(HexUtils.hexToBytes("0a0b0cff"));
+        device.flush();
+        for (int i = 0; i < 100 && frames.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        link.close();
+        assertEquals(1, frames.size());
+        assertEquals("0a0b0c", HexUtils.bytesToHex(frames.get(0)));
     }
 }

@@ -55,9 +55,9 @@ public class SnDataCardioCbek extends BaseDetectionData {
         valueHdlChol = in.readString();
         valueCalcLdl = in.readString();
         valueTcHdl = in.readString();
-        // nonHdlc and ldlcHdlc are neither read nor written, so after a round trip through a
-        // Parcel they are always null.
         glucose = in.readString();
+        nonHdlc = in.readString();
+        ldlcHdlc = in.readString();
         cardioCbekUnit = in.readParcelable(Unit.class.getClassLoader());
     }
 
@@ -187,6 +187,8 @@ public class SnDataCardioCbek extends BaseDetectionData {
         dest.writeString(valueCalcLdl);
         dest.writeString(valueTcHdl);
         dest.writeString(glucose);
+        dest.writeString(nonHdlc);
+        dest.writeString(ldlcHdlc);
         dest.writeParcelable(cardioCbekUnit, flags);
     }
 }

@@ -1,10 +1,11 @@
 package com.dortano.multicriteriasdk.bean;
 
 import android.annotation.SuppressLint;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
- * Lint's missing-CREATOR warning is suppressed; this class defines no CREATOR or parcel
- * constructor of its own.
+ * Its parcel layout is the base class part followed by glucose and uaResult.
  */
 @SuppressLint("ParcelCreator")
 public class SnDataIcare extends BaseDetectionData {
@@ -13,6 +14,31 @@ public class SnDataIcare extends BaseDetectionData {
     public float uaResult;
 
     public SnDataIcare() {
+    }
+
+    protected SnDataIcare(Parcel in) {
+        super(in);
+        glucose = in.readFloat();
+        uaResult = in.readFloat();
+    }
+
+    public static final Parcelable.Creator<SnDataIcare> CREATOR = new Parcelable.Creator<SnDataIcare>() {
+        @Override
+        public SnDataIcare createFromParcel(Parcel in) {
+            return new SnDataIcare(in);
+        }
+
+        @Override
+        public SnDataIcare[] newArray(int size) {
+            return new SnDataIcare[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeFloat(glucose);
+        dest.writeFloat(uaResult);
     }
 
 

@@ -541,8 +541,8 @@ public class ConnectManager {
     }
 
     /**
-     * Does nothing if no devices are pending. Handlers are closed through pendingDevices, but
-     * connections is cleared before removeAll looks them up there.
+     * Does nothing if no devices are pending. Handlers are closed through pendingDevices before
+     * connections is cleared.
      */
     public void finish() {
         if(pendingDevices.size() == 0){

@@ -25,15 +25,14 @@ public class DeviceConnectTask implements Runnable{
     private Context context;
     private UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private Boolean connecting = false;
-    private Boolean running = true;
+    private volatile Boolean running = true;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private BluetoothHelper bluetoothHelper;
     private CommandSender socketConnection;
     /**
-     * Starts true, so run() only closes the connection each pass; connecting begins after stop()
-     * sets it false.
+     * While true, run() only closes the connection each pass instead of connecting.
      */
-    private boolean closeRequested = false;
+    private volatile boolean closeRequested = false;
     private int loopCount = 1;
 
     public DeviceConnectTask(SNDevice device, DeviceHandler handler, Context content) {

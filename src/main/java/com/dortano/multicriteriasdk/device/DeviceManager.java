@@ -63,8 +63,11 @@ public class DeviceManager {
                     .setDelay(1 + i * 2, TimeUnit.SECONDS)
                     .execute(task);
 
-            // A repeated MAC replaces the earlier entry, though both tasks were scheduled.
-            tasks.put(device.getMac(), task);
+            // A repeated MAC replaces the earlier entry, whose task is stopped.
+            BaseDeviceTask earlier = tasks.put(device.getMac(), task);
+            if (earlier != null) {
+                earlier.doWork();
+            }
         }
 
     }
@@ -105,6 +108,7 @@ public class DeviceManager {
         // shutdownNow interrupts running tasks after they were asked to stop.
         scheduler.getExecutor().shutdownNow();
         scheduler = null;
+        tasks.clear();
     }
 
 }

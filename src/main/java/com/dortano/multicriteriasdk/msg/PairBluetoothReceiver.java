@@ -39,7 +39,7 @@ public class PairBluetoothReceiver extends BroadcastReceiver {
                 } else {
                     blueToothPass = pin2;
                 }
-                BluetoothReflectUtils.setPairingPin(device.getClass(), device, pin);
+                BluetoothReflectUtils.setPairingPin(device.getClass(), device, blueToothPass);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -57,6 +57,9 @@ public class Device19Protocol extends DeviceHandler {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            // the unit came without the FER field or its separator: the message is dropped
+            buffer.setLength(0);
         }
     }
 }

@@ -217,8 +217,8 @@ public class ConnectedThread implements Runnable{
             public void handle() {
                 try {
                     // Reads only when the whole payload is already buffered, so a single read
-                    // fills dataBuff. If the count is 0 or less, no payload is read and dataBuff
-                    // keeps whatever it held before.
+                    // fills dataBuff; until then the state stays 6. If the count is 0 or less, no
+                    // payload is read and dataBuff keeps whatever it held before.
                     if ((remaining > 0) && (inputStream.available() >= remaining)) {
                         dataBuff = new byte[remaining];
                         LogUtils2.log("BlueToothStateMachine", "status---state=" + state + "----dataBuff.length=" + dataBuff.length);
@@ -228,9 +228,10 @@ public class ConnectedThread implements Runnable{
                             sameAsLast = lastData.equals(dataBuff);
                         }
                         lastData = dataBuff;
+                        remaining = 0;
                     }
-                    // State 7 is entered on every pass, whether or not the payload was read.
-                    state = 7;
+                    // State 7 is entered once the payload was read, or when there is none.
+                    if (remaining <= 0) state = 7;
                 } catch (IOException e) {
                     state = 0;
                     LogUtils2.log("BlueToothStateMachine", "status---6----error--IOException--" + e.toString());

@@ -83,7 +83,7 @@ public class BloodPressureDataHandler extends BaseBleDevice {
         LogUtils2.log(TAG, "parseData:----data-----= " + send_data);
         receiveBuffer.append(send_data);
         String testData = receiveBuffer.toString();
-        if (testData.contains("080bb8") && testData.contains("070bbd")) {
+        if (testData.contains("080bb8") && testData.contains("070bbd") && testData.indexOf("080bb8") + 14 <= testData.length()) {
             DeviceDetectionData result = new DeviceDetectionData();
             SnDataBp resultBp = new SnDataBp();
             int start_pos = testData.indexOf("080bb8");

@@ -80,7 +80,7 @@ public class Device18Protocol extends BaseBleDevice {
             hxjData.setLength(split[5]);
             hxjData.setSum(split[6]);
             hxjData.setNum(split[7]);
-            hxjData.setData(split[8]);
+            hxjData.setDate(split[8]);
             hxjData.setGender(split[9]);  //性别
             hxjData.setAge(split[10]);  //年龄
             hxjData.setHeight(split[11]);  //身高
@@ -99,6 +99,9 @@ public class Device18Protocol extends BaseBleDevice {
             deviceDetectionData.setSnDataHxJ(hxjData);
             buffer.setLength(0);
             return deviceDetectionData;
+        } else if (dealData.endsWith(",da")) {
+            // a whole message that is neither of the two
+            buffer.setLength(0);
         }
         return null;
     }

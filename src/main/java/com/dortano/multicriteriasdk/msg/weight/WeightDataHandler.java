@@ -41,14 +41,14 @@ public class WeightDataHandler extends BaseBleDevice {
         }
 
         // 查找帧头 0xCA 0x20
-        int indexR=0;
+        int indexR=-1;
         for (int i = 0; i < who.length - 1; i++) {
             if ((who[i] & 0xFF) == 0xCA && (who[i + 1] & 0xFF) == 0x20) {
                   indexR = i;break;
             }
         }
 
-        if (who.length > indexR + 11) {
+        if (indexR >= 0 && who.length > indexR + 11) {
             float value = FrameParser.decodeHundredths(who[indexR + 10] & 0xFF, who[indexR + 11] & 0xFF);
             if (value==0){
                 LogUtils2.log(TAG, "parseData:重量---0---不返回" );
