@@ -112,7 +112,7 @@ public class EllelorTest {
         cuff.replies.put(0x21, new byte[]{0, 0x13, 0, 0, 0, 0, 0x01});
         cuff.replies.put(0x40, new byte[]{0, 2});
         cuff.replies.put(0x46, new byte[]{0, 0,
-                26, 12, 12, 9, 30, 46, 82, 71, 0, 0,
+                26, 12, 12 | 0x40, 9, 30, 46, 82, 71, 0, 0,
                 26, 12, 12, 10, 5, 42, 79, 68, 0, 0});
         cuff.send(0x40, (byte) 0, (byte) 2);
         cuff.send(0x20, (byte) 71);

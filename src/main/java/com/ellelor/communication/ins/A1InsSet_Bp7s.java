@@ -9,6 +9,8 @@ import com.ellelor.communication.utils.ByteBufferUtil;
 import com.ellelor.communication.utils.Log;
 import com.ellelor.communication.utils.MD5;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -217,11 +219,12 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
         int slot_num = historicalData.length / 10;
         for (int i = 0; i < slot_num; i++) {
             // Byte 0 carries the year in its low 7 bits and the arrhythmia flag in bit 7. Byte 1
-            // likewise holds the month plus the HSD flag in bit 7. The year is prefixed with "20",
+            // likewise holds the month plus the HSD flag in bit 7, and byte 2 the day in its low 6
+            // bits plus the hand choice in its top two. The year is prefixed with "20",
             // so a value of 23 gives "2023".
             String st_year = (offlineBuffer[(i * 10)] & 0x7f) + "";
             String st_month = String.format(Locale.US, "%02d", (offlineBuffer[(i * 10) + 1] & 0x7f));
-            String st_day = String.format(Locale.US, "%02d", (offlineBuffer[(i * 10) + 2] & 0xff));
+            String st_day = String.format(Locale.US, "%02d", (offlineBuffer[(i * 10) + 2] & 0x3f));
             String st_hour = String.format(Locale.US, "%02d", (offlineBuffer[(i * 10) + 3] & 0xff));
             String st_minute = String.format(Locale.US, "%02d", (offlineBuffer[(i * 10) + 4] & 0xff));
             String st_second = "00";
@@ -237,10 +240,15 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
             // The hand choice is taken from the top two bits of byte 2, giving a value of 0..3.
             int chooseHand = (offlineBuffer[(i * 10)+2] >> 6) & 0x03;
 
-            // The ID is built from the MAC, pulse and the current time, not the record time.
-            // Reading the same record again therefore yields a different dataID.
-            long currentTime = System.currentTimeMillis() / 1000;
-            String data = ByteBufferUtil.getBPDataID(b, "" + pul, currentTime);
+            // The ID is built from the MAC, pulse and the record's time, so reading the same record
+            // again yields the same dataID.
+            long recordTime = 0;
+            try {
+                recordTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(tm).getTime() / 1000;
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            String data = ByteBufferUtil.getBPDataID(b, "" + pul, recordTime);
             String dataId = MD5.md5String(data);
             StatisticalManager.getInstance().statisticalPoint(2, tm, c, b);
 

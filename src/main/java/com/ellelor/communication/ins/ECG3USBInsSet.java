@@ -111,7 +111,7 @@ public class ECG3USBInsSet extends IdentifyIns implements NewDataCallback {
 
     private LinkedBlockingQueue<String> pendingFilter = new LinkedBlockingQueue<String>();
     private LinkedBlockingQueue<String> pendingSync = new LinkedBlockingQueue<String>();
-    private static Thread syncThread = null;
+    private Thread syncThread = null;
     private ECGOffline offlineProcessor = null;
     private JSONArray offlineDataArray = null;
 
@@ -199,7 +199,8 @@ public class ECG3USBInsSet extends IdentifyIns implements NewDataCallback {
             int flags = offlineProcessor.offlineDataFiltering(tempData, ByteBufferUtil.getSimpleNumber(mName, 250f));
             if (flags <= 0) {
                 Log.e("ECG3USBInsSet", "filter result nothing " + flags);
-                return false;
+                // the file is dropped like one that fails to read; the queue goes on below
+                throw new IllegalStateException("filter result nothing " + flags);
             }
             if ((flags & 0x01) != 0) {
                 File analyseResult = new File(getDataDir(), "ECGAnalyseResult_" + mName + ".txt");
@@ -246,7 +247,7 @@ public class ECG3USBInsSet extends IdentifyIns implements NewDataCallback {
                 fosECGLeadOffEnd.close();
                 flag |= 8;
             }
-            Log.p("ECG3USBInsSet", Log.Level.ERROR, "debug", mName, samplingRate, strStartDate, addFileProgress(mName));
+            Log.p("ECG3USBInsSet", Log.Level.ERROR, "debug", mName, samplingRate, strStartDate, progressByFile.get(mName));
             addOfflineFileInfo(mName, samplingRate, strStartDate, flag);
             notifySyncProgress(addFileProgress(mName));
         } catch (FileNotFoundException ex) {

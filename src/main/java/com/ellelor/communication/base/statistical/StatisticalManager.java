@@ -126,17 +126,23 @@ public class StatisticalManager {
                                 // after the backlog is cleared.
                                 List<UploadData> dataList = StatisticalDao.queryFiftyUploadData();
                                 if (dataList.size() > 0) {
+                                    // the flag stays set while the next batch is in flight
                                     uploadData(dataList);
+                                    return;
                                 } else {
                                     SharedPreferences sp = mContext.getSharedPreferences("statistical_data", Context.MODE_PRIVATE);
                                     sp.edit().putLong("upload_time", System.currentTimeMillis()).apply();
                                 }
                             }
-                            // Not reached when parsing throws, since the exception is swallowed by
-                            // the catch below.
                             isUploading = false;
                         } catch (Exception ignored) {
+                            isUploading = false;
                         }
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        isUploading = false;
                     }
                 });
             }
@@ -154,6 +160,7 @@ public class StatisticalManager {
         // Uploads at start-up when the phone or app info changed, when the buffer is full, or when
         // 24 hours have passed.
         if (StatisticalDao.isUpdateInfo(context) || checkDataSize() || checkUploadTime()) {
+            isUploading = true;
             integrationData();
         }
     }
