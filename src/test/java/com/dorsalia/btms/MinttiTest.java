@@ -112,6 +112,20 @@ public class MinttiTest {
         assertEquals("the second update goes on from the 300 bytes the device holds", 320, (int) second.get(0));
         assertTrue(second.contains(-1));
         assertArrayEquals(image, device.firmware);
+        // no firmware folder: the update ends, with nothing sent
+        assertTrue(update(device, new File(folder, "absent"), 0).isEmpty());
+    }
+
+    @Test
+    public void advertisementWithoutAScanRecordIsStillReported() {
+        List<com.kl.minttisdk.ble.BleDevice> found = new ArrayList<>();
+        com.kl.minttisdk.ble.BleScanner.getInstance().listener = new com.kl.minttisdk.ble.callback.DeviceListener() {
+            public void onRssi(int rssi) { }
+            public void onDeviceFound(com.kl.minttisdk.ble.BleDevice device) { found.add(device); }
+        };
+        com.kl.minttisdk.ble.BleScanner.getInstance().onScanResult(1,
+                new android.bluetooth.le.ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MinttiExample.MAC), null, -60, 0));
+        assertEquals(1, found.size());
     }
 
     private static class Heard implements SensorDataListener {

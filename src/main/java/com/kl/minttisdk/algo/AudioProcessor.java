@@ -148,9 +148,10 @@ public class AudioProcessor {
                     secondBytes.length);
             spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(secondBytes);
             micData = AudioCodecPair.Holder.INSTANCE.decodePrimary(firstBytes);
+        } else {
+            // a packet of any other length holds no samples this processor knows
+            return;
         }
-        // A packet of any other length decodes nothing new here, so samples left from the previous
-        // packet are processed again.
         if (micData != null && spkData != null) {
             echoData = EchoCanceller.Holder.INSTANCE.doProcess(micData, spkData, AudioEngine.getInstance().workingMode);
             if (echoData != null) {

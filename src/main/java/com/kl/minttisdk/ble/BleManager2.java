@@ -324,6 +324,7 @@ public class BleManager2 {
                 public void onStart() {
                     // A new single-thread executor is created on each stream start so packets are
                     // processed one at a time and in order.
+                    if (executor != null) executor.shutdown();
                     executor = Executors.newSingleThreadExecutor();
                     audioProcessor.start();
                 }

@@ -88,8 +88,8 @@ public class BleScanner extends ScanCallback {
         }
         BluetoothDevice device = result.getDevice();
         if (device != null) {
-            // getScanRecord may return null, in which case this line throws.
-            BleDevice bleDevice = new BleDevice(device, result.getRssi(), result.getScanRecord().getBytes());
+            // getScanRecord may return null; the device is then reported without its record.
+            BleDevice bleDevice = new BleDevice(device, result.getRssi(), result.getScanRecord() != null ? result.getScanRecord().getBytes() : null);
             if (listener != null) {
                 listener.onDeviceFound(bleDevice);
             }

@@ -170,6 +170,8 @@ public class DfuGattCallback extends BluetoothGattCallback {
                         return;
                     }
                     File[] list = new File(DfuManager.getFolderPath(manager)).listFiles();
+                    // a missing or unreadable folder lists nothing, and the read below fails
+                    if (list == null) list = new File[0];
                     // Files are matched by name substring: a name containing "bin" wins over
                     // "dat", and with several matches the last one listed is used.
                     for (File file : list) {
@@ -193,13 +195,17 @@ public class DfuGattCallback extends BluetoothGattCallback {
                         DfuManager.getListener(manager).onSeek(manager.firmwareSize);
                         DfuManager.logMessage(manager, "mFirmwareStream.available() = " + manager.firmwareStream.available());
                         manager.firmwareData = new byte[manager.firmwareSize];
-                        // A short read ends the flow here without calling the listener.
+                        // A short read ends the flow here, and the listener hears the end.
                         if (manager.firmwareSize != manager.firmwareStream.read(manager.firmwareData)) { // 读取升级文件失败
                             DfuManager.logMessage(manager, "读取固件数据到缓冲区中失败");
+                            DfuManager.getListener(manager).onPrevious();
                             return;
                         }
                     } catch (Exception e) {
+                        // the dat or bin file is missing or unreadable: nothing is uploaded
                         e.printStackTrace();
+                        DfuManager.getListener(manager).onPrevious();
+                        return;
                     }
 
                     // Progress and firmwareOffset start from 0; sendFirmware moves them to the

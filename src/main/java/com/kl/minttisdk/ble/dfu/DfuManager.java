@@ -354,7 +354,7 @@ public class DfuManager {
                     if (!TextUtils.isEmpty(advMac)) {
                         // connecting stays true after the first match, so repeated advertisements
                         // from the same address open no second connection.
-                        if (advMac.equals(DfuManager.getMac(DfuManager.this)) && !DfuManager.isConnecting(DfuManager.this)) {
+                        if (advMac.equals(DfuManager.getMac(DfuManager.this)) && !DfuManager.isConnecting(DfuManager.this) && !DfuManager.isCancelled(DfuManager.this)) {
                             BleManager2.getInstance().stopScan();
                             DfuManager.setConnecting(DfuManager.this, true);
                             // The new connection reports to the same gattCallback, so service
@@ -1001,7 +1001,7 @@ public class DfuManager {
 
     /**
      * Enables control-point notifications through its 0x2902 descriptor, waiting until its cached
-     * value shows them on. This wait does not check cancelled.
+     * value shows them on; false when they are not (an error, a drop or an interrupt). This wait does not check cancelled.
      */
     public boolean enableNotifications() {
         gatt.setCharacteristicNotification(controlPoint, true);
@@ -1022,7 +1022,7 @@ public class DfuManager {
                 return false;
             }
         }
-        return true;
+        return notificationsEnabled;
     }
 
     /**

@@ -327,13 +327,13 @@ public class BleStandardDevice extends BaseDevice {
 					if ((bytes[i + 1] & 0xf0) == 240) {
 						highNibble = bytes[i] & 0x0f & 0xff;
 						lowNibble = bytes[i + 1] & 0x0f & 0xff;
-						if (((highNibble << 4 | lowNibble) & 0xff) != -1) {
+						if (((highNibble << 4 | lowNibble) & 0xff) != 0xff) {
 							lastValue = (highNibble << 4 | lowNibble) & 0xff;
 						}
 						i++;
 					} else if (i == 0 && pendingNibble) {
 						lowNibble = bytes[i] & 0x0f & 0xff;
-						if (((highNibble << 4 | lowNibble) & 0xff) != -1) {
+						if (((highNibble << 4 | lowNibble) & 0xff) != 0xff) {
 							lastValue = (highNibble << 4 | lowNibble) & 0xff;
 						}
 						pendingNibble = false;
@@ -1162,6 +1162,9 @@ public class BleStandardDevice extends BaseDevice {
 								} else {
 									sendBytes(BleCommandFactory.resendCommand(3, pageA, pageB));
 									delay(500);
+									if (byteQueue != null) {
+										byteQueue.clear();
+									}
 									sendBytes(BleCommandFactory.seriesCommand(1, 3, pageA, pageB, blockIndex));
 									state = 28;
 								}
