@@ -73,6 +73,18 @@ public class DeviceFramesTest {
         return frame;
     }
 
+    /** The readings the SDK broadcasts from now on. */
+    private static List<DeviceDetectionData> heardReadings() {
+        List<DeviceDetectionData> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getParcelableExtra("device_data"));
+            }
+        }, new IntentFilter("sn_action_device_data"));
+        return heard;
+    }
+
     private static BaseBleDevice ble(com.dortano.multicriteriasdk.ble.BleProtocol.ProtocolFactory factory) {
         return (BaseBleDevice) factory.createProtocol();
     }
@@ -183,13 +195,7 @@ public class DeviceFramesTest {
 
     @Test
     public void scaleBroadcastsTheWeightAfterItsHeaderAndHoldsBackZero() throws Exception {
-        List<DeviceDetectionData> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getParcelableExtra("device_data"));
-            }
-        }, new IntentFilter("sn_action_device_data"));
+        List<DeviceDetectionData> heard = heardReadings();
         BaseBleDevice scale = ble(com.dortano.multicriteriasdk.msg.DeviceHandlerFactory.createHandler(ConnectManager.getInstance(), new SNDevice(16, MAC)));
         byte[] frame = new byte[22];
         frame[2] = (byte) 0xCA;
@@ -247,13 +253,7 @@ public class DeviceFramesTest {
         assertEquals("20261213", hxj.getDate());
         assertEquals("ab", hxj.getData());
 
-        List<DeviceDetectionData> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getParcelableExtra("device_data"));
-            }
-        }, new IntentFilter("sn_action_device_data"));
+        List<DeviceDetectionData> heard = heardReadings();
         Object anemia = DeviceHandlerFactory.create(RuntimeEnvironment.getApplication(), new SNDevice(19, MAC));
         java.lang.reflect.Method onData = com.dortano.multicriteriasdk.connection.DeviceHandler.class.getDeclaredMethod("onData", byte[].class);
         onData.setAccessible(true);
