@@ -1001,7 +1001,8 @@ public class DfuManager {
 
     /**
      * Enables control-point notifications through its 0x2902 descriptor, waiting until its cached
-     * value shows them on; false when they are not (an error, a drop or an interrupt). This wait does not check cancelled.
+     * value shows them on; false when they are not (an error, a drop or an interrupt). This wait
+     * does not check cancelled.
      */
     public boolean enableNotifications() {
         gatt.setCharacteristicNotification(controlPoint, true);
