@@ -291,7 +291,7 @@ public class MainActivity extends BaseMainActivity {
 
 	public void getOssToken() {
 		UserInfo userInfo=new UserInfo();
-		userInfo.setToken(Prefers.getString("user_token"));
+		userInfo.setToken(Prefers.getString(Prefers.USER_TOKEN));
 		RetrofitSingleton.getInstance().getStsInfo(userInfo,new Subscriber<OssConifgBean>() {
 			@Override
 			public void onCompleted() {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseMainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(Activity.RESULT_OK==resultCode) {
-			if (requestCode == 211) {
+			if (requestCode == Constants.MODE_REQUEST_CODE) {
 				clearWebViewSession();
 				mWebView.loadUrl(Constants.getLoginUrl());
 			} else if (requestCode == REQUEST_SCAN_IDCARD) {

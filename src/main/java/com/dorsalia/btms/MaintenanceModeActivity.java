@@ -51,10 +51,10 @@ public class MaintenanceModeActivity extends BaseActivity {
 	public void initDatas() {
 		mTvTableId.setText(getString(R.string.table_id_str, AppUtil.getAndroidID()));
 		refreshData();
-		boolean connectionMode = Prefers.getBoolean("connection_mode");
+		boolean connectionMode = Prefers.getBoolean(Prefers.CONN_MODE);
 		mChangeModeBtn.setChecked(connectionMode);
 		mChangeModeBtn.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		boolean logMode = Prefers.getBoolean("log_upload_enabled");
+		boolean logMode = Prefers.getBoolean(Prefers.LOG_UPLOAD_ENABLED);
 		mLogModeBtn.setChecked(logMode);
 		mLogModeBtn.setOnCheckedChangeListener(mLogModeCheckedChangeListener);
 		mSwiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -77,7 +77,7 @@ public class MaintenanceModeActivity extends BaseActivity {
 			}
 			clearWebViewSession();
 			Prefers.logout();
-			Prefers.putBoolean("connection_mode", isChecked);
+			Prefers.putBoolean(Prefers.CONN_MODE, isChecked);
 			GreenDaoManager.getInstance().deleteAll();
 			isChangeMode = true;
 		}
@@ -86,14 +86,14 @@ public class MaintenanceModeActivity extends BaseActivity {
 	private CompoundButton.OnCheckedChangeListener mLogModeCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			Prefers.putBoolean("log_upload_enabled", isChecked);
+			Prefers.putBoolean(Prefers.LOG_UPLOAD_ENABLED, isChecked);
 		}
 	};
 
 	@Override
 	protected void initViews() {
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 		mAdapter = new SheetAdapter();
 		mRecyclerView.setAdapter(mAdapter);
 	}

@@ -8,6 +8,8 @@ import android.widget.VideoView;
 
 import butterknife.BindView;
 
+import com.dorsalia.btms.common.Constants;
+
 /**
  * 功能：播放本地视频
  */
@@ -35,14 +37,14 @@ public class VideoPlayActivity extends BaseActivity {
     protected void initDatas() {
 
         if (getIntent() != null) {
-            videoName = getIntent().getStringExtra("extra_param1");
+            videoName = getIntent().getStringExtra(Constants.EXTRA_PARAM1);
         }
         // 生成控制器
         mMediaController = new MediaController(this);
         mVideoView.setMediaController(mMediaController);
 
         // 生成Uri对象
-        Uri uri = Uri.parse("/sdcard/PMDVideo/" + videoName);
+        Uri uri = Uri.parse(Constants.VIDEO_DIR + videoName);
         // 设置播放源
         mVideoView.setVideoURI(uri);
         // 开始播放
@@ -83,9 +85,9 @@ public class VideoPlayActivity extends BaseActivity {
         playTime = startTime > 0 ? (int) ((System.currentTimeMillis() - startTime)/1000) : 0;
 
         Intent intent = new Intent();
-        intent.putExtra("extra_param1",videoName);
-        intent.putExtra("extra_param2",playTime);
-        setResult(-1,intent);
+        intent.putExtra(Constants.EXTRA_PARAM1,videoName);
+        intent.putExtra(Constants.EXTRA_PARAM2,playTime);
+        setResult(RESULT_OK,intent);
         finish();
     }
 }

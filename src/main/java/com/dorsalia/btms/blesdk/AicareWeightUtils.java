@@ -18,6 +18,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
 import com.dorsalia.btms.model.HealthInfo;
@@ -89,10 +90,10 @@ public class AicareWeightUtils {
 
         PLog.d("--sendData:" + bodyFatData);
         entity = new HealthInfo();
-        entity.setType(1);
+        entity.setType(Constants.DEVICE_TYPE_WEIGHT_SCALE);
         entity.setWeight(tempWeight);
         entity.setAddress(BluetoothUtils.getMac(mDevice.getAddress()));
-        int curUid = Prefers.getInt("curr_patient_uid");
+        int curUid = Prefers.getInt(Prefers.CURR_PATIENT_UID);
 
         if (curUid == 0) {
             return;
@@ -113,7 +114,7 @@ public class AicareWeightUtils {
             entity.setAdc(bodyFatData.getAdc());
         }
         MessageEvent event = new MessageEvent();
-        event.setType("device_data");
+        event.setType(Constants.EVENT_DEVICE_DATAS);
         event.setData(entity);
         EventBus.getDefault().post(event);
     }
@@ -213,16 +214,16 @@ public class AicareWeightUtils {
     public void connect(BtDevice device) {
         mDevice = device;
         user.setId(1000);
-        user.setAge(Prefers.getInt("patient_age"));
-        user.setSex(Prefers.getInt("patient_gender"));
-        user.setHeight(Prefers.getInt("patient_height"));
+        user.setAge(Prefers.getInt(Prefers.PATIENT_AGE));
+        user.setSex(Prefers.getInt(Prefers.PATIENT_GENDER));
+        user.setHeight(Prefers.getInt(Prefers.PATIENT_HEIGHT));
         bindService(mDevice.getAddress());
     }
 
     public void onError(String msg, int errorCode) {
         PLog.e("Message = " + msg + " errCode = " + errorCode);
         MessageEvent event = new MessageEvent();
-        event.setType("device_state");
+        event.setType(Constants.EVENT_DEVICE_STATE);
         mDevice.setState(false);
         event.setDevice(mDevice);
         EventBus.getDefault().post(event);
@@ -254,7 +255,7 @@ public class AicareWeightUtils {
         PLog.d("--onStateChanged:" + deviceMac + " state:" + state);
         if (deviceMac != null && deviceMac.equals(mDevice.getAddress())) {
             MessageEvent event = new MessageEvent();
-            event.setType("device_state");
+            event.setType(Constants.EVENT_DEVICE_STATE);
             switch (state) {
                 // 断开
                 case 0:

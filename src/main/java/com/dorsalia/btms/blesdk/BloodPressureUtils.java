@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ellelor.communication.control.Bp550BTControl;
 import com.ellelor.communication.manager.iHealthDevicesCallback;
 import com.ellelor.communication.manager.iHealthDevicesManager;
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
 import com.dorsalia.btms.model.HealthInfo;
@@ -109,7 +110,7 @@ public class BloodPressureUtils {
 			}
 			// Posted on every status change, including ones that did not change mDevice.
 			MessageEvent event = new MessageEvent();
-			event.setType("device_state");
+			event.setType(Constants.EVENT_DEVICE_STATE);
 			event.setDevice(mDevice);
 			EventBus.getDefault().post(event);
 
@@ -162,7 +163,7 @@ public class BloodPressureUtils {
 							PLog.i("--blood pressure data:" + printBloodPressure);
 
 							HealthInfo healthInfo = new HealthInfo();
-							healthInfo.setType(3);
+							healthInfo.setType(Constants.DEVICE_TYPE_BLOOD_PRESSURE);
 							healthInfo.setAddress(BluetoothUtils.getMac(mDevice.getAddress()));
 							// parseTime yields milliseconds; the value is stored in seconds, e.g.
 							// 1700000000000 becomes 1700000000.
@@ -175,7 +176,7 @@ public class BloodPressureUtils {
 						}
 
 						// With no current patient (uid 0) the whole parsed batch is discarded.
-						int patientUid = Prefers.getInt("curr_patient_uid");
+						int patientUid = Prefers.getInt(Prefers.CURR_PATIENT_UID);
 						if (patientUid == 0) {
 							return;
 						}
@@ -187,7 +188,7 @@ public class BloodPressureUtils {
 						if (size > 0 && isSend) {
 							HealthInfo healthInfo = infos.get(size - 1);
 							MessageEvent event = new MessageEvent();
-							event.setType("device_data");
+							event.setType(Constants.EVENT_DEVICE_DATAS);
 							healthInfo.setPatientUid(patientUid);
 							event.setData(healthInfo);
 							EventBus.getDefault().post(event);

@@ -2,6 +2,7 @@ package com.dorsalia.btms.blesdk;
 
 import android.content.Context;
 
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
 import com.dorsalia.btms.model.HealthInfo;
@@ -93,7 +94,7 @@ public class BloodSugarUtils {
             // any other code posts nothing.
             if (mDevice != null && snDevice.getMac().equals(mDevice.getAddress())) {
                 MessageEvent event = new MessageEvent();
-                event.setType("device_state");
+                event.setType(Constants.EVENT_DEVICE_STATE);
                 switch (boothDevicestate.getState()) {
                     case 2:
                         mDevice.setState(true);
@@ -112,22 +113,22 @@ public class BloodSugarUtils {
 
     public void sendData(float data) {
         HealthInfo healthInfo = new HealthInfo();
-        healthInfo.setType(4);
+        healthInfo.setType(Constants.DEVICE_TYPE_BLOOD_SUGAR);
         healthInfo.setGlucose(Float.toString(data));
         // The blood sugar type comes from preferences at send time, not from the meter.
-        int type = Prefers.getInt("blood_sugar_type");
+        int type = Prefers.getInt(Prefers.BLOOD_SUGAR_TYPE);
         healthInfo.setBloodSugarType(type);
         healthInfo.setAddress(BluetoothUtils.getMac(mDevice.getAddress()));
 
         // uid 0 means no current patient, so the reading is dropped.
-        int patientUid = Prefers.getInt("curr_patient_uid");
+        int patientUid = Prefers.getInt(Prefers.CURR_PATIENT_UID);
         if (patientUid == 0) {
             return;
         }
         healthInfo.setPatientUid(patientUid);
 
         MessageEvent event = new MessageEvent();
-        event.setType("device_data");
+        event.setType(Constants.EVENT_DEVICE_DATAS);
         event.setData(healthInfo);
         EventBus.getDefault().post(event);
     }

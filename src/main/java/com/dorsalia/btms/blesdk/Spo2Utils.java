@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valberia.b.a.e.d;
 import com.valberia.b.a.e.RealtimeSpo2Listener;
 import com.valberia.b.a.f.a_2;
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
 import com.dorsalia.btms.model.HealthInfo;
@@ -62,7 +63,7 @@ public class Spo2Utils {
                     startSync();
                     mDevice.setState(true);
                     MessageEvent event = new MessageEvent();
-                    event.setType("device_state");
+                    event.setType(Constants.EVENT_DEVICE_STATE);
                     event.setDevice(mDevice);
                     EventBus.getDefault().post(event);
                     break;
@@ -70,7 +71,7 @@ public class Spo2Utils {
                     stop();
                     mDevice.setState(false);
                     event = new MessageEvent();
-                    event.setType("device_state");
+                    event.setType(Constants.EVENT_DEVICE_STATE);
                     event.setDevice(mDevice);
                     EventBus.getDefault().post(event);
                     break;
@@ -115,11 +116,11 @@ public class Spo2Utils {
     public void sendData(int spo2, int pr) {
         PLog.d("--sendData spo2: " + spo2 + "  pr: " + pr);
         HealthInfo healthInfo = new HealthInfo();
-        healthInfo.setType(2);
+        healthInfo.setType(Constants.DEVICE_TYPE_OXYGEN_SATURATION);
         // The raw address is stored here, while the other two helpers pass it through getMac.
         healthInfo.setAddress(mDevice.getAddress());
 
-        int patientUid = Prefers.getInt("curr_patient_uid");
+        int patientUid = Prefers.getInt(Prefers.CURR_PATIENT_UID);
         if (patientUid == 0) {
             return;
         }
@@ -128,7 +129,7 @@ public class Spo2Utils {
         healthInfo.setPulserate(String.valueOf(pr));
 
         MessageEvent event = new MessageEvent();
-        event.setType("device_data");
+        event.setType(Constants.EVENT_DEVICE_DATAS);
         event.setData(healthInfo);
         EventBus.getDefault().post(event);
     }

@@ -24,7 +24,7 @@ public class Constants {
     public static boolean isFirstBoot = true;
 
     public static String getUpdateUrl(){
-        if (Prefers.getBoolean("connection_mode")) {
+        if (Prefers.getBoolean(Prefers.CONN_MODE)) {
             return "https://source.prod-server.example/tablet/app/conf/config_test.4.5.json";//测试的
         } else {
             return "https://source.prod-server.example/tablet/app/conf/config.4.5.json";
@@ -33,7 +33,7 @@ public class Constants {
 
     public static String getSpiroUpdateUrl(){
         String spiroUpdateUrl = null;
-        if (Prefers.getBoolean("connection_mode")) {
+        if (Prefers.getBoolean(Prefers.CONN_MODE)) {
             spiroUpdateUrl = "http://api.test-server.example/spiro/get-upgrade-info";//测试的
         } else {
             spiroUpdateUrl = "http://api.prod-server.example/spiro/get-upgrade-info";
@@ -43,7 +43,7 @@ public class Constants {
 
     public static String getServerApi() {
         String serverApi = null;
-        if (Prefers.getBoolean("connection_mode")) {
+        if (Prefers.getBoolean(Prefers.CONN_MODE)) {
             serverApi = SERVER_URL_STAGING;
         } else {
             serverApi = SERVER_URL_PRODUCTION;
@@ -53,7 +53,7 @@ public class Constants {
 
     public static String getLoginUrl() {
         String loginUrl = null;
-        if (Prefers.getBoolean("connection_mode")) {
+        if (Prefers.getBoolean(Prefers.CONN_MODE)) {
             loginUrl = URL_LOGIN_STAGING;
         } else {
             loginUrl = URL_LOGIN_PRODUCTION;
@@ -66,7 +66,7 @@ public class Constants {
 
     public static String getHomeUrl() {
         String homeUrl = null;
-        if (Prefers.getBoolean("connection_mode")) {
+        if (Prefers.getBoolean(Prefers.CONN_MODE)) {
             homeUrl = URL_HOME_STAGING;
         } else {
             homeUrl = URL_HOME_PRODUCTION;

@@ -147,7 +147,7 @@ public class SystemWebView extends WebView {
         ua.append(defaultUA);
         ua.append(";PMDTABLETAPP");
         ua.append("&" + AppUtil.getAndroidID());
-        ua.append("&" + Prefers.getString("user_token"));
+        ua.append("&" + Prefers.getString(Prefers.USER_TOKEN));
          ua.append("&" + AppUtil.getVersionName());
         PLog.d("--ua updated");
         getSettings().setUserAgentString(ua.toString());

@@ -147,11 +147,11 @@ public class AliOssHelper {
     }
 
     private String buildTabletUniqueId() {
-        String env = Prefers.getBoolean("connection_mode")
+        String env = Prefers.getBoolean(Prefers.CONN_MODE)
                 ? "staging"
                 : "prod";
         String androidId = AppUtil.getAndroidID();
-        String userId = Prefers.getString("user_id");
+        String userId = Prefers.getString(Prefers.USER_ID);
         String deviceModel = sanitizeForPath(Build.MANUFACTURER + "_" + Build.MODEL);
         return env + "_"
                 + (TextUtils.isEmpty(androidId) ? "unknown" : androidId) + "_"

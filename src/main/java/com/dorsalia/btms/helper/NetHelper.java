@@ -25,7 +25,7 @@ public class NetHelper {
         return SingletonHolder.INSTANCE;
     }
 
-    public HealthData genDatas(HealthInfo healthDataList){
+    public HealthData genDatas(HealthInfo healthInfo){
 
         HealthData healthData = new HealthData();
         String appId = AppUtil.getAndroidID();
@@ -33,9 +33,9 @@ public class NetHelper {
         Long time = System.currentTimeMillis() / 1000;
         healthData.setTime(time + "");
         healthData.setAppversion(AppUtil.getVersionName());
-        healthData.setToken(Prefers.getString("user_token"));
+        healthData.setToken(Prefers.getString(Prefers.USER_TOKEN));
         List<HealthInfo> list = new ArrayList<>(1);
-        list.add(healthDataList);
+        list.add(healthInfo);
         healthData.setDatas(list);
         String datas = GsonUtils.listToJson(list);
         String md5 = MD5.md5String(datas).toLowerCase();
@@ -52,7 +52,7 @@ public class NetHelper {
         Long time = System.currentTimeMillis() / 1000;
         healthData.setTime(time + "");
         healthData.setAppversion(AppUtil.getVersionName());
-        healthData.setToken(Prefers.getString("user_token"));
+        healthData.setToken(Prefers.getString(Prefers.USER_TOKEN));
         String datas = GsonUtils.listToJson(healthDataList);
         String md5 = MD5.md5String(datas).toLowerCase();
         healthData.setMd5(md5);
@@ -66,17 +66,17 @@ public class NetHelper {
     /**
      * 仅用于上传肺活量数据
      */
-    public SpiroData genDatasForSpiro(SpiroReadings readingsList) {
+    public SpiroData genDatasForSpiro(SpiroReadings readings) {
         SpiroData healthData = new SpiroData();
         String appId = AppUtil.getAndroidID();
         healthData.setAndroidid(AppUtil.getAndroidID());
         Long time = System.currentTimeMillis() / 1000;
         healthData.setTime(time + "");
         healthData.setAppversion(AppUtil.getVersionName());
-        healthData.setToken(Prefers.getString("user_token"));
-        List<SpiroReadings> list = new ArrayList<>(1);;
-        list.add(readingsList);
-        String datas = GsonUtils.listToJson2(list);
+        healthData.setToken(Prefers.getString(Prefers.USER_TOKEN));
+        List<SpiroReadings> list = new ArrayList<>(1);
+        list.add(readings);
+        String datas = GsonUtils.spiroReadingsToJson(list);
         String md5 = MD5.md5String(datas).toLowerCase();
         healthData.setMd5(md5);
         String sign = MD5.md5String(appId + time + md5).toLowerCase();
@@ -96,7 +96,7 @@ public class NetHelper {
 
         cmd102Data.setAppDeviceId(appId);
         cmd102Data.setTime(String.valueOf(time));
-        cmd102Data.setToken(Prefers.getString("user_token"));
+        cmd102Data.setToken(Prefers.getString(Prefers.USER_TOKEN));
         cmd102Data.setSign("");
 
         String json = GsonUtils.objToJson(cmd102Data);
@@ -120,7 +120,7 @@ public class NetHelper {
 
         cmd103Data.setAppDeviceId(appId);
         cmd103Data.setTime(String.valueOf(time));
-        cmd103Data.setToken(Prefers.getString("user_token"));
+        cmd103Data.setToken(Prefers.getString(Prefers.USER_TOKEN));
         cmd103Data.setSign("");
 
         String json = GsonUtils.objToJson(cmd103Data);

@@ -2,6 +2,8 @@ package com.dorsalia.btms.util;
 
 import android.text.TextUtils;
 
+import com.dorsalia.btms.common.Constants;
+
 public class BluetoothUtils {
     /**
      * 字节数组转十六进制字符串
@@ -68,18 +70,18 @@ public class BluetoothUtils {
         int type = 0;
         if (TextUtils.isEmpty(name))
             return type;
-        if ("KN-550BT 110".equals(name)) {
-            type = 3;
-        } else if ("SWAN".equals(name)) {
-            type = 1;
-        } else if (name.startsWith("SpO2")) {
-            type = 2;
-        } else if (name.equals("Dortano")) {
-            type = 4;
-        } else if (name.startsWith("SPIRO")) {
-            type = 6;
-        } else if (name.startsWith("Mintti")) {
-            type = 8;
+        if (Constants.DEVICE_NAME_XYJ.equals(name)) {
+            type = Constants.DEVICE_TYPE_BLOOD_PRESSURE;
+        } else if (Constants.DEVICE_NAME_TZZ.equals(name)) {
+            type = Constants.DEVICE_TYPE_WEIGHT_SCALE;
+        } else if (name.startsWith(Constants.DEVICE_NAME_XYY_PREFIX)) {
+            type = Constants.DEVICE_TYPE_OXYGEN_SATURATION;
+        } else if (name.equals(Constants.DEVICE_NAME_SNXTY)) {
+            type = Constants.DEVICE_TYPE_BLOOD_SUGAR;
+        } else if (name.startsWith(Constants.DEVICE_NAME_NEW_SPIRO)) {
+            type = Constants.DEVICE_TYPE_NEW_SPIRO;
+        } else if (name.startsWith(Constants.DEVICE_NAME_STETHOSCOPE)) {
+            type = Constants.DEVICE_TYPE_STETHOSCOPE;
         }
 
 

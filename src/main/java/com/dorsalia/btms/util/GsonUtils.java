@@ -22,7 +22,7 @@ public class GsonUtils {
         return EXPOSED.toJson(list);
     }
 
-    public static String listToJson2(List<SpiroReadings> list) {
+    public static String spiroReadingsToJson(List<SpiroReadings> list) {
         return EXPOSED.toJson(list);
     }
 
