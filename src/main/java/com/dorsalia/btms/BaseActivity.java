@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity {
         initDatas();
     }
 
-    public void forwardAcitivty(Class<?> cls) {
+    public void forwardActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));
     }
 

@@ -443,8 +443,8 @@ public class MainActivity extends BaseMainActivity {
 					WebBackForwardList historys = mWebView.copyBackForwardList();
 					int currentHistoryIndex = historys.getCurrentIndex();
 					if (currentHistoryIndex >= 1) {
-						String previoususUrl = historys.getItemAtIndex(currentHistoryIndex - 1).getUrl();
-						if (!TextUtils.isEmpty(previoususUrl) && previoususUrl.contains("/check")) {
+						String previousUrl = historys.getItemAtIndex(currentHistoryIndex - 1).getUrl();
+						if (!TextUtils.isEmpty(previousUrl) && previousUrl.contains("/check")) {
 							mWebView.clearHistory();
 							mWebView.loadUrl(Constants.getHomeUrl());
 							return true;
@@ -564,7 +564,7 @@ public class MainActivity extends BaseMainActivity {
 	private class MyWebDownloadListener implements DownloadListener {
 
 		@Override
-		public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			downloadUtil = new DownloadUtil(MainActivity.this,url);
 			downloadUtil.startDownload();
 		}

@@ -15,7 +15,7 @@ public class WelcomeActivity extends BaseActivity {
     public void checkLoad() {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ //5.0以上
-            forwardAcitivty(MainActivity.class);
+            forwardActivity(MainActivity.class);
             finish();
         }else{
             PLog.d("--checkLoad:" + BaseApplication.ready);
@@ -24,7 +24,7 @@ public class WelcomeActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        forwardAcitivty(MainActivity.class);
+                        forwardActivity(MainActivity.class);
                         finish();
                     }
                 }, 500);

@@ -32,7 +32,7 @@ public class InfoDialog extends Dialog {
 		initView();
 	}
 
-	private void hindeSoftInputWindow() {
+	private void hideSoftInputWindow() {
 		if (getCurrentFocus() != null) {
 			InputMethodManager imm = (InputMethodManager) mContext
 					.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -124,7 +124,7 @@ public class InfoDialog extends Dialog {
                     }
                     flag = true;
 
-                    hindeSoftInputWindow();
+                    hideSoftInputWindow();
                     if (listener != null)
                         listener.onClick(mNegativeButton);
                     if (isShowing() && isClickCloseDialog) {
@@ -149,7 +149,7 @@ public class InfoDialog extends Dialog {
                     }
                     flag = true;
 
-                    hindeSoftInputWindow();
+                    hideSoftInputWindow();
                     if (listener != null)
                         listener.onClick(mPositiveButton);
                     if (isShowing() && isClickCloseDialog) {

@@ -20,10 +20,7 @@ public class HttpUtil {
         client.newCall(request).enqueue(callback);
     }
 
-    /**
-     * Despite its name, this sends a POST request carrying the given body.
-     */
-    public static void sendOkHttpResponse(String address, RequestBody requestBody, Callback callback) {
+    public static void sendOkHttpPostRequest(String address, RequestBody requestBody, Callback callback) {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
