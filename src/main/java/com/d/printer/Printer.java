@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 public class Printer implements Serializable {
-    private static final String TAG = "b";
     public static boolean debug;
     private final PrinterLink link;
     private final Handler handler;

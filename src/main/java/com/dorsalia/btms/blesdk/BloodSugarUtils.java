@@ -14,6 +14,7 @@ import com.dortano.multicriteriasdk.bean.SnDataEaka;
 import com.dortano.multicriteriasdk.entity.BoothDeviceConnectState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
 import com.dortano.multicriteriasdk.DeviceListener;
+import com.dortano.multicriteriasdk.MultiCriteriaSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class BloodSugarUtils {
 
     public void InitSDK(Context context) {
         snDevices = new ArrayList<SNDevice>();
-        com.dortano.multicriteriasdk.MultiCriteriaSdk.registerResultListener(snCallBack);
+        MultiCriteriaSdk.registerResultListener(snCallBack);
     }
 
     /**
@@ -56,7 +57,7 @@ public class BloodSugarUtils {
         this.mDevice = device;
         SNDevice snDevice = new SNDevice(8, mDevice.getAddress());
         snDevices.add(snDevice);
-        com.dortano.multicriteriasdk.MultiCriteriaSdk.connect(snDevices);
+        MultiCriteriaSdk.connect(snDevices);
     }
 
     /**
@@ -136,7 +137,7 @@ public class BloodSugarUtils {
     public void stop() {
         // The list is cleared after being passed to the SDK, so the next connect starts from an
         // empty list.
-        com.dortano.multicriteriasdk.MultiCriteriaSdk.disconnect(snDevices);
+        MultiCriteriaSdk.disconnect(snDevices);
         snDevices.clear();
     }
 

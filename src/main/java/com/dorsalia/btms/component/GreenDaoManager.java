@@ -182,8 +182,7 @@ public class GreenDaoManager {
             dao.orderDesc(HealthInfoDao.Properties.Id);
         }
 
-        List<HealthInfo> lists = dao.list();
-        return lists;
+        return dao.list();
     }
 
     /** 查询所有的 **/
@@ -237,9 +236,8 @@ public class GreenDaoManager {
         synchronized (this) {
             AbstractDaoSession mDaoSession = getNewSession();
             final Object[] results = new Object[1];
-            final GreenDaoManager.RunnableWithResult finalRunnable = runnable;
             mDaoSession.runInTx(() -> {
-                results[0] = finalRunnable.run();
+                results[0] = runnable.run();
             });
             result = (T) results[0];
 

@@ -10,7 +10,7 @@ public class ViewUtils {
         if (obj == null || view == null)
             return;
         if (obj instanceof Integer) {
-            view.setText(Integer.valueOf(obj.toString()));
+            view.setText((Integer) obj);
         } else {
             view.setText(obj.toString());
         }
