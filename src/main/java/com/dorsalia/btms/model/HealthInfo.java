@@ -2,6 +2,7 @@ package com.dorsalia.btms.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.util.DateUtil;
 
 import java.io.Serializable;
@@ -163,7 +164,7 @@ public class HealthInfo implements Serializable{
 	 */
 	public HealthInfo() {
 		actualtime = DateUtil.getSecTime();
-		status = "Pending";
+		status = Constants.STATUS_PENDING;
 	}
 
 	/**
