@@ -2,9 +2,9 @@ package com.dorsalia.btms.blesdk;
 
 import android.content.Context;
 
-import com.valberia.b.a.e.d;
+import com.valberia.b.a.e.ConnectStatusCallback;
 import com.valberia.b.a.e.RealtimeSpo2Listener;
-import com.valberia.b.a.f.a_2;
+import com.valberia.b.a.f.ValberiaSdk;
 import com.dorsalia.btms.common.Constants;
 import com.dorsalia.btms.message.MessageEvent;
 import com.dorsalia.btms.model.BtDevice;
@@ -22,7 +22,7 @@ public class Spo2Utils {
 
     private static Spo2Utils mInstance;
 
-    private a_2 sdk;
+    private ValberiaSdk sdk;
 
     protected BtDevice mDevice;
 
@@ -38,8 +38,8 @@ public class Spo2Utils {
     }
 
     public void InitSDK(Context context) {
-        sdk = new a_2(context);
-        sdk.a(true);
+        sdk = new ValberiaSdk(context);
+        sdk.setDebug(true);
     }
 
     /**
@@ -50,16 +50,16 @@ public class Spo2Utils {
         tempSpo2 = -1;
         tempPr = -1;
         this.mDevice = device;
-        sdk.a(mDevice.getDevice(), connectCallback);
+        sdk.connect(mDevice.getDevice(), connectCallback);
     }
 
-    private d connectCallback = new d() {
+    private ConnectStatusCallback connectCallback = new ConnectStatusCallback() {
         @Override
         public void onConnectStatus(int status) {
-            // Status 6 starts the stream and reports connected; 8 stops the SDK and reports
+            // READY starts the stream and reports connected; DISCONNECTED stops the SDK and reports
             // disconnected; other codes are ignored.
             switch (status) {
-                case 6:
+                case ValberiaSdk.READY:
                     startSync();
                     mDevice.setState(true);
                     MessageEvent event = new MessageEvent();
@@ -67,7 +67,7 @@ public class Spo2Utils {
                     event.setDevice(mDevice);
                     EventBus.getDefault().post(event);
                     break;
-                case 8:
+                case ValberiaSdk.DISCONNECTED:
                     stop();
                     mDevice.setState(false);
                     event = new MessageEvent();
@@ -141,14 +141,14 @@ public class Spo2Utils {
         new Thread() {
             @Override
             public void run() {
-                sdk.a(realtimeSpO2Callback);
+                sdk.startRealtimeSpo2(realtimeSpO2Callback);
             }
         }.start();
     }
 
     public void stop() {
-        sdk.d();
-        sdk.c();
+        sdk.stopRealtime();
+        sdk.disconnect();
     }
 
     /**

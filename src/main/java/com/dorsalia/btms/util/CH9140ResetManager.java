@@ -2,7 +2,7 @@ package com.dorsalia.btms.util;
 
 import android.app.Application;
 
-import cn.a.b.a_2;
+import cn.a.b.CH9140Manager;
 
 import com.dorsalia.btms.BaseApplication;
 
@@ -21,7 +21,7 @@ public class CH9140ResetManager {
         PLog.d("开始重置CH9140库到初始状态");
 
         try {
-            a_2.a().a((Application) BaseApplication.mAppContext);
+            CH9140Manager.getInstance().init((Application) BaseApplication.mAppContext);
             PLog.d("CH9140库重置成功");
             return true;
         } catch (cn.a.b.error.DeviceException e) {
@@ -42,7 +42,7 @@ public class CH9140ResetManager {
         PLog.d("开始强制重置CH9140库");
 
         try {
-            a_2.a().a((Application) BaseApplication.mAppContext);
+            CH9140Manager.getInstance().init((Application) BaseApplication.mAppContext);
             PLog.d("CH9140库强制重置成功");
             return true;
         } catch (Exception e) {

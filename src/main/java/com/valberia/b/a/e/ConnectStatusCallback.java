@@ -3,6 +3,6 @@ package com.valberia.b.a.e;
 /**
  * The oximeter's connection: 6 when connected and ready, 8 when disconnected.
  */
-public interface d {
+public interface ConnectStatusCallback {
     void onConnectStatus(int status);
 }

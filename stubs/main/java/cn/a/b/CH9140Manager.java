@@ -1,6 +1,7 @@
 /*
  * Stand-in for the CH9140 BLE-serial chip library's manager (outside code, not served): the two members
- * the app calls. a() is the manager; a(Application) (re)initialises it, dropping any state it held.
+ * the app calls. getInstance() is the manager; init(Application) (re)initialises it, dropping any state
+ * it held.
  */
 package cn.a.b;
 
@@ -11,17 +12,17 @@ import android.content.Context;
 
 import cn.a.b.error.DeviceException;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class CH9140Manager {
+    private static final CH9140Manager INSTANCE = new CH9140Manager();
 
     private Application application;
     private BluetoothAdapter adapter;
 
-    public static a_2 a() {
+    public static CH9140Manager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(Application application) throws DeviceException {
+    public synchronized void init(Application application) throws DeviceException {
         if (application == null) {
             throw new DeviceException("no application");
         }

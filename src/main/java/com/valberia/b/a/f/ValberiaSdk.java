@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.valberia.b.a.a.BleStandardDevice;
 import com.valberia.b.a.e.RealtimeSpo2Listener;
-import com.valberia.b.a.e.d;
+import com.valberia.b.a.e.ConnectStatusCallback;
 
 import java.util.UUID;
 
@@ -20,34 +20,34 @@ import java.util.UUID;
  * The SDK's entry: connects an oximeter over BLE, turns on its notifications and runs its protocol
  * (BleStandardDevice) over them.
  */
-public class a_2 {
+public class ValberiaSdk {
     private static final String TAG = "ValberiaSdk";
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final int READY = 6;
-    private static final int DISCONNECTED = 8;
+    public static final int READY = 6;
+    public static final int DISCONNECTED = 8;
 
     private final Context context;
     private boolean debug;
     private BluetoothGatt gatt;
     private BleStandardDevice device;
-    private d statusCallback;
+    private ConnectStatusCallback statusCallback;
 
-    public a_2(Context context) {
+    public ValberiaSdk(Context context) {
         this.context = context;
     }
 
     /** Logs the connection's steps when on. */
-    public void a(boolean debug) {
+    public void setDebug(boolean debug) {
         this.debug = debug;
     }
 
-    public synchronized void a(BluetoothDevice bluetoothDevice, d callback) {
+    public synchronized void connect(BluetoothDevice bluetoothDevice, ConnectStatusCallback callback) {
         statusCallback = callback;
         gatt = bluetoothDevice.connectGatt(context, false, gattCallback);
     }
 
     /** Starts the realtime SpO2 stream. */
-    public void a(RealtimeSpo2Listener listener) {
+    public void startRealtimeSpo2(RealtimeSpo2Listener listener) {
         BleStandardDevice current = device;
         if (current != null) {
             current.attachListener(listener);
@@ -55,7 +55,7 @@ public class a_2 {
     }
 
     /** Stops the realtime stream. */
-    public void d() {
+    public void stopRealtime() {
         BleStandardDevice current = device;
         if (current != null) {
             current.sendStart();
@@ -64,7 +64,7 @@ public class a_2 {
     }
 
     /** Disconnects; the callback hears 8. */
-    public void c() {
+    public void disconnect() {
         BluetoothGatt closing;
         synchronized (this) {
             closing = gatt;
@@ -102,7 +102,7 @@ public class a_2 {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                synchronized (a_2.this) {
+                synchronized (ValberiaSdk.this) {
                     if (gatt != g) {
                         return;
                     }
