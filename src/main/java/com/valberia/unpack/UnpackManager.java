@@ -14,7 +14,7 @@ public class UnpackManager {
     public static byte checksum(byte[] data) {
         int sum = 0;
         for (int i=0;i<data.length-1;i++) {
-            sum = sum + ((int)data[i] & 0x000000FF);
+            sum = sum + (data[i] & 0x000000FF);
         }
         return (byte) (sum & 0x7F);
     }
@@ -28,8 +28,7 @@ public class UnpackManager {
     }
 
     public static HeaderRecord parseHeader(byte[] buffer) {
-        HeaderRecord headerRecord;
-        headerRecord = new HeaderRecord();
+        HeaderRecord headerRecord = new HeaderRecord();
         int deviceType = buffer[1] & 15;
         // Device type values 8..15 are all clamped to 8.
         headerRecord.setDeviceType(deviceType < 8 ? deviceType : 8);
@@ -75,8 +74,7 @@ public class UnpackManager {
      * 解析长数据包
      */
     public static SeriesCRequest parseRecordLong(byte[] data) {
-        SeriesCRequest record;
-        record = new SeriesCRequest();
+        SeriesCRequest record = new SeriesCRequest();
         record.setFlag(data[2] & 1 & 255);
 
         int pulseRate = (data[3] & 127) + ((data[2] << 6) & 128);
@@ -108,8 +106,7 @@ public class UnpackManager {
      * <br>解析出（年-月-日 时:分:秒）
      */
     public static TimeRecord parseDateTime(byte[] data) {
-        TimeRecord timeRecord;
-        timeRecord = new TimeRecord();
+        TimeRecord timeRecord = new TimeRecord();
         int year =  (data[2] & 127) + 2000;
         int month =  (data[3] & 15);
         int day = (data[4] & 31);
@@ -144,14 +141,12 @@ public class UnpackManager {
         int minute = (data[6] & 63);
         int seconds = (data[7] & 63);
 
-        String s = padTwoDigits(year) +  "-" +
+        return padTwoDigits(year) +  "-" +
                 padTwoDigits(month) +  "-" +
                 padTwoDigits(day) + " " +
                 padTwoDigits(hour) +  ":" +
                 padTwoDigits(minute) +  ":" +
                 padTwoDigits(seconds);
-
-        return s;
     }
 
     public static String formatDateTimeOffset(byte[] data) {
@@ -162,14 +157,12 @@ public class UnpackManager {
         int minute = (data[8] & 63);
         int seconds = (data[9] & 63);
 
-        String s = padTwoDigits(year) +  "-" +
+        return padTwoDigits(year) +  "-" +
                 padTwoDigits(month) +  "-" +
                 padTwoDigits(day) + " " +
                 padTwoDigits(hour) +  ":" +
                 padTwoDigits(minute) +  ":" +
                 padTwoDigits(seconds);
-
-        return s;
     }
 
     /*

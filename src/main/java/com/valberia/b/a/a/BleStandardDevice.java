@@ -10,7 +10,6 @@ import com.valberia.b.a.d.SeriesARequest;
 import com.valberia.b.a.d.SeriesBRequest;
 import com.valberia.b.a.d.ValuesRequest;
 import com.valberia.b.a.d.WaveRequest;
-import com.valberia.b.a.e.BaseCallback;
 import com.valberia.b.a.e.RealtimeSpo2Listener;
 import com.valberia.b.a.f.DeviceConfig;
 import com.valberia.sdk.core.model.HeaderRecord;
@@ -19,7 +18,6 @@ import com.valberia.sdk.core.model.TimeRecord;
 import com.valberia.unpack.UnpackManager;
 import com.valberia.verify.ValberiaFoetalEncryptUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -292,11 +290,11 @@ public class BleStandardDevice extends BaseDevice {
 			return;
 		}
 		if (listener != null) {
-			spo2Listener = (RealtimeSpo2Listener) new WeakReference<>(listener).get();
+			spo2Listener = listener;
 		}
 		sendBytes(BleCommandFactory.handshakeCommand());
 		state = 2;
-		sendRequest((BaseCallback) spo2Listener);
+		sendRequest(spo2Listener);
 	}
 
 	@Override
@@ -344,9 +342,9 @@ public class BleStandardDevice extends BaseDevice {
 					highNibble = bytes[i] & 0x0f & 0xff;
 				}
 			} else {
-				list.add(Integer.valueOf(lastValue - (bytes[i] >> 4 & 0x0f) & 0xff));
+				list.add(lastValue - (bytes[i] >> 4 & 0x0f) & 0xff);
 				if ((bytes[i] & 0x0f & 0xff) != 15)
-					list.add(Integer.valueOf(lastValue - (bytes[i] & 0x0f) & 0xff));
+					list.add(lastValue - (bytes[i] & 0x0f) & 0xff);
 			}
 
 			i++;
@@ -578,7 +576,7 @@ public class BleStandardDevice extends BaseDevice {
 		if (first.size() < sampleCount)
 			return;
 		for (int i = 0; i < seriesCFirst.length; i++)
-			seriesCFirst[i] = first.get(i).intValue();
+			seriesCFirst[i] = first.get(i);
 		blockIndex = 0;
 		highNibble = 0;
 		lowNibble = 0;
@@ -607,7 +605,7 @@ public class BleStandardDevice extends BaseDevice {
 		if (second.size() < sampleCount)
 			return;
 		for (int i = 0; i < seriesCFirst.length; i++)
-			seriesCSecond[i] = second.get(i).intValue();
+			seriesCSecond[i] = second.get(i);
 		blockIndex = 0;
 		highNibble = 0;
 		lowNibble = 0;
@@ -640,7 +638,7 @@ public class BleStandardDevice extends BaseDevice {
 		if (third.size() < sampleCount)
 			return;
 		for (int i = 0; i < seriesCThird.length; i++)
-			seriesCThird[i] = third.get(i).intValue();
+			seriesCThird[i] = third.get(i);
 		blockIndex = 0;
 		highNibble = 0;
 		lowNibble = 0;
@@ -746,7 +744,7 @@ public class BleStandardDevice extends BaseDevice {
 		public void readFully(byte[] target, int offset, int count) {
 			for (int index = offset; index < count + offset && running; index++) {
 				if (queue != null && !queue.isEmpty()) {
-					target[index] = queue.poll().byteValue();
+					target[index] = queue.poll();
 				} else {
 					index--;
 					delay(1);
@@ -1032,7 +1030,7 @@ public class BleStandardDevice extends BaseDevice {
 										realtimeSpo2Packet.getPulseRate(), realtimeSpo2Packet.getPi());
 							}
 							if (spo2Listener != null && realtimeSpo2Packet != null) {
-								sendRequest((BaseCallback) spo2Listener);
+								sendRequest(spo2Listener);
 								spo2Listener.onRealtimeSpo2Data(realtimeSpo2Packet.getSpo2(),
 										realtimeSpo2Packet.getPulseRate(), realtimeSpo2Packet.getPi());
 							}
