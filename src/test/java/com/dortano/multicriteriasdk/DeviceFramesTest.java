@@ -25,7 +25,7 @@ import com.dortano.multicriteriasdk.msg.device3.Device3Task;
 import com.dortano.multicriteriasdk.msg.eakaGlucose.EakaDataHandler;
 import com.dortano.multicriteriasdk.utils.HexUtils;
 
-import cn.com.valberia.jar.eartemperture.b_2;
+import cn.com.valberia.jar.eartemperture.EarTemperatureParser;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -183,14 +183,14 @@ public class DeviceFramesTest {
 
     @Test
     public void earThermometerReadingsAndBrokenFrames() {
-        b_2 reply = new b_2();
+        EarTemperatureParser reply = new EarTemperatureParser();
         byte[] frame = {(byte) 0xAA, 2, 2, 26, 12, 12, 9, 30, 0, 0x0E, 0x6A, 26, 12, 12, 9, 31, 0, 0x0E, 0x74, 0x55};
-        assertEquals(2, reply.a(frame, frame.length));
-        assertEquals(2, reply.a.size());
-        assertEquals("2026-12-12 09:31:00", reply.a.get(1).a);
-        assertEquals(36.9f, reply.a.get(0).b, 0.001);
-        assertEquals(37.0f, reply.a.get(1).b, 0.001);
-        assertEquals(0, new b_2().a(frame, frame.length - 1));
+        assertEquals(2, reply.parse(frame, frame.length));
+        assertEquals(2, reply.readings.size());
+        assertEquals("2026-12-12 09:31:00", reply.readings.get(1).time);
+        assertEquals(36.9f, reply.readings.get(0).temperature, 0.001);
+        assertEquals(37.0f, reply.readings.get(1).temperature, 0.001);
+        assertEquals(0, new EarTemperatureParser().parse(frame, frame.length - 1));
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.dortano.multicriteriasdk.msg.eartemp;
 
 import android.content.Context;
 
-import cn.com.valberia.jar.eartemperture.a_2;
-import cn.com.valberia.jar.eartemperture.b_2;
-import cn.com.valberia.jar.eartemperture.c_2;
+import cn.com.valberia.jar.eartemperture.EarTemperatureCommands;
+import cn.com.valberia.jar.eartemperture.EarTemperatureParser;
+import cn.com.valberia.jar.eartemperture.EarTemperatureReading;
 
 import com.dortano.multicriteriasdk.bean.BaseDetectionData;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
@@ -36,7 +36,7 @@ public class EarTemperatureMessage extends DeviceHandler {
         // Kept so frame handling can send follow-up commands, since every send below checks for
         // null first.
         this.commandSender = commandSender;
-        this.commandSender.send(a_2.a());
+        this.commandSender.send(EarTemperatureCommands.check());
     }
 
     @Override
@@ -53,10 +53,10 @@ public class EarTemperatureMessage extends DeviceHandler {
     /**
      * 解析数据帧
      */
-    public synchronized void handleFrame(byte[] data, int leng) {
+    public synchronized void handleFrame(byte[] data, int length) {
         int result;
-        b_2 receiverManager = new b_2();
-        result = receiverManager.a(data, leng);
+        EarTemperatureParser receiverManager = new EarTemperatureParser();
+        result = receiverManager.parse(data, length);
         switch (result) {
             case 1:
                 LogUtils2.log(TAG, "\u63a5\u6536\u6210\u529f!!!");
@@ -64,28 +64,28 @@ public class EarTemperatureMessage extends DeviceHandler {
             case 2:
                 LogUtils2.log(TAG, "\u63a5\u6536\u5931\u8d25!!!");
                 // An empty list returns before any reply is sent to the device.
-                if (receiverManager.a.isEmpty()) {
+                if (receiverManager.readings.isEmpty()) {
                     return;
                 }
 
-                for (int i = 0; i < receiverManager.a.size(); i++) {
-                    LogUtils2.log(TAG, receiverManager.a.get(i).toString()+"\n");
+                for (int i = 0; i < receiverManager.readings.size(); i++) {
+                    LogUtils2.log(TAG, receiverManager.readings.get(i).toString()+"\n");
                 }
-                c_2 dbao_lau = pickOneReading(receiverManager.a);
+                EarTemperatureReading reading = pickOneReading(receiverManager.readings);
                 BaseDetectionData baseDetectionData=new BaseDetectionData();
-                baseDetectionData.setTestTime(dbao_lau.a);
-                baseDetectionData.setTemperature(String.valueOf(dbao_lau.b));
+                baseDetectionData.setTestTime(reading.time);
+                baseDetectionData.setTemperature(String.valueOf(reading.temperature));
                 DeviceDetectionData ret = new DeviceDetectionData();
                 ret.setSnDataTemp(baseDetectionData);
                 // Cleared before the reply and the age check, so an old reading is dropped as well
                 // as not forwarded.
-                receiverManager.a.clear();
+                receiverManager.readings.clear();
                 if (commandSender != null) {
-                    commandSender.send(a_2.e());
+                    commandSender.send(EarTemperatureCommands.ack());
                 }
                 // The reply has already gone out, so a stale reading is still acknowledged but
                 // never reaches the receiver.
-                if (!isRecent(dbao_lau.a)) {
+                if (!isRecent(reading.time)) {
                     LogUtils2.log(TAG, "超过两分钟的历史数据");
                     return;
                 }
@@ -98,7 +98,7 @@ public class EarTemperatureMessage extends DeviceHandler {
                 // Result 3 triggers the next command, so these cases form a command sequence with
                 // each reply starting the next step.
                 if (commandSender != null) {
-                    commandSender.send(a_2.c());
+                    commandSender.send(EarTemperatureCommands.next());
                 }
                 break;
             case 4:
@@ -116,13 +116,13 @@ public class EarTemperatureMessage extends DeviceHandler {
             case 8:
                 LogUtils2.log(TAG, "进行设备校验成功");
                 if (commandSender != null) {
-                    commandSender.send(a_2.b());
+                    commandSender.send(EarTemperatureCommands.request());
                 }
                 break;
             case 9:
                 LogUtils2.log(TAG, "发送请求所有数据的命令");
                 if (commandSender != null) {
-                    commandSender.send(a_2.d());
+                    commandSender.send(EarTemperatureCommands.requestAll());
                 }
                 break;
             default:
@@ -131,12 +131,12 @@ public class EarTemperatureMessage extends DeviceHandler {
     }
 
     // Keeps only the reading with the latest test time.
-    private c_2 pickOneReading(List<c_2> list) {
+    private EarTemperatureReading pickOneReading(List<EarTemperatureReading> list) {
         while (list.size() > 1) {
             int test;
             // Removes index 1 when the first reading is newer; otherwise removes index 0, so ties
             // keep the second reading.
-            test = list.get(0).a.compareTo(list.get(1).a) > 0 ? 1 : 0;
+            test = list.get(0).time.compareTo(list.get(1).time) > 0 ? 1 : 0;
             list.remove(test);
         }
         return list.get(0);

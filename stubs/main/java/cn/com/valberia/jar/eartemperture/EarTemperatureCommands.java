@@ -4,7 +4,7 @@
  */
 package cn.com.valberia.jar.eartemperture;
 
-public class a_2 {
+public class EarTemperatureCommands {
     public static final byte CHECK = 0x01, REQUEST = 0x02, NEXT = 0x03, REQUEST_ALL = 0x04, ACK = 0x05;
 
     private static byte[] command(byte code) {
@@ -12,17 +12,17 @@ public class a_2 {
     }
 
     /** Handshake: is the thermometer there. */
-    public static byte[] a() { return command(CHECK); }
+    public static byte[] check() { return command(CHECK); }
 
     /** Send the newest reading. */
-    public static byte[] b() { return command(REQUEST); }
+    public static byte[] request() { return command(REQUEST); }
 
     /** Go on after setting the time. */
-    public static byte[] c() { return command(NEXT); }
+    public static byte[] next() { return command(NEXT); }
 
     /** Send every stored reading. */
-    public static byte[] d() { return command(REQUEST_ALL); }
+    public static byte[] requestAll() { return command(REQUEST_ALL); }
 
     /** Readings received. */
-    public static byte[] e() { return command(ACK); }
+    public static byte[] ack() { return command(ACK); }
 }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class b_2 {
+public class EarTemperatureParser {
     private static final int RECORD = 8;
-    public List<c_2> a = new ArrayList<>();
+    public List<EarTemperatureReading> readings = new ArrayList<>();
 
     /** The frame's result code, or 0 when it is not a whole frame. */
-    public int a(byte[] data, int length) {
+    public int parse(byte[] data, int length) {
         if (length < 4 || (data[0] & 0xFF) != 0xAA || (data[length - 1] & 0xFF) != 0x55) {
             return 0;
         }
@@ -25,11 +25,11 @@ public class b_2 {
         }
         for (int i = 0; i < count; i++) {
             int at = 3 + i * RECORD;
-            c_2 reading = new c_2();
-            reading.a = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", 2000 + data[at], data[at + 1],
+            EarTemperatureReading reading = new EarTemperatureReading();
+            reading.time = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", 2000 + data[at], data[at + 1],
                     data[at + 2], data[at + 3], data[at + 4], data[at + 5]);
-            reading.b = (((data[at + 6] & 0xFF) << 8) | (data[at + 7] & 0xFF)) / 100f;
-            a.add(reading);
+            reading.temperature = (((data[at + 6] & 0xFF) << 8) | (data[at + 7] & 0xFF)) / 100f;
+            readings.add(reading);
         }
         return data[1] & 0xFF;
     }

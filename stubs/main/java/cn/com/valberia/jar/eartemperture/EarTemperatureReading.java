@@ -4,7 +4,7 @@
  */
 package cn.com.valberia.jar.eartemperture;
 
-public class c_2 {
-    public String a;
-    public float b;
+public class EarTemperatureReading {
+    public String time;
+    public float temperature;
 }
