@@ -179,10 +179,8 @@ public class AicareWeightUtils {
                         + intent.getStringExtra("aicare.net.cn.fatscale.extra.RESULT");
                 PLog.v(result);
             } else if ("aicare.net.cn.fatscale.action.FAT_DATA".equals(action)) {
-                BodyFatData bodyFatData;
-                boolean isHistory;
-                isHistory = intent.getBooleanExtra("aicare.net.cn.fatscale.extra.IS_HISTORY", false);
-                bodyFatData =
+                boolean isHistory = intent.getBooleanExtra("aicare.net.cn.fatscale.extra.IS_HISTORY", false);
+                BodyFatData bodyFatData =
                         (BodyFatData) intent.getSerializableExtra("aicare.net.cn.fatscale.extra.FAT_DATA");
                 onGetFatData(isHistory, bodyFatData);
             } else if ("aicare.net.cn.fatscale.action.AUTH_DATA".equals(action)) {
