@@ -85,7 +85,7 @@ public class DeviceScanner {
         }).take(scanTimeout * 100, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> onDeviceFound(listener, aBoolean), throwable -> onScanError(listener,throwable), () -> onScanComplete(listener));
+                .subscribe(device -> onDeviceFound(listener, device), throwable -> onScanError(listener,throwable), () -> onScanComplete(listener));
     }
 
     /**
@@ -98,8 +98,8 @@ public class DeviceScanner {
         listener.onScanFinished();
     }
 
-    private static void onDeviceFound(BluetoothEventListener listener, Object o) {
-        listener.onDeviceFound((BluetoothDevice) o);
+    private static void onDeviceFound(BluetoothEventListener listener, BluetoothDevice device) {
+        listener.onDeviceFound(device);
     }
 
     /**

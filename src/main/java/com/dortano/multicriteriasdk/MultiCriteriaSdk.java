@@ -49,7 +49,7 @@ public class MultiCriteriaSdk {
     public static void init(Application application) {
         MultiCriteriaSdk.application = application;
         DeviceReceiverManager.getInstance().setContext(application);
-        ConnectManager.getInstance().init2(application);
+        ConnectManager.getInstance().init(application);
         DeviceConnectManager.getInstance().init(application);
         DeviceManager.getInstance().init(application);
         DeviceScanner.getInstance().init(application);

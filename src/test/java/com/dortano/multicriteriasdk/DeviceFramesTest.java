@@ -269,7 +269,7 @@ public class DeviceFramesTest {
         List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
         java.io.PipedOutputStream device = new java.io.PipedOutputStream();
         java.io.PipedInputStream link = new java.io.PipedInputStream(device);
-        new com.dortano.multicriteriasdk.msg.ble.ConnectedThread(new com.dortano.multicriteriasdk.msg.ble.ConnectedThread.Callback2() {
+        new com.dortano.multicriteriasdk.msg.ble.ConnectedThread(new com.dortano.multicriteriasdk.msg.ble.ConnectedThread.FrameCallback() {
             @Override
             public void onError() {
             }

@@ -146,7 +146,7 @@ public abstract class BaseBleDevice implements BleProtocol {
     protected void notifyStateChange(SNDevice device, BoothDeviceConnectState state) {
 
         // Same state as last recorded, so nothing is reported; this hides duplicate disconnects
-        // from disconnect2 and onDisConnected.
+        // from disconnect and onDisConnected.
         if (connectState.getState() == state.getState()) {
             return;
         }
@@ -319,7 +319,7 @@ public abstract class BaseBleDevice implements BleProtocol {
      * 主动调用断开设备
      */
     @Override
-    public void disconnect2() {
+    public void disconnect() {
         LogUtils2.log(TAG, "disconnect: ");
         // Reports state 0 right away without waiting for the callback; the later onDisConnected is
         // a duplicate and is dropped.
@@ -332,7 +332,7 @@ public abstract class BaseBleDevice implements BleProtocol {
      */
     @Override
     public void close() {
-        disconnect2();
+        disconnect();
     }
 
 }

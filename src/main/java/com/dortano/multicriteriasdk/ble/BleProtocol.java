@@ -41,7 +41,7 @@ public interface BleProtocol<T> {
     /**
      * 断开连接
      */
-    void disconnect2();
+    void disconnect();
 
     /**
      * 关闭协议

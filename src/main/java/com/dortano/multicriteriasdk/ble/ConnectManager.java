@@ -131,7 +131,7 @@ public class ConnectManager {
         BleProtocol connection = getConnection(device);
         if ( connection != null ) {
             LogUtils2.debug(TAG,"disconnectDevice ----------="+device.toString());
-            connection.disconnect2();
+            connection.disconnect();
         } else {
             LogUtils2.error(TAG,"disconnectDevice no adapter error...");
         }
@@ -447,7 +447,7 @@ public class ConnectManager {
     }
 
      // public API
-    public void init2(Application application) {
+    public void init(Application application) {
         context = application;
         bluetoothAdapter = getBluetoothAdapter(context);
         initCallback();

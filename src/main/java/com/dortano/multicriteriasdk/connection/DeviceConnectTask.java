@@ -35,9 +35,9 @@ public class DeviceConnectTask implements Runnable{
     private volatile boolean closeRequested = false;
     private int loopCount = 1;
 
-    public DeviceConnectTask(SNDevice device, DeviceHandler handler, Context content) {
+    public DeviceConnectTask(SNDevice device, DeviceHandler handler, Context context) {
         this.device = device;
-        this.context = content;
+        this.context = context;
         this.handler = handler;
         bluetoothHelper = new BluetoothHelper(context);
     }
@@ -93,21 +93,21 @@ public class DeviceConnectTask implements Runnable{
                 } else   if (!connecting || socketConnection == null || !socketConnection.connected){
                     //若这个蓝牙地址没有配对则先配对
 
-                    BluetoothDevice deviceMac = bluetoothHelper.adapter.getRemoteDevice(device.getMac());
-                    String sn = device.getPin();
+                    BluetoothDevice remoteDevice = bluetoothHelper.adapter.getRemoteDevice(device.getMac());
+                    String pin = device.getPin();
                     //no bonded
                     if (!isDeviceBonded()){
-                        if (deviceMac.getBondState() ==  BluetoothDevice.BOND_NONE){
+                        if (remoteDevice.getBondState() ==  BluetoothDevice.BOND_NONE){
                             //device not bond
                             if (loopCount % 4 == 1) {
                                 try {
                                     // Without a stored pin the platform bonding prompt is used;
                                     // otherwise the pin is set before bonding.
-                                    if (TextUtils.isEmpty(sn)) {
-                                        BluetoothReflectUtils.createBond(deviceMac.getClass(), deviceMac);
+                                    if (TextUtils.isEmpty(pin)) {
+                                        BluetoothReflectUtils.createBond(remoteDevice.getClass(), remoteDevice);
                                     } else {
-                                        BluetoothReflectUtils.setPin(deviceMac.getClass(), deviceMac, sn);
-                                        BluetoothReflectUtils.createBond(deviceMac.getClass(), deviceMac);
+                                        BluetoothReflectUtils.setPin(remoteDevice.getClass(), remoteDevice, pin);
+                                        BluetoothReflectUtils.createBond(remoteDevice.getClass(), remoteDevice);
                                     }
                                 }catch (Exception e) {
                                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class DeviceConnectTask implements Runnable{
                         break;
                     }
                     if (bluetoothHelper.isBluetoothEnabled()) {
-                        disposables.add(bluetoothHelper.connectSocket(deviceMac, sppUuid)
+                        disposables.add(bluetoothHelper.connectSocket(remoteDevice, sppUuid)
                                 .subscribe(new io.reactivex.functions.Consumer<BluetoothSocket>() {
                                        @Override
                                        public void accept(BluetoothSocket socket) throws Exception {

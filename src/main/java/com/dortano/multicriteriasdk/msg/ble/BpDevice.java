@@ -93,11 +93,11 @@ public class BpDevice
     }
 
     @Override
-    public void disconnect2() {
+    public void disconnect() {
         LogUtils2.log(TAG, "disconnect: ");
         // The parser is stopped before the base class disconnects.
         this.parser.setRunning(false);
-        super.disconnect2();
+        super.disconnect();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ConnectedThread implements Runnable{
      * Receives finished frames and stream failures. Both calls run on the reader thread, not the
      * caller's thread.
      */
-    public interface Callback2 {
+    public interface FrameCallback {
         void onError();
         void onFrame(int cmd, int subCmd, byte[] data);
     }
@@ -34,7 +34,7 @@ public class ConnectedThread implements Runnable{
     private InputStream inputStream;
     private byte[] dataBuff = null;
 
-    private Callback2 callback;
+    private FrameCallback callback;
     private byte[] lastData = null;
     private boolean sameAsLast = false;
     private boolean running = true;
@@ -44,7 +44,7 @@ public class ConnectedThread implements Runnable{
      * Builds the reader thread but does not start it, so start() must be called afterwards. All
      * eight handlers are registered here, before the thread can run.
      */
-    public ConnectedThread(Callback2 callback, InputStream inputStream) {
+    public ConnectedThread(FrameCallback callback, InputStream inputStream) {
         try {
             thread = new Thread(this, "Maibobo");
             this.callback = callback;

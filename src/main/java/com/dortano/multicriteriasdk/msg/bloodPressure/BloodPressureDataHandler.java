@@ -68,8 +68,7 @@ public class BloodPressureDataHandler extends BaseBleDevice {
 
     @Override
     public Object parseNotification(UUID characteristicUUID, byte[] data) {
-        DeviceDetectionData deviceDetectionData = parseData(characteristicUUID, data);
-        return deviceDetectionData;
+        return parseData(characteristicUUID, data);
     }
 
     /**

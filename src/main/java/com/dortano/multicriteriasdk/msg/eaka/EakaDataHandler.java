@@ -34,7 +34,7 @@ public class EakaDataHandler extends BaseBleDevice {
 
     @Override
     public Object parseNotification(UUID uuid, byte[] data) {
-        return parseNotification2(uuid, data);
+        return parseData(uuid, data);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class EakaDataHandler extends BaseBleDevice {
         return new UUID[]{UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")};
     }
 
-    public DeviceDetectionData parseNotification2(UUID uuid, byte[] data) {
+    public DeviceDetectionData parseData(UUID uuid, byte[] data) {
         DeviceDetectionData result = null;
         for (int i = 0; i < data.length; i++) {
             DeviceDetectionData data1 = parser.parseByte(data[i]);

@@ -82,8 +82,7 @@ public class EakaDataHandler extends BaseBleDevice {
 
     @Override
     public Object parseNotification(UUID characteristicUUID, byte[] data) {
-        Object deviceDetectionData = parseData(characteristicUUID, data);
-        return deviceDetectionData;
+        return parseData(characteristicUUID, data);
     }
 
     public DeviceDetectionData parseData(UUID characteristicUUID, byte[] data) {

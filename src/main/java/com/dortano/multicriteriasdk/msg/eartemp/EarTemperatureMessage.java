@@ -54,9 +54,8 @@ public class EarTemperatureMessage extends DeviceHandler {
      * 解析数据帧
      */
     public synchronized void handleFrame(byte[] data, int length) {
-        int result;
         EarTemperatureParser receiverManager = new EarTemperatureParser();
-        result = receiverManager.parse(data, length);
+        int result = receiverManager.parse(data, length);
         switch (result) {
             case 1:
                 LogUtils2.log(TAG, "\u63a5\u6536\u6210\u529f!!!");
@@ -133,11 +132,10 @@ public class EarTemperatureMessage extends DeviceHandler {
     // Keeps only the reading with the latest test time.
     private EarTemperatureReading pickOneReading(List<EarTemperatureReading> list) {
         while (list.size() > 1) {
-            int test;
             // Removes index 1 when the first reading is newer; otherwise removes index 0, so ties
             // keep the second reading.
-            test = list.get(0).time.compareTo(list.get(1).time) > 0 ? 1 : 0;
-            list.remove(test);
+            int older = list.get(0).time.compareTo(list.get(1).time) > 0 ? 1 : 0;
+            list.remove(older);
         }
         return list.get(0);
     }

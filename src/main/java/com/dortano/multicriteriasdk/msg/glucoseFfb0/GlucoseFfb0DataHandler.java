@@ -79,8 +79,7 @@ public class GlucoseFfb0DataHandler extends BaseBleDevice {
 
     @Override
     public Object parseNotification(UUID characteristicUUID, byte[] data) {
-        Object deviceDetectionData = parseData(characteristicUUID, data);
-        return deviceDetectionData;
+        return parseData(characteristicUUID, data);
     }
 
     public DeviceDetectionData parseData(UUID characteristicUUID, byte[] data) {

@@ -30,26 +30,25 @@ public class WeightDataHandler extends BaseBleDevice {
 
     @Override
     public Object parseNotification(UUID characteristicUUID, byte[] data) {
-        DeviceDetectionData deviceDetectionData = parseData(characteristicUUID, data);
-        return deviceDetectionData;
+        return parseData(characteristicUUID, data);
     }
 
-    public DeviceDetectionData parseData(UUID characteristicUUID, byte[] who) {
-        LogUtils2.log(TAG, "parseData:data.length---" + who.length);
-        if (who == null || who.length <= 20) {
+    public DeviceDetectionData parseData(UUID characteristicUUID, byte[] bytes) {
+        LogUtils2.log(TAG, "parseData:data.length---" + bytes.length);
+        if (bytes == null || bytes.length <= 20) {
             return null;
         }
 
         // 查找帧头 0xCA 0x20
-        int indexR=-1;
-        for (int i = 0; i < who.length - 1; i++) {
-            if ((who[i] & 0xFF) == 0xCA && (who[i + 1] & 0xFF) == 0x20) {
-                  indexR = i;break;
+        int headerIndex=-1;
+        for (int i = 0; i < bytes.length - 1; i++) {
+            if ((bytes[i] & 0xFF) == 0xCA && (bytes[i + 1] & 0xFF) == 0x20) {
+                  headerIndex = i;break;
             }
         }
 
-        if (indexR >= 0 && who.length > indexR + 11) {
-            float value = FrameParser.decodeHundredths(who[indexR + 10] & 0xFF, who[indexR + 11] & 0xFF);
+        if (headerIndex >= 0 && bytes.length > headerIndex + 11) {
+            float value = FrameParser.decodeHundredths(bytes[headerIndex + 10] & 0xFF, bytes[headerIndex + 11] & 0xFF);
             if (value==0){
                 LogUtils2.log(TAG, "parseData:重量---0---不返回" );
                 return null;
