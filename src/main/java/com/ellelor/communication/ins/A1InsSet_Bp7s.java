@@ -50,7 +50,7 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
         cmdSetUnit[4] = 0x00;
         e.packageData(b, cmdSetUnit);
         // 0x26 and 0x38 are the replies that haveNewData handles as set_unit_success and error_bp.
-        a(38, 4000L, new int[]{0x26, 0x38});
+        startTimeout(38, 4000L, new int[]{0x26, 0x38});
     }
 
     /**
@@ -67,14 +67,14 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
         cmdAngleSet[5] = angleByte4;
         e.packageData(this.b, cmdAngleSet);
         // 41 (0x29) is the reply that haveNewData reports as set_angle_success.
-        a(41, 4000L, new int[]{41, 56});
+        startTimeout(41, 4000L, new int[]{41, 56});
     }
     @Override
     public void haveNewData(int cmd, int state, byte[] data) {
         Log.p(logTag, Log.Level.DEBUG, "haveNewData", String.format("0x%02X", cmd), state, ByteBufferUtil.Bytes2HexString(data));
-        // b(cmd) runs for every incoming command before dispatch, including those passed on to the
-        // superclass.
-        b(cmd);
+        // stopTimeout(cmd) runs for every incoming command before dispatch, including those passed on
+        // to the superclass.
+        stopTimeout(cmd);
         switch (cmd) {
             // For 0xF0, a((byte) 0xF0) is called before the payload is handed to a(data).
             case 0xF0:
@@ -203,7 +203,7 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
                 // records.
                 offlineBuffer = null;
             }
-            a();
+            endOfflineData();
         } else {
             getOfflineData();
         }
@@ -280,7 +280,7 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
 
 
     /**
-     * The error code is sent together with the device type and the text from a(errorType), so
+     * The error code is sent together with the device type and the text from errorDescription(errorType), so
      * listeners receive both the number and a description.
      */
     private void handleError(byte[] data) {
@@ -289,7 +289,7 @@ public class A1InsSet_Bp7s extends A1InsSetCommon {
         try {
             mJs.put("type", c);
             mJs.put("error", errorType);
-            mJs.put("description", a(errorType));
+            mJs.put("description", errorDescription(errorType));
             d.onNotify(b, c, "error_bp", mJs.toString());
         } catch (JSONException e) {
             Log.p(logTag, Log.Level.WARN, "Exception", e.getMessage());

@@ -56,9 +56,9 @@ public class AbiControlSub implements DeviceControl {
     public void getBattery(){
         // The command completes on the battery result, a device error or a communication timeout,
         // so a caller always gets one of these three back.
-        List<String> first = Arrays.asList("battery_abi", "error_abi", "action_communication_timeout");
+        List<String> doneActions = Arrays.asList("battery_abi", "error_abi", "action_communication_timeout");
         // the battery query times out after 4.5 seconds
-        commandCache.execute(first, 4500L, new ExecuteAction() {
+        commandCache.execute(doneActions, 4500L, new ExecuteAction() {
             @Override
             public void run() {
                 insSet.getBatteryLevel();
@@ -67,11 +67,11 @@ public class AbiControlSub implements DeviceControl {
     }
 
     public void startMeasure() {
-        List<String> first = Arrays.asList("online_result_bp",
+        List<String> doneActions = Arrays.asList("online_result_bp",
                 "stop_app", "stop_device", "error_abi");
         // A timeout of -1 means no time limit: the measurement runs until a result arrives, either
         // side stops it, or the device reports an error.
-        commandCache.execute(first, -1L, new ExecuteAction() {
+        commandCache.execute(doneActions, -1L, new ExecuteAction() {
             @Override
             public void run() {
                 insSet.startMeasure();

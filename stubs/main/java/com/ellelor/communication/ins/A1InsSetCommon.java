@@ -43,11 +43,11 @@ public class A1InsSetCommon extends IdentifyIns implements NewDataCallback {
         initIdentify(callback, b, c, comm, e, null);
     }
 
-    protected void a(int cmd, long ms, int[] expected) {
+    protected void startTimeout(int cmd, long ms, int[] expected) {
         startCommandTimeout(cmd, ms, expected);
     }
 
-    protected void b(int cmd) {
+    protected void stopTimeout(int cmd) {
         stopCommandTimeout(cmd);
     }
 
@@ -61,11 +61,11 @@ public class A1InsSetCommon extends IdentifyIns implements NewDataCallback {
     }
 
     /** The history download ended. */
-    protected void a() {
+    protected void endOfflineData() {
         getOfflineData = false;
     }
 
-    protected String a(int error) {
+    protected String errorDescription(int error) {
         switch (error) {
             case 0: return "Pressure system is unstable before measurement.";
             case 1: return "Fail to pump up.";
@@ -80,7 +80,7 @@ public class A1InsSetCommon extends IdentifyIns implements NewDataCallback {
 
     private void request(int cmd) {
         e.packageData(b, new byte[]{PRODUCT, (byte) cmd});
-        a(cmd, 4000L, new int[]{cmd, 0x38});
+        startTimeout(cmd, 4000L, new int[]{cmd, 0x38});
     }
 
     /** Asks for the next chunk of the history. */

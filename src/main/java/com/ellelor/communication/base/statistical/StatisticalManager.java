@@ -168,10 +168,10 @@ public class StatisticalManager {
     /**
      * 设置埋点状态
      *
-     * @param model 埋点状态，True 打开，False 关闭
+     * @param status 埋点状态，True 打开，False 关闭
      */
-    public void setStatus(boolean model) {
-        this.isNeeded = model;
+    public void setStatus(boolean status) {
+        this.isNeeded = status;
     }
 
     /**
@@ -186,7 +186,7 @@ public class StatisticalManager {
         // When tracking is switched off, nothing is stored and nothing is uploaded.
         if (isNeeded) {
             try {
-                long millionSeconds = System.currentTimeMillis();
+                long millis = System.currentTimeMillis();
                 // An empty or null time means the current time is used; any other value must match
                 // "yyyy-MM-dd HH:mm:ss", or it is logged and the record is dropped.
                 if (!TextUtils.isEmpty(measureTime)) {
@@ -195,10 +195,10 @@ public class StatisticalManager {
                     Date parseDate = simpleDateFormat.parse(measureTime);
                     calendar.setTime(parseDate);
 
-                    millionSeconds = calendar.getTimeInMillis();
+                    millis = calendar.getTimeInMillis();
                 }
                 // 存储埋点数据
-                StatisticalDao.insertUploadData(measureType, millionSeconds, model, mac);
+                StatisticalDao.insertUploadData(measureType, millis, model, mac);
                 //wifi已经连接，准备上传;且没有在上传数据,才执行
                 if (mWifiAdmin.isWifiConnected() && !isUploading) {
                     isUploading = true;
