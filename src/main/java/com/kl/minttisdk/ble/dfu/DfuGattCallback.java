@@ -111,7 +111,7 @@ public class DfuGattCallback extends BluetoothGattCallback {
                 @Override
                 public void run() {
                     // After a recovery the device is only disconnected, and no reset is sent.
-                    if (DfuManager.isRecovered(manager)) {
+                    if (manager.recovered) {
                         DfuManager.logMessage(manager, "恢复成功");
                         if (manager.gatt != null) {
                             manager.gatt.disconnect();
@@ -138,13 +138,13 @@ public class DfuGattCallback extends BluetoothGattCallback {
                         } else {
                             // Other reset failures are only logged; the listener hears only about
                             // a cancel.
-                            if (DfuManager.isCancelled(manager)) {
-                                DfuManager.setCancelled(manager, false);
+                            if (manager.cancelled) {
+                                manager.cancelled = false;
                                 DfuManager.logMessage(manager, "用户提前取消更新！");
                                 if (manager.gatt != null) {
                                     manager.gatt.disconnect();
                                 }
-                                DfuManager.getListener(manager).onPrevious();
+                                manager.listener.onPrevious();
                                 manager.buttonlessChar = null;
                             }
                         }
@@ -158,53 +158,53 @@ public class DfuGattCallback extends BluetoothGattCallback {
                 @Override
                 public void run() {
                     // 升级收到用户取消或者复位恢复
-                    if (DfuManager.isCancelled(manager) || DfuManager.isRecovered(manager)) {
+                    if (manager.cancelled || manager.recovered) {
                         // A cancel or recovery at this point resets the DFU-mode device instead of
                         // uploading, and clears both flags first.
                         DfuManager.logMessage(manager, "用户取消更新，复位设备使其进入正常模式");
-                        DfuManager.setCancelled(manager, false);
-                        DfuManager.setRecovered(manager, false);
+                        manager.cancelled = false;
+                        manager.recovered = false;
                         manager.enableNotifications();
                         manager.resetDfuModeDevice();
-                        DfuManager.getListener(manager).onPrevious();
+                        manager.listener.onPrevious();
                         return;
                     }
-                    File[] list = new File(DfuManager.getFolderPath(manager)).listFiles();
+                    File[] list = new File(manager.folderPath).listFiles();
                     // a missing or unreadable folder lists nothing, and the read below fails
                     if (list == null) list = new File[0];
                     // Files are matched by name substring: a name containing "bin" wins over
                     // "dat", and with several matches the last one listed is used.
                     for (File file : list) {
                         if (file.getName().contains("bin")) {
-                            DfuManager.setBinFile(manager, file);
+                            manager.binFile = file;
                         } else if (file.getName().contains("dat")) {
-                            DfuManager.setDatFile(manager, file);
+                            manager.datFile = file;
                         }
                     }
                     try {
                         // 将dat文件读入到initPacket中（用于发送InitPacket）
-                        FileInputStream fileInputStream = new FileInputStream(DfuManager.getDatFile(manager));
+                        FileInputStream fileInputStream = new FileInputStream(manager.datFile);
                         manager.initPacket = new byte[fileInputStream.available()];
                         fileInputStream.read(manager.initPacket);
                         fileInputStream.close();
 
                         // 将bin文件读入到firmwareData中（用于升级固件）
-                        FileInputStream firmwareInputStream = new FileInputStream(DfuManager.getBinFile(manager));
+                        FileInputStream firmwareInputStream = new FileInputStream(manager.binFile);
                         manager.firmwareStream = new BufferedInputStream(firmwareInputStream);
                         manager.firmwareSize = manager.firmwareStream.available();
-                        DfuManager.getListener(manager).onSeek(manager.firmwareSize);
+                        manager.listener.onSeek(manager.firmwareSize);
                         DfuManager.logMessage(manager, "mFirmwareStream.available() = " + manager.firmwareStream.available());
                         manager.firmwareData = new byte[manager.firmwareSize];
                         // A short read ends the flow here, and the listener hears the end.
                         if (manager.firmwareSize != manager.firmwareStream.read(manager.firmwareData)) { // 读取升级文件失败
                             DfuManager.logMessage(manager, "读取固件数据到缓冲区中失败");
-                            DfuManager.getListener(manager).onPrevious();
+                            manager.listener.onPrevious();
                             return;
                         }
                     } catch (Exception e) {
                         // the dat or bin file is missing or unreadable: nothing is uploaded
                         e.printStackTrace();
-                        DfuManager.getListener(manager).onPrevious();
+                        manager.listener.onPrevious();
                         return;
                     }
 
@@ -223,7 +223,7 @@ public class DfuGattCallback extends BluetoothGattCallback {
                         boolean result = manager.sendFirmware();
                         if (result) {
                             DfuManager.logMessage(manager, "-------------------更新成功------------------");
-                            DfuManager.getListener(manager).onNext();
+                            manager.listener.onNext();
                         } else {
                             DfuManager.logMessage(manager, "-------------------更新失败------------------");
                             // Reset only while connected, since resetDfuModeDevice waits on a
@@ -238,9 +238,9 @@ public class DfuGattCallback extends BluetoothGattCallback {
                     // onNext first.
                     manager.sendingFirmware = false;
                     manager.dataWriteActive = false;
-                    DfuManager.setCancelled(manager, false);
+                    manager.cancelled = false;
 
-                    DfuManager.getListener(manager).onPrevious();
+                    manager.listener.onPrevious();
                 }
             });
             thread.start();
@@ -295,7 +295,7 @@ public class DfuGattCallback extends BluetoothGattCallback {
                             // Restarts the PRN count, so the write callback pauses again after
                             // another prnValue packets.
                             manager.packetsSent = 0; // 重置已经发送包的数量
-                            if (DfuManager.isCancelled(manager)) {
+                            if (manager.cancelled) {
                                 DfuManager.logMessage(manager, "--------------取消发送数据------------------");
                                 manager.notifyWaiters();
                                 return;
@@ -397,13 +397,13 @@ public class DfuGattCallback extends BluetoothGattCallback {
             if (manager.packetChar != null && manager.packetChar.getUuid().compareTo(characteristic.getUuid()) == 0) {
                 // initWriteActive is checked first, so an init-packet write never advances
                 // firmware progress.
-                if (DfuManager.isInitWriteActive(manager)) {
-                    DfuManager.setInitWriteActive(manager, false);
+                if (manager.initWriteActive) {
+                    manager.initWriteActive = false;
                 } else if (manager.dataWriteActive) {
                     // Progress advances by the written value's length, which sendPacket trims to
                     // the real packet size.
                     manager.progress.advance(characteristic.getValue().length); // 记录已发送的数据量，用于进度记录
-                    DfuManager.getListener(manager).onVolume(manager.progress.getCount()); // 更新进度到显示区
+                    manager.listener.onVolume(manager.progress.getCount()); // 更新进度到显示区
                     ++manager.packetsSent; // 已经发送出去的包数量
                     boolean isPrnValueMet = manager.prnValue > 0 && manager.packetsSent >= manager.prnValue; // 是否达到要求的预置PRN值
                     boolean isComplete = manager.progress.isComplete();
@@ -418,7 +418,7 @@ public class DfuGattCallback extends BluetoothGattCallback {
                     // packet until an object or the image is complete.
                     if (!isComplete && !isAtInterval) {
                         try {
-                            if (DfuManager.isCancelled(manager)) {
+                            if (manager.cancelled) {
                                 DfuManager.logMessage(manager, "--------------取消发送数据------------------");
                                 manager.notifyWaiters();
                                 return;

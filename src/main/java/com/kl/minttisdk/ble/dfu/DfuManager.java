@@ -354,20 +354,20 @@ public class DfuManager {
                     if (!TextUtils.isEmpty(advMac)) {
                         // connecting stays true after the first match, so repeated advertisements
                         // from the same address open no second connection.
-                        if (advMac.equals(DfuManager.getMac(DfuManager.this)) && !DfuManager.isConnecting(DfuManager.this) && !DfuManager.isCancelled(DfuManager.this)) {
+                        if (advMac.equals(mac) && !connecting && !cancelled) {
                             BleManager2.getInstance().stopScan();
-                            DfuManager.setConnecting(DfuManager.this, true);
+                            connecting = true;
                             // The new connection reports to the same gattCallback, so service
                             // discovery picks the reset or upload path again.
-                            device.getBluetoothDevice().connectGatt(DfuManager.getContext(DfuManager.this), false, DfuManager.this.gattCallback);
+                            device.getBluetoothDevice().connectGatt(context, false, gattCallback);
                         }
                     }
 
                     // A cancel during the scan stops it and clears the flag so the next attempt
                     // starts clean.
-                    if (DfuManager.isCancelled(DfuManager.this)) {
+                    if (cancelled) {
                         BleManager2.getInstance().stopScan();
-                        DfuManager.setCancelled(DfuManager.this, false);
+                        cancelled = false;
                     }
                 }
             });
@@ -1045,15 +1045,6 @@ public class DfuManager {
         return (bytesRemaining == 0 ? 20 : bytesRemaining);
     }
 
-    public static File setBinFile(DfuManager manager, File file) {
-        manager.binFile = file;
-        return file;
-    }
-
-    public static String getMac(DfuManager manager) {
-        return manager.mac;
-    }
-
     public static void logMessage(DfuManager manager, String msg) {
         manager.log(msg);
     }
@@ -1062,67 +1053,10 @@ public class DfuManager {
         manager.sendPacket(packet, size);
     }
 
-    public static boolean setConnecting(DfuManager manager, boolean connecting) {
-        manager.connecting = connecting;
-        return connecting;
-    }
-
-    public static File setDatFile(DfuManager manager, File file) {
-        manager.datFile = file;
-        return file;
-    }
-
-    public static boolean isConnecting(DfuManager manager) {
-        return manager.connecting;
-    }
-
     public static boolean setCancelled(DfuManager manager, boolean cancelled) {
         manager.cancelled = cancelled;
         return cancelled;
     }
-
-    public static Context getContext(DfuManager manager) {
-        return manager.context;
-    }
-
-    public static boolean setRecovered(DfuManager manager, boolean recovered) {
-        manager.recovered = recovered;
-        return recovered;
-    }
-
-    public static boolean isCancelled(DfuManager manager) {
-        return manager.cancelled;
-    }
-
-    public static boolean setInitWriteActive(DfuManager manager, boolean initWriteActive) {
-        manager.initWriteActive = initWriteActive;
-        return initWriteActive;
-    }
-
-    public static boolean isRecovered(DfuManager manager) {
-        return manager.recovered;
-    }
-
-    public static ControlListener getListener(DfuManager manager) {
-        return manager.listener;
-    }
-
-    public static String getFolderPath(DfuManager manager) {
-        return manager.folderPath;
-    }
-
-    public static File getDatFile(DfuManager manager) {
-        return manager.datFile;
-    }
-
-    public static File getBinFile(DfuManager manager) {
-        return manager.binFile;
-    }
-
-    public static boolean isInitWriteActive(DfuManager manager) {
-        return manager.initWriteActive;
-    }
-
 
     /**
      * Field initializers run before the constructor body, so the callback receives this manager
