@@ -15,8 +15,8 @@ import sdk.internal.core.ble.dsp.FrameBuffer;
 import java.util.LinkedList;
 
 public class AudioProcessor {
-    public volatile byte[] firstBytes = null;
-    public volatile byte[] secondBytes = null;
+    public volatile byte[] micBytes = null;
+    public volatile byte[] spkBytes = null;
     public volatile short[] spkData = null;
     public volatile short[] micData = null;
     public volatile short[] echoData = null;
@@ -69,21 +69,21 @@ public class AudioProcessor {
         // A 150-byte packet holds 30 speaker bytes first, then 120 mic bytes.
         if (data.length == 30 + 120) {
             //1、保存speaker的数据
-            if (secondBytes == null) {
-                secondBytes = new byte[30];
+            if (spkBytes == null) {
+                spkBytes = new byte[30];
             }
-            if (firstBytes == null) {
-                firstBytes = new byte[120];
+            if (micBytes == null) {
+                micBytes = new byte[120];
             }
-            System.arraycopy(data, 0, secondBytes, 0,
-                    secondBytes.length);
+            System.arraycopy(data, 0, spkBytes, 0,
+                    spkBytes.length);
             //2、保存mic的数据
-            System.arraycopy(data, 30, firstBytes, 0,
-                    firstBytes.length);
+            System.arraycopy(data, 30, micBytes, 0,
+                    micBytes.length);
             //3、speaker数据解码
-            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(secondBytes);
+            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(spkBytes);
             //4、mic数据解码
-            micData = ArrayUtils.byte2ShortArray(firstBytes);
+            micData = ArrayUtils.byte2ShortArray(micBytes);
         } else if (data.length == 14 + 114 + 30) {
             // The third byte is a sequence counter that wraps from 0xFF back to 0.
             int seq = data[2] & 0xFF;
@@ -99,31 +99,31 @@ public class AudioProcessor {
             // wrap; for example 0xFE then 0xFF then 0 reports no loss.
             lastSeq = seq == 0xFF ? -1 : seq;
             //1、保存speaker的数据
-            if (secondBytes == null) {
-                secondBytes = new byte[30];
+            if (spkBytes == null) {
+                spkBytes = new byte[30];
             }
-            if (firstBytes == null) {
-                firstBytes = new byte[120];
+            if (micBytes == null) {
+                micBytes = new byte[120];
             }
-            System.arraycopy(data, 8, secondBytes, 0,
-                    secondBytes.length);
+            System.arraycopy(data, 8, spkBytes, 0,
+                    spkBytes.length);
             //2、保存mic的数据
-            System.arraycopy(data, 38, firstBytes, 0,
-                    firstBytes.length);
+            System.arraycopy(data, 38, micBytes, 0,
+                    micBytes.length);
             //3、speaker数据解码
-            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(secondBytes);
+            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(spkBytes);
             //4、mic数据解码
-            micData = ArrayUtils.byte2ShortArray(firstBytes);
+            micData = ArrayUtils.byte2ShortArray(micBytes);
         } else if (data.length == 508) {
             int micDataLength = 400;
             int spkDataLength = 100;
             byte[] dataFM = new byte[micDataLength];
             byte[] dataFS = new byte[spkDataLength];
-            if (secondBytes == null) {
-                secondBytes = new byte[30];
+            if (spkBytes == null) {
+                spkBytes = new byte[30];
             }
-            if (firstBytes == null) {
-                firstBytes = new byte[120];
+            if (micBytes == null) {
+                micBytes = new byte[120];
             }
             System.arraycopy(data, 8, dataFM, 0,
                     dataFM.length);
@@ -136,18 +136,18 @@ public class AudioProcessor {
             spkData = new short[480];
         } else if (data.length == 180) {
             //前90字节为mic数据，后90字节为speaker数据
-            if (secondBytes == null) {
-                secondBytes = new byte[90];
+            if (spkBytes == null) {
+                spkBytes = new byte[90];
             }
-            if (firstBytes == null) {
-                firstBytes = new byte[90];
+            if (micBytes == null) {
+                micBytes = new byte[90];
             }
-            System.arraycopy(data, 0, firstBytes, 0,
-                    firstBytes.length);
-            System.arraycopy(data, 90, secondBytes, 0,
-                    secondBytes.length);
-            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(secondBytes);
-            micData = AudioCodecPair.Holder.INSTANCE.decodePrimary(firstBytes);
+            System.arraycopy(data, 0, micBytes, 0,
+                    micBytes.length);
+            System.arraycopy(data, 90, spkBytes, 0,
+                    spkBytes.length);
+            spkData = AudioCodecPair.Holder.INSTANCE.decodeSecondary(spkBytes);
+            micData = AudioCodecPair.Holder.INSTANCE.decodePrimary(micBytes);
         } else {
             // a packet of any other length holds no samples this processor knows
             return;
