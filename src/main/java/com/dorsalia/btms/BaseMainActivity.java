@@ -75,9 +75,9 @@ public abstract class BaseMainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mViewParent = (FrameLayout) findViewById(R.id.web_parent);
-        mPb = (ProgressBar) findViewById(R.id.progress);
-        customViewContainer = (FrameLayout) findViewById(R.id.custom_view_container);
+        mViewParent = findViewById(R.id.web_parent);
+        mPb = findViewById(R.id.progress);
+        customViewContainer = findViewById(R.id.custom_view_container);
     }
 
     @Override

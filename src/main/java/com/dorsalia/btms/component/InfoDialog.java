@@ -44,14 +44,14 @@ public class InfoDialog extends Dialog {
 	private void initView() {
 		mDialogView = mInflater.inflate(R.layout.custom_dialog_layout, null);
 
-		mTitleView = (TextView) mDialogView.findViewById(R.id.dialog_title);
+		mTitleView = mDialogView.findViewById(R.id.dialog_title);
 		mTitleView.setVisibility(View.VISIBLE);
-		mContentView = (TextView) mDialogView.findViewById(R.id.dialog_content);
-		mMessageView = (TextView) mDialogView.findViewById(R.id.message);
+		mContentView = mDialogView.findViewById(R.id.dialog_content);
+		mMessageView = mDialogView.findViewById(R.id.message);
 
-		mNegativeButton = (Button) mDialogView
+		mNegativeButton = mDialogView
 				.findViewById(R.id.negativeButton);
-		mPositiveButton = (Button) mDialogView
+		mPositiveButton = mDialogView
 				.findViewById(R.id.positiveButton);
 	}
 

@@ -29,11 +29,11 @@ public class SheetAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            tvTimeStamp = (TextView) view.findViewById(R.id.tv_timestamp);
-            tvType = (TextView) view.findViewById(R.id.tv_type);
-            tvBtsn = (TextView) view.findViewById(R.id.tv_btsn);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
-            tvStatus = (TextView) view.findViewById(R.id.tv_status);
+            tvTimeStamp = view.findViewById(R.id.tv_timestamp);
+            tvType = view.findViewById(R.id.tv_type);
+            tvBtsn = view.findViewById(R.id.tv_btsn);
+            tvContent = view.findViewById(R.id.tv_content);
+            tvStatus = view.findViewById(R.id.tv_status);
         }
 
         public TextView getTvBtsn() {
