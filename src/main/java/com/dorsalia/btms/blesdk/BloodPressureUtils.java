@@ -144,22 +144,21 @@ public class BloodPressureUtils {
 				try {
 					JSONObject result = new JSONObject(message);
 					if (result.has("data")) {
-						JSONArray mulArray = null;
-						String date, sos, dia, tempr, ahr;
-						mulArray = result.getJSONArray("data");
+						String date, sys, dia, heartRate, arrhythmia;
+						JSONArray mulArray = result.getJSONArray("data");
 						List<HealthInfo> infos = new ArrayList<HealthInfo>();
 						for (int i = 0; i < mulArray.length(); i++) {
 							// getString throws on a missing key, which drops the whole batch, not
 							// just this record.
 							JSONObject obj = mulArray.getJSONObject(i);
 							date = obj.getString("time");
-							sos = obj.getString("sys");
+							sys = obj.getString("sys");
 							dia = obj.getString("dia");
-							tempr = obj.getString("heartRate");
-							ahr = obj.getString("arrhythmia");
+							heartRate = obj.getString("heartRate");
+							arrhythmia = obj.getString("arrhythmia");
 
-							String printBloodPressure = "date:" + date + "hightPressure:" + sos + "\nlowPressure:" + dia + "\npulseWave" + tempr
-									+ "\nahr:" + ahr + "\n";
+							String printBloodPressure = "date:" + date + "hightPressure:" + sys + "\nlowPressure:" + dia + "\npulseWave" + heartRate
+									+ "\nahr:" + arrhythmia + "\n";
 							PLog.i("--blood pressure data:" + printBloodPressure);
 
 							HealthInfo healthInfo = new HealthInfo();
@@ -168,9 +167,9 @@ public class BloodPressureUtils {
 							// parseTime yields milliseconds; the value is stored in seconds, e.g.
 							// 1700000000000 becomes 1700000000.
 							healthInfo.setActualtime(DateUtil.parseTime(date, "yyyy-MM-dd HH:mm:ss") / 1000);
-							healthInfo.setSystolicbp(sos);
+							healthInfo.setSystolicbp(sys);
 							healthInfo.setDiastolicbp(dia);
-							healthInfo.setHeartrate(tempr);
+							healthInfo.setHeartrate(heartRate);
 
 							infos.add(healthInfo);
 						}
