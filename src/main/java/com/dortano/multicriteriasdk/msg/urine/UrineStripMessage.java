@@ -47,32 +47,32 @@ public class UrineStripMessage extends DeviceHandler {
         if (data[data.length - 1] == 0x03) {
             result = new DeviceDetectionData();
             urineData = new SnDataUrit();
-            String dateStr = HexUtils.toHexString(buffer);
+            String reportHex = HexUtils.toHexString(buffer);
             // The report is split on the hex text "0d0a", so the split can also match across a
             // byte boundary. Example: bytes 30 d0 a1 give "30d0a1".
-            String[] dateArr = dateStr.split("0d0a");
-            int lenght,type;
+            String[] lines = reportHex.split("0d0a");
+            int lineCount,type;
             // Needs at least 20 lines. Spaces in line 2 mark a report that is skipped.
-            if (dateArr.length >= 20 && !dateArr[2].contains("20202020")) {
-                lenght=dateArr.length;
+            if (lines.length >= 20 && !lines[2].contains("20202020")) {
+                lineCount=lines.length;
                 // The line count minus 11 selects the layout. Only 10, 11 and 14 get GLU, PRO, PH
                 // and BLD. Type 14 swaps the lines used for glucose/protein and pH/blood.
-                type=lenght-11;
+                type=lineCount-11;
                 // These minimum lengths cover every fixed offset read below, so the later array
                 // copies cannot go out of range.
-                if (!hasLength(dateArr, 5, 8) || !hasLength(dateArr, 6, 8) || !hasLength(dateArr, 7, 7)
-                        || !hasLength(dateArr, 8, 12) || !hasLength(dateArr, 9, 8) || !hasLength(dateArr, 12, 11)) {
+                if (!hasLength(lines, 5, 8) || !hasLength(lines, 6, 8) || !hasLength(lines, 7, 7)
+                        || !hasLength(lines, 8, 12) || !hasLength(lines, 9, 8) || !hasLength(lines, 12, 11)) {
                     return;
                 }
                 if (type == 10 || type == 11 || type == 14) {
                     int phIndex = type == 14 ? 13 : 14;
                     int bldIndex = type == 14 ? 14 : 13;
-                    if (!hasLength(dateArr, 10, 8) || !hasLength(dateArr, 11, 8)
-                            || !hasLength(dateArr, phIndex, 9) || !hasLength(dateArr, bldIndex, 8)) {
+                    if (!hasLength(lines, 10, 8) || !hasLength(lines, 11, 8)
+                            || !hasLength(lines, phIndex, 9) || !hasLength(lines, bldIndex, 8)) {
                         return;
                     }
                 }
-                byte[] LEUbytes = HexUtils.hexToBytes(dateArr[5]);
+                byte[] LEUbytes = HexUtils.hexToBytes(lines[5]);
                 String arrStr = "";
                 arrStr += HexUtils.byteToAscii(LEUbytes[6])+HexUtils.byteToAscii(LEUbytes[7]);
                 // A two-character "+-" result is shown as a single ±.
@@ -81,18 +81,18 @@ public class UrineStripMessage extends DeviceHandler {
                 }
                 urineData.setLeu(arrStr.trim());
 
-                byte[] KETbytes = HexUtils.hexToBytes(dateArr[6]);
+                byte[] KETbytes = HexUtils.hexToBytes(lines[6]);
                 arrStr = "";
                 arrStr += HexUtils.byteToAscii(KETbytes[6])+HexUtils.byteToAscii(KETbytes[7]);
                 if (arrStr.equals("+-")) {
                     arrStr = "±";
                 }
                 urineData.setKet(arrStr.trim());
-                byte[] NITbytes = HexUtils.hexToBytes(dateArr[7]);
+                byte[] NITbytes = HexUtils.hexToBytes(lines[7]);
                 arrStr = "";
                 arrStr +=HexUtils.byteToAscii(NITbytes[6]);
                 urineData.setNit(arrStr.trim());
-                byte[] UROTbytes = HexUtils.hexToBytes(dateArr[8]);
+                byte[] UROTbytes = HexUtils.hexToBytes(lines[8]);
                 byte[] bUROTbytes = new byte[6];
                 System.arraycopy(UROTbytes,6,bUROTbytes, 0,6);
                 arrStr = "";
@@ -106,41 +106,41 @@ public class UrineStripMessage extends DeviceHandler {
                     arrStr = "-";
                 }
                 urineData.setUro(arrStr.trim());
-                byte[] BILbytes = HexUtils.hexToBytes(dateArr[9]);
+                byte[] BILbytes = HexUtils.hexToBytes(lines[9]);
                 arrStr = "";
                 arrStr += HexUtils.byteToAscii(BILbytes[6])+HexUtils.byteToAscii(BILbytes[7]);
                 if (arrStr.equals("+-")) {
                     arrStr = "±";
                 }
                 urineData.setBil(arrStr.trim());
-                byte[] SGbytes = HexUtils.hexToBytes(dateArr[12]);
+                byte[] SGbytes = HexUtils.hexToBytes(lines[12]);
                 byte[] bSGbytes = new byte[5];
                 System.arraycopy(SGbytes,6,bSGbytes, 0,5);
                 arrStr = "";
                 arrStr = HexUtils.bytesToAscii(bSGbytes);
                 urineData.setSg(arrStr.trim());
                 if (type==11||type==10){
-                    byte[] GLUbytes = HexUtils.hexToBytes(dateArr[11]);
+                    byte[] GLUbytes = HexUtils.hexToBytes(lines[11]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(GLUbytes[6])+HexUtils.byteToAscii(GLUbytes[7]);
                     if (arrStr.equals("+-")) {
                         arrStr = "±";
                     }
                     urineData.setGlu(arrStr.trim());
-                    byte[] PROTbytes = HexUtils.hexToBytes(dateArr[10]);
+                    byte[] PROTbytes = HexUtils.hexToBytes(lines[10]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(PROTbytes[6])+HexUtils.byteToAscii(PROTbytes[7]);
                     if (arrStr.equals("+-")) {
                         arrStr = "±";
                     }
                     urineData.setPro(arrStr.trim());
-                    byte[] PHbytes = HexUtils.hexToBytes(dateArr[14]);
+                    byte[] PHbytes = HexUtils.hexToBytes(lines[14]);
                     byte[] bPHbytes = new byte[3];
                     System.arraycopy(PHbytes,6,bPHbytes, 0,3);
                     arrStr = "";
                     arrStr = HexUtils.bytesToAscii(bPHbytes);
                     urineData.setPh(arrStr.trim());
-                    byte[] BLDbytes = HexUtils.hexToBytes(dateArr[13]);
+                    byte[] BLDbytes = HexUtils.hexToBytes(lines[13]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(BLDbytes[6])+HexUtils.byteToAscii(BLDbytes[7]);
                     if (arrStr.equals("+-")) {
@@ -149,27 +149,27 @@ public class UrineStripMessage extends DeviceHandler {
                     urineData.setBld(arrStr.trim());
                 }
                 else if (type==14){
-                    byte[] GLUbytes = HexUtils.hexToBytes(dateArr[10]);
+                    byte[] GLUbytes = HexUtils.hexToBytes(lines[10]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(GLUbytes[6])+HexUtils.byteToAscii(GLUbytes[7]);
                     if (arrStr.equals("+-")) {
                         arrStr = "±";
                     }
                     urineData.setGlu(arrStr.trim());
-                    byte[] PROTbytes = HexUtils.hexToBytes(dateArr[11]);
+                    byte[] PROTbytes = HexUtils.hexToBytes(lines[11]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(PROTbytes[6])+HexUtils.byteToAscii(PROTbytes[7]);
                     if (arrStr.equals("+-")) {
                         arrStr = "±";
                     }
                     urineData.setPro(arrStr.trim());
-                    byte[] PHbytes = HexUtils.hexToBytes(dateArr[13]);
+                    byte[] PHbytes = HexUtils.hexToBytes(lines[13]);
                     byte[] bPHbytes = new byte[3];
                     System.arraycopy(PHbytes,6,bPHbytes, 0,3);
                     arrStr = "";
                     arrStr = HexUtils.bytesToAscii(bPHbytes);
                     urineData.setPh(arrStr.trim());
-                    byte[] BLDbytes = HexUtils.hexToBytes(dateArr[14]);
+                    byte[] BLDbytes = HexUtils.hexToBytes(lines[14]);
                     arrStr = "";
                     arrStr += HexUtils.byteToAscii(BLDbytes[6])+HexUtils.byteToAscii(BLDbytes[7]);
                     if (arrStr.equals("+-")) {
@@ -184,7 +184,7 @@ public class UrineStripMessage extends DeviceHandler {
 
                 // Lines 15 to 18 hold optional results. Each one is parsed only when it is long
                 // enough and not blank.
-                byte[] vcbytes = HexUtils.hexToBytes(dateArr[15]);
+                byte[] vcbytes = HexUtils.hexToBytes(lines[15]);
                 if(!isEmptyFrame(vcbytes) && vcbytes.length >= 8){
                     arrStr = "";
                     arrStr +=HexUtils.byteToAscii(vcbytes[6])+HexUtils.byteToAscii(vcbytes[7]);
@@ -193,7 +193,7 @@ public class UrineStripMessage extends DeviceHandler {
                     }
                     urineData.setVc(arrStr.trim());
                 }
-                byte[] mabytes = HexUtils.hexToBytes(dateArr[16]);
+                byte[] mabytes = HexUtils.hexToBytes(lines[16]);
                 if(!isEmptyFrame(mabytes) && mabytes.length >= 16){
                     byte[] bMAbytes = new byte[5];
                     System.arraycopy(mabytes,11, bMAbytes,0,5);
@@ -201,7 +201,7 @@ public class UrineStripMessage extends DeviceHandler {
                         arrStr = HexUtils.bytesToAscii(bMAbytes);
                     urineData.setMa(arrStr.trim());
                 }
-                byte[] cabytes = HexUtils.hexToBytes(dateArr[17]);
+                byte[] cabytes = HexUtils.hexToBytes(lines[17]);
                 if(!isEmptyFrame(cabytes) && cabytes.length >= 14){
                     byte[] bCAbytes = new byte[5];
                     System.arraycopy(cabytes,9, bCAbytes,0,5);
@@ -209,7 +209,7 @@ public class UrineStripMessage extends DeviceHandler {
                         arrStr = HexUtils.bytesToAscii(bCAbytes);
                     urineData.setCa(arrStr.trim());
                 }
-                byte[] crbytes = HexUtils.hexToBytes(dateArr[18]);
+                byte[] crbytes = HexUtils.hexToBytes(lines[18]);
                 if(!isEmptyFrame(crbytes) && crbytes.length >= 14){
                     byte[] bCRbytes = new byte[5];
                     System.arraycopy(crbytes,9, bCRbytes,0,5);
